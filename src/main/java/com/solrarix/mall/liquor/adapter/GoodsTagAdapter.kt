@@ -1,0 +1,18 @@
+package com.solrarix.mall.liquor.adapter
+
+import android.content.Context
+
+import com.renvafen.adapter.recyclerview.CommonAdapter
+import com.renvafen.adapter.recyclerview.base.ViewHolder
+import com.solrarix.mall.liquor.R
+
+/**
+ * Each tag string is shown unchanged in its own row.
+ */
+class GoodsTagAdapter(context: Context, data: ArrayList<String>, layoutId: Int) : CommonAdapter<String>(context, data, layoutId) {
+
+    override fun convertView(viewHolder: ViewHolder, item: String, position: Int) {
+        viewHolder.setText(R.id.tv_goods_tag, item)
+    }
+
+}

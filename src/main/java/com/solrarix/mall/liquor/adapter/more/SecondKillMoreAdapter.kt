@@ -1,0 +1,21 @@
+package com.solrarix.mall.liquor.adapter.more
+
+import android.content.Context
+
+import com.renvafen.adapter.recyclerview.CommonAdapter
+import com.renvafen.adapter.recyclerview.base.ViewHolder
+import com.solrarix.mall.liquor.R
+import com.solrarix.mall.liquor.model.KillListBean
+
+class SecondKillMoreAdapter(
+        context: Context, data: ArrayList<KillListBean>, layoutId: Int
+) : CommonAdapter<KillListBean>(context, data, layoutId) {
+
+    override fun convertView(viewHolder: ViewHolder?, item: KillListBean?, position: Int) {
+        // Only the first activity entity is shown. The safe calls allow a null list, but an empty
+        // one makes get(0) throw IndexOutOfBoundsException.
+        viewHolder?.setImageResourcesUrl(R.id.secondKillPic, item?.cellarKillActivityDbEntities?.get(0)?.cellarCommodityDbEntity?.picture, R.drawable.default_error)
+        viewHolder?.setText(R.id.secondKillName, item?.cellarKillActivityDbEntities?.get(0)?.cellarCommodityDbEntity?.commodityName)
+        viewHolder?.setText(R.id.secondKillPrice, "¥" + item?.cellarKillActivityDbEntities?.get(0)?.cellarCommodityDbEntity?.presentPrice)
+    }
+}

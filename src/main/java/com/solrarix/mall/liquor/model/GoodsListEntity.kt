@@ -1,0 +1,47 @@
+package com.solrarix.mall.liquor.model
+
+import android.os.Parcelable
+
+import com.google.gson.annotations.SerializedName
+
+import kotlinx.android.parcel.Parcelize
+
+@Parcelize
+data class GoodsListEntity(
+    val categoryId: Int,
+    @SerializedName("commodityId")
+    val goodsId: Int,
+    val storeId: Int,
+    val storeName: String?,
+    @SerializedName("picture")
+    val image: String?,
+    @SerializedName("commodityName")
+    val name: String?,
+    @SerializedName("commodityRotationChartList")
+    val imageList: ArrayList<String>?,
+    @SerializedName("presentPrice")
+    val price: Double,
+    @SerializedName("clubPrice")
+    val vipPrice: Double,
+    @SerializedName("originalPrice")
+    val oldPrice: Double,
+    val labelList: ArrayList<String>?,
+    @SerializedName("integral")
+    val returnPoints: Double,
+    @SerializedName("integralPrice")
+    val pointsPrice: Double,
+    @SerializedName("inventory")
+    var stock: Int,
+    val monthSales: Int,
+    val totalSales: Int,
+    @SerializedName("highPraise")
+    val highComment: Int,
+    @SerializedName("evaluationStarNumbers")
+    val commentMark: Double,
+    var buyNum: Int,
+    @SerializedName("graphicDetailsStr")
+    val detailHtml: String?,
+    var haveCollection: Int,
+    val presellTime: String?,
+    val shareUrl: String?
+) : Parcelable
