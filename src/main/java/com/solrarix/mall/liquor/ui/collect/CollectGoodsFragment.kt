@@ -73,7 +73,7 @@ class CollectGoodsFragment : MVVMFragment<CollectViewModel>() {
     override fun dataObserver() {
         super.dataObserver()
 
-        registerObserver(mViewModel?.collectListData, object : Observer<MultiPageEntity<CollectListEntity>>() {
+        registerObserver(mViewModel?.collectListData, object : Observer<MultiPageEntity<CollectListEntity>> {
             override fun onChange(entity: MultiPageEntity<CollectListEntity>) {
                 // Only a non-cache result stops the refresh indicator, so a cached emission leaves
                 // it spinning.
@@ -113,7 +113,7 @@ class CollectGoodsFragment : MVVMFragment<CollectViewModel>() {
 
         // After a delete succeeds, the list is reloaded from page 1 instead of removing the item
         // locally.
-        registerObserver(mViewModel?.successData, object : Observer<Any>() {
+        registerObserver(mViewModel?.successData, object : Observer<Any> {
             override fun onChange(o: Any) {
                 mActivity.dismissLoading()
                 pr_layout.isRefreshing = true
@@ -123,7 +123,7 @@ class CollectGoodsFragment : MVVMFragment<CollectViewModel>() {
 
         // Any failure, whether from refresh, load-more or delete, sets the load-more footer to its
         // failed state.
-        registerObserver(mViewModel?.errorData, object : Observer<String>() {
+        registerObserver(mViewModel?.errorData, object : Observer<String> {
             override fun onChange(s: String) {
                 mActivity.dismissLoading()
                 pr_layout.isRefreshing = false

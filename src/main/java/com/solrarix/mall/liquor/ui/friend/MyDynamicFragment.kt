@@ -82,7 +82,7 @@ class MyDynamicFragment : MVVMFragment<FriendViewModel>() {
 
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(mViewModel?.dynamicListData, object : Observer<MultiPageEntity<DynamicListEntity>>() {
+        registerObserver(mViewModel?.dynamicListData, object : Observer<MultiPageEntity<DynamicListEntity>> {
             override fun onChange(t : MultiPageEntity<DynamicListEntity>) {
                 // A cached result leaves the indicator running; only a non-cache result stops it.
                 if (!t.isCache) {
@@ -113,7 +113,7 @@ class MyDynamicFragment : MVVMFragment<FriendViewModel>() {
                 }
             }
         })
-        registerObserver(mViewModel?.successData, object : Observer<Any>() {
+        registerObserver(mViewModel?.successData, object : Observer<Any> {
             override fun onChange(t : Any) {
                 mActivity.dismissLoading()
                 SuccessToastUtil.showToast(context, "删除成功")
@@ -122,7 +122,7 @@ class MyDynamicFragment : MVVMFragment<FriendViewModel>() {
                 onPullRefresh()
             }
         })
-        registerObserver(mViewModel?.dynamicLikeData, object : Observer<Int>() {
+        registerObserver(mViewModel?.dynamicLikeData, object : Observer<Int> {
             override fun onChange(t : Int) {
                 // t is the adapter position. The like is toggled locally without a refetch, e.g.
                 // isThumb 0 and thumbNumber 5 become 1 and 6. Any isThumb other than 0 counts as
@@ -137,7 +137,7 @@ class MyDynamicFragment : MVVMFragment<FriendViewModel>() {
                 mLoadMoreWrapper?.notifyItemChanged(t)
             }
         })
-        registerObserver(mViewModel?.errorData, object : Observer<String>() {
+        registerObserver(mViewModel?.errorData, object : Observer<String> {
             override fun onChange(t : String) {
                 mActivity.dismissLoading()
                 pr_layout.isRefreshing = false

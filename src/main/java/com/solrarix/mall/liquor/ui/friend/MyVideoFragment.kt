@@ -123,7 +123,7 @@ class MyVideoFragment : MVVMFragment<FriendViewModel>() {
 
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(mViewModel?.sVideoListData, object : Observer<MultiPageEntity<VideoListEntity>>() {
+        registerObserver(mViewModel?.sVideoListData, object : Observer<MultiPageEntity<VideoListEntity>> {
             override fun onChange(t: MultiPageEntity<VideoListEntity>) {
                 // A cached result arrives before the network reply, so the spinner keeps running
                 // until the fresh data comes in.
@@ -156,7 +156,7 @@ class MyVideoFragment : MVVMFragment<FriendViewModel>() {
                 tv_video_edit.visibility = if (vList.isNullOrEmpty()) View.GONE else View.VISIBLE
             }
         })
-        registerObserver(mViewModel?.successData, object : Observer<Any>() {
+        registerObserver(mViewModel?.successData, object : Observer<Any> {
             override fun onChange(t: Any?) {
                 mActivity.dismissLoading()
                 SuccessToastUtil.showToast(context, "删除成功")
@@ -165,7 +165,7 @@ class MyVideoFragment : MVVMFragment<FriendViewModel>() {
                 onPullRefresh()
             }
         })
-        registerObserver(mViewModel?.errorData, object : Observer<String>() {
+        registerObserver(mViewModel?.errorData, object : Observer<String> {
             override fun onChange(t: String) {
                 mActivity.dismissLoading()
                 pr_layout.isRefreshing = false

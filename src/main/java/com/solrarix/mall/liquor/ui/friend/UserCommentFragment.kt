@@ -184,7 +184,7 @@ class UserCommentFragment : MVVMFragment<FriendViewModel>() {
                     showData(mList)
                 }
             })
-        registerObserver(mViewModel?.successData, object : Observer<Any>() {
+        registerObserver(mViewModel?.successData, object : Observer<Any> {
             override fun onChange(data: Any) {
                 mActivity.dismissLoading()
                 // After a comment is posted, the list reloads from page 1 as a refresh. This
@@ -196,7 +196,7 @@ class UserCommentFragment : MVVMFragment<FriendViewModel>() {
             }
         })
 
-        registerObserver(mViewModel?.errorData, object : Observer<String>() {
+        registerObserver(mViewModel?.errorData, object : Observer<String> {
             override fun onChange(errorMsg: String) {
                 mActivity.dismissLoading()
                 // Every error lands here, including a failed comment post, and each one marks the

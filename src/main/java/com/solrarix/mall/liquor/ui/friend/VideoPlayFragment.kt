@@ -184,19 +184,19 @@ class VideoPlayFragment : MVVMFragment<FriendViewModel>(), View.OnClickListener 
         super.dataObserver()
 
         //视频评论
-        registerObserver(mViewModel?.sVideoCommentData, object : Observer<MultiPageEntity<VideoCommentEntity>>() {
+        registerObserver(mViewModel?.sVideoCommentData, object : Observer<MultiPageEntity<VideoCommentEntity>> {
             override fun onChange(entity: MultiPageEntity<VideoCommentEntity>) {
                 // The title is rebuilt from the server's totalCount, replacing the count taken
                 // from video when the dialog opened.
                 mCommentDialog?.onSVideoCommentSuccess(entity)?.setDialogTitle(entity.totalCount.toString() + "条评论")?.show()
             }
         })
-        registerObserver(mViewModel?.sVideoCommentErrorData, object : Observer<String>() {
+        registerObserver(mViewModel?.sVideoCommentErrorData, object : Observer<String> {
             override fun onChange(errorMsg: String) {
                 mCommentDialog?.onSVideoCommentFailure(errorMsg)
             }
         })
-        registerObserver(mViewModel?.successData, object : Observer<Any>() {
+        registerObserver(mViewModel?.successData, object : Observer<Any> {
             override fun onChange(`object`: Any) {
                 mActivity.dismissLoading()
                 SuccessToastUtil.showToast(context, "评论成功")
@@ -209,14 +209,14 @@ class VideoPlayFragment : MVVMFragment<FriendViewModel>(), View.OnClickListener 
         })
         // The row position goes through the view model and comes back here, so the dialog
         // refreshes only that row.
-        registerObserver(mViewModel?.videoCommentLikeData, object : Observer<Int>() {
+        registerObserver(mViewModel?.videoCommentLikeData, object : Observer<Int> {
             override fun onChange(position: Int) {
                 mActivity.dismissLoading()
                 mCommentDialog?.onRefreshCommentLike(position)
             }
         })
         // This closes the loading shown before adding a comment or liking a comment.
-        registerObserver(mViewModel?.errorData, object : Observer<String>() {
+        registerObserver(mViewModel?.errorData, object : Observer<String> {
             override fun onChange(errorMsg: String) {
                 mActivity.dismissLoading()
                 UIUtils.showToast(context, errorMsg)

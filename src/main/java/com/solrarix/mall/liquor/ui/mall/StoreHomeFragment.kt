@@ -232,7 +232,7 @@ class StoreHomeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
         super.dataObserver()
         // This only ever sets the collected icon. A store that is not collected keeps whatever
         // icon the title bar already shows.
-        registerObserver(mViewModel?.storeDetailData, object : Observer<StoreListEntity>() {
+        registerObserver(mViewModel?.storeDetailData, object : Observer<StoreListEntity> {
             override fun onChange(data: StoreListEntity?) {
                 store = data
                 if (store != null && store!!.haveCollection == 1)
@@ -252,7 +252,7 @@ class StoreHomeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
                 mViewModel?.getGoodsBigClassify(store?.storeId)
             }
         })
-        registerObserver(mViewModel?.goodsBigClassifyData, object : Observer<List<GoodsClassifyEntity>>() {
+        registerObserver(mViewModel?.goodsBigClassifyData, object : Observer<List<GoodsClassifyEntity>> {
             override fun onChange(data: List<GoodsClassifyEntity>?) {
                 mActivity.dismissLoading()
                 if (!data.isNullOrEmpty()) {
@@ -260,7 +260,7 @@ class StoreHomeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
                 }
             }
         })
-        registerObserver(mViewModel?.goodsListData, object : Observer<MultiPageEntity<GoodsListEntity>>() {
+        registerObserver(mViewModel?.goodsListData, object : Observer<MultiPageEntity<GoodsListEntity>> {
             override fun onChange(data: MultiPageEntity<GoodsListEntity>?) {
                 mActivity.dismissLoading()
                 val searchList = data?.list
@@ -275,7 +275,7 @@ class StoreHomeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
         })
         // The response body is ignored. The action taken is inferred from the local haveCollection
         // before the call, and the flag is flipped here to match.
-        registerObserver(mViewModel?.addAndCancelCollectData, object : Observer<Any>() {
+        registerObserver(mViewModel?.addAndCancelCollectData, object : Observer<Any> {
             override fun onChange(data: Any?) {
                 mActivity.dismissLoading()
                 if (store != null && store!!.haveCollection == 1) {
@@ -300,7 +300,7 @@ class StoreHomeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
                 }
             }
         })
-        registerObserver(mViewModel?.errorData, object : Observer<String>() {
+        registerObserver(mViewModel?.errorData, object : Observer<String> {
             override fun onChange(data: String?) {
                 mActivity.dismissLoading()
                 UIUtils.showToast(context, data)

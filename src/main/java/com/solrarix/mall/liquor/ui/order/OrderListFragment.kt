@@ -123,7 +123,7 @@ class OrderListFragment : MVVMFragment<OrderViewModel>() {
     override fun dataObserver() {
         super.dataObserver()
         //订单列表数据
-        registerObserver(mViewModel?.orderListData, object : Observer<MultiPageEntity<OrderListEntity>>() {
+        registerObserver(mViewModel?.orderListData, object : Observer<MultiPageEntity<OrderListEntity>> {
             override fun onChange(entity: MultiPageEntity<OrderListEntity>) {
                 // Cached results may arrive before the network result; only a non-cached one stops
                 // the spinner.
@@ -160,7 +160,7 @@ class OrderListFragment : MVVMFragment<OrderViewModel>() {
         })
 
         //申请退款
-        registerObserver(mViewModel?.orderRefundData, object : Observer<Any>() {
+        registerObserver(mViewModel?.orderRefundData, object : Observer<Any> {
             override fun onChange(t: Any) {
                 mActivity.dismissLoading()
                 SuccessToastUtil.showToast(context, "提交成功\n请等待工作人员审核")
@@ -171,7 +171,7 @@ class OrderListFragment : MVVMFragment<OrderViewModel>() {
         })
 
         //确认收货
-        registerObserver(mViewModel?.orderReceiveData, object : Observer<Any>() {
+        registerObserver(mViewModel?.orderReceiveData, object : Observer<Any> {
             override fun onChange(t: Any) {
                 mActivity.dismissLoading()
 
@@ -187,7 +187,7 @@ class OrderListFragment : MVVMFragment<OrderViewModel>() {
         })
 
         //获取数据错误
-        registerObserver(mViewModel?.errorData, object : Observer<String>() {
+        registerObserver(mViewModel?.errorData, object : Observer<String> {
             override fun onChange(t: String) {
                 mActivity.dismissLoading()
                 pr_layout.isRefreshing = false

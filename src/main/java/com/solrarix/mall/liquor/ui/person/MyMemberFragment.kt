@@ -65,7 +65,7 @@ class MyMemberFragment : MVVMFragment<MyMemberViewModel>() {
 
     override fun dataObserver() {
         super.dataObserver()
-        val goodsList = object : Observer<MultiPageEntity<GoodsListEntity>>() {
+        val goodsList = object : Observer<MultiPageEntity<GoodsListEntity>> {
             override fun onChange(entity: MultiPageEntity<GoodsListEntity>) {
                 entity.list?.let {
                     if (it.isNotEmpty()) {
@@ -92,21 +92,21 @@ class MyMemberFragment : MVVMFragment<MyMemberViewModel>() {
         }
         registerObserver(mViewModel?.goodsListData, goodsList)
 
-        val getMemberPrice = object : Observer<String>() {
+        val getMemberPrice = object : Observer<String> {
             override fun onChange(money: String) {
                 mAdapter?.showMemberPayMoney(money)
             }
         }
         registerObserver(mViewModel?.memberPriceData, getMemberPrice)
 
-        val memberRecharge = object : Observer<OrderPayModel>() {
+        val memberRecharge = object : Observer<OrderPayModel> {
             override fun onChange(model: OrderPayModel) {
                 memberRechargeSuccess(model.data, model.payType)
             }
         }
         registerObserver(mViewModel?.memberRechargeData, memberRecharge)
 
-        val paySuccess = object : Observer<Any>() {
+        val paySuccess = object : Observer<Any> {
             override fun onChange(o: Any) {
                 showPaySuccess()
                 // User info is reloaded after a successful payment so the header shows the new
@@ -116,14 +116,14 @@ class MyMemberFragment : MVVMFragment<MyMemberViewModel>() {
         }
         registerObserver(mViewModel?.successData, paySuccess)
 
-        val getUserInfo = object : Observer<UserInfoEntity>() {
+        val getUserInfo = object : Observer<UserInfoEntity> {
             override fun onChange(entity: UserInfoEntity) {
                 mAdapter?.showMemberInfo()
             }
         }
         registerObserver(mViewModel?.userInfoData, getUserInfo)
 
-        val errorData = object : Observer<String>() {
+        val errorData = object : Observer<String> {
             override fun onChange(msg: String) {
                 // Any error ends the loading state and marks a pending load-more as failed.
                 mActivity.dismissLoading()

@@ -89,7 +89,7 @@ class CouponListFragment : MVVMFragment<WalletViewModel>() {
 
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(getMViewModel()?.couponListData, object : Observer<MultiPageEntity<UserCouponEntity>>() {
+        registerObserver(getMViewModel()?.couponListData, object : Observer<MultiPageEntity<UserCouponEntity>> {
             override fun onChange(entity: MultiPageEntity<UserCouponEntity>) {
                 // Cached results leave the spinner running, and only the network result stops it.
                 if (!entity.isCache) {
@@ -123,7 +123,7 @@ class CouponListFragment : MVVMFragment<WalletViewModel>() {
                 }
             }
         })
-        registerObserver(getMViewModel()?.errorData, object : Observer<String>() {
+        registerObserver(getMViewModel()?.errorData, object : Observer<String> {
             override fun onChange(s: String) {
                 pr_layout.isRefreshing = false
                 showLoadMoreFailed(mLoadMoreWrapper)

@@ -110,7 +110,7 @@ class CouponSelectFragment : MVVMFragment<WalletViewModel>() {
 
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(getMViewModel()?.couponListData, object : Observer<MultiPageEntity<UserCouponEntity>>() {
+        registerObserver(getMViewModel()?.couponListData, object : Observer<MultiPageEntity<UserCouponEntity>> {
             override fun onChange(entity: MultiPageEntity<UserCouponEntity>) {
                 // Cached results leave the spinner running, and only the network result stops it.
                 if (!entity.isCache) {
@@ -139,7 +139,7 @@ class CouponSelectFragment : MVVMFragment<WalletViewModel>() {
                 }
             }
         })
-        registerObserver(getMViewModel()?.errorData, object : Observer<String>() {
+        registerObserver(getMViewModel()?.errorData, object : Observer<String> {
             override fun onChange(s: String) {
                 pr_layout.isRefreshing = false
                 // Any error, a refresh included, marks the load-more footer as failed.

@@ -55,7 +55,7 @@ class MyCoinFragment : MVVMFragment<WalletViewModel>() {
 
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(mViewModel?.coinBillData, object : Observer<MultiPageEntity<CoinBillEntity>>() {
+        registerObserver(mViewModel?.coinBillData, object : Observer<MultiPageEntity<CoinBillEntity>> {
             override fun onChange(entity: MultiPageEntity<CoinBillEntity>) {
                 // The list is cleared before refilling, so a null or empty page leaves the bill
                 // list empty instead of showing old rows.
@@ -66,7 +66,7 @@ class MyCoinFragment : MVVMFragment<WalletViewModel>() {
                 showData(mList)
             }
         })
-        registerObserver(mViewModel?.errorData, object : Observer<String>() {
+        registerObserver(mViewModel?.errorData, object : Observer<String> {
             override fun onChange(s: String) {
                 UIUtils.showToast(context, s)
             }

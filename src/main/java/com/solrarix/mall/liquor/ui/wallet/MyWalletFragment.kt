@@ -65,7 +65,7 @@ class MyWalletFragment : MVVMFragment<WalletViewModel>() {
 
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(mViewModel?.walletBillData, object : Observer<MultiPageEntity<WalletBillEntity>>() {
+        registerObserver(mViewModel?.walletBillData, object : Observer<MultiPageEntity<WalletBillEntity>> {
             override fun onChange(entity: MultiPageEntity<WalletBillEntity>) {
                 // The list is cleared first, so a null or empty page empties the shown bills. The
                 // adapter shares this list instance.
@@ -77,17 +77,17 @@ class MyWalletFragment : MVVMFragment<WalletViewModel>() {
             }
         })
         // A recharge order came back, so the matching payment SDK is started.
-        registerObserver(mViewModel?.walletRechargeData, object : Observer<OrderPayModel>() {
+        registerObserver(mViewModel?.walletRechargeData, object : Observer<OrderPayModel> {
             override fun onChange(model: OrderPayModel) {
                 walletRechargeSuccess(model.data, model.payType)
             }
         })
-        registerObserver(mViewModel?.successData, object : Observer<Any>() {
+        registerObserver(mViewModel?.successData, object : Observer<Any> {
             override fun onChange(data: Any) {
                 showPaySuccess()
             }
         })
-        registerObserver(mViewModel?.errorData, object : Observer<String>() {
+        registerObserver(mViewModel?.errorData, object : Observer<String> {
             override fun onChange(s: String) {
                 // Errors also end the loading shown when a payment type is picked. Otherwise the
                 // spinner would stay up after a failed recharge request.
