@@ -207,7 +207,7 @@ class VideoCommentDialog(context: Context) : CustomDialog(context), View.OnClick
                     )
             )
 
-            val emptyWrapper = object : EmptyWrapper<VideoCommentEntity>(context, mAdapter) {
+            val emptyWrapper = object : EmptyWrapper(context, mAdapter) {
                 public override fun convertEmptyView(emptyView: View) {
                     super.convertEmptyView(emptyView)
                     val mEmptyTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)

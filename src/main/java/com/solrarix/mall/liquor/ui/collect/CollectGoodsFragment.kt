@@ -143,7 +143,7 @@ class CollectGoodsFragment : MVVMFragment<CollectViewModel>() {
             val color = mActivity.resources.getColor(R.color.line_color)
             rv_collect_goods.addItemDecoration(RecycleViewDivider(mActivity, 0, 1, color))
 
-            var emptyWrapper = object : EmptyWrapper<CollectListEntity>(mContext, mAdapter) {
+            var emptyWrapper = object : EmptyWrapper(mContext, mAdapter) {
                 override fun convertEmptyView(emptyView: View) {
                     super.convertEmptyView(emptyView)
                     val tvTitle = emptyView.findViewById<TextView>(R.id.tv_empty_title)
