@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        mActivity = (BaseActivity) getActivity();
+        if (getActivity() instanceof BaseActivity) mActivity = (BaseActivity) getActivity();
         this.context = context;
     }
 

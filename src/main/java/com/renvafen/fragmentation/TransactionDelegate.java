@@ -56,7 +56,7 @@ public class TransactionDelegate {
         post(new Runnable() {
             @Override
             public void run() {
-                if (fm.isDestroyed()) return;
+                if (dead(fm)) return;
                 FragmentAnimator a = to.animator(mActivity);
                 String tag = to.getClass().getName();
                 FragmentTransaction ft = fm.beginTransaction()
@@ -73,7 +73,7 @@ public class TransactionDelegate {
         post(new Runnable() {
             @Override
             public void run() {
-                if (fm.isDestroyed()) return;
+                if (dead(fm)) return;
                 FragmentTransaction ft = fm.beginTransaction();
                 for (int i = 0; i < tos.length; i++) {
                     ft.add(containerId, tos[i], tos[i].getClass().getName());
@@ -88,7 +88,7 @@ public class TransactionDelegate {
         post(new Runnable() {
             @Override
             public void run() {
-                if (fm.isDestroyed() || show == hide) return;
+                if (dead(fm) || show == hide) return;
                 FragmentTransaction ft = fm.beginTransaction().show(show);
                 if (hide != null) {
                     ft.hide(hide);
@@ -110,7 +110,7 @@ public class TransactionDelegate {
         post(new Runnable() {
             @Override
             public void run() {
-                if (fm.isDestroyed()) return;
+                if (dead(fm)) return;
                 if (from == null) {
                     Log.w(TAG, "start: no fragment to start " + to.getClass().getSimpleName() + " from");
                     return;
@@ -149,7 +149,7 @@ public class TransactionDelegate {
         post(new Runnable() {
             @Override
             public void run() {
-                if (fm.isDestroyed() || from == null) return;
+                if (dead(fm) || from == null) return;
                 int container = from.getId();
                 mActivity.mPopMultipleNoAnim = true;
                 mPopTop = null;
@@ -169,7 +169,7 @@ public class TransactionDelegate {
         post(new Runnable() {
             @Override
             public void run() {
-                if (fm.isDestroyed() || from == null) return;
+                if (dead(fm) || from == null) return;
                 int container = from.getId();
                 mPopTop = null;
                 popToNow(fm, targetName, includeTarget, Integer.MAX_VALUE);
@@ -182,7 +182,7 @@ public class TransactionDelegate {
         post(new Runnable() {
             @Override
             public void run() {
-                if (fm.isDestroyed() || fm.getBackStackEntryCount() == 0) return;
+                if (dead(fm) || fm.getBackStackEntryCount() == 0) return;
                 BaseFragment top = SupportHelper.getTopFragment(fm);
                 fm.popBackStackImmediate();
                 deliverResult(fm, top);
@@ -195,7 +195,7 @@ public class TransactionDelegate {
         post(new Runnable() {
             @Override
             public void run() {
-                if (fm.isDestroyed()) return;
+                if (dead(fm)) return;
                 popToNow(fm, targetName, includeTarget, popAnim);
                 if (afterPop != null) afterPop.run();
             }
@@ -271,6 +271,10 @@ public class TransactionDelegate {
         if (from instanceof BaseFragment) {
             ((BaseFragment) from).onFragmentResult(requestCode, args.getInt(KEY_RESULT_CODE), args.getBundle(KEY_RESULT_DATA));
         }
+    }
+
+    private static boolean dead(FragmentManager fm) {
+        return fm == null || fm.isDestroyed();
     }
 
     static Bundle arguments(BaseFragment f) {
