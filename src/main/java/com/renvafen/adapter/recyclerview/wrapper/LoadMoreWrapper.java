@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 /**
  * Adds a footer below a non-empty list: mode 0 shows the loading footer and asks the listener for
- * the next page once it is bound, mode 1 the no-more footer, mode 2 the failed footer (a tap
+ * the next page when it is bound, mode 1 the no-more footer, mode 2 the failed footer (a tap
  * retries).
  */
 public class LoadMoreWrapper extends WrapperAdapter {
@@ -15,7 +15,8 @@ public class LoadMoreWrapper extends WrapperAdapter {
     private final RecyclerView mRecyclerView;
     private final int[] mFooterLayoutIds = new int[3];
     private int mMode;
-    private boolean mLoading;
+    /** Inner row count when the last load was asked for, -1 when none is pending. */
+    private int mLoadingAt = -1;
     private OnLoadMoreListener mOnLoadMoreListener;
 
     public LoadMoreWrapper(Context context, RecyclerView.Adapter adapter, RecyclerView recyclerView) {
@@ -48,7 +49,7 @@ public class LoadMoreWrapper extends WrapperAdapter {
      */
     public void showLoadMode(int mode) {
         mMode = mode;
-        mLoading = false;
+        mLoadingAt = -1;
         notifyDataSetChanged();
     }
 
@@ -83,8 +84,10 @@ public class LoadMoreWrapper extends WrapperAdapter {
 
     @Override
     void bindExtra(RecyclerView.ViewHolder holder, int position) {
-        if (mMode != 0 || mLoading || mOnLoadMoreListener == null) return;
-        mLoading = true;
+        // One request per page: asked again only once rows have arrived or the mode was reset.
+        int count = mInnerAdapter.getItemCount();
+        if (mMode != 0 || mLoadingAt == count || mOnLoadMoreListener == null) return;
+        mLoadingAt = count;
         mRecyclerView.post(new Runnable() {
             @Override
             public void run() {
