@@ -58,7 +58,8 @@ class AccountRoutes {
             JsonObject m = q.me();
             for (String k : new String[]{"headPortrait", "nickname", "gender", "birthday", "individualitySignature",
                     "photoAlbum", "province", "city", "selfIntroduction"})
-                if (q.params.containsKey(k)) m.addProperty(k, q.all(k).get(0));
+                if (k.equals("gender") && q.p(k) != null) m.addProperty(k, q.i(k, 1));
+                else if (q.params.containsKey(k) && !k.equals("gender")) m.addProperty(k, q.all(k).get(0));
             return null;
         });
         r.put("app/cellarmemberdb/toBind", q -> {
@@ -243,7 +244,8 @@ class AccountRoutes {
         for (String k : new String[]{"contact", "contactPhone", "provinceName", "cityName", "countyName", "mapAddress",
                 "detailedAddress", "latitude", "longitude", "isDefault"})
             if (q.p(k) != null) {
-                if (k.equals("latitude") || k.equals("longitude") || k.equals("isDefault")) a.addProperty(k, q.d(k, 0));
+                if (k.equals("isDefault")) a.addProperty(k, q.i(k, 0));
+                else if (k.equals("latitude") || k.equals("longitude")) a.addProperty(k, q.d(k, 0));
                 else a.addProperty(k, q.p(k));
             }
         if (first) a.addProperty("isDefault", 1);

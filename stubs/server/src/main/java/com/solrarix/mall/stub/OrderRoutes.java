@@ -232,7 +232,7 @@ class OrderRoutes {
                 "totalOrderAmount", money(goodsSum + freight), "actualOrderAmount", money(Math.max(0, goodsSum + freight - storeCut - couponCut)),
                 "integralPrice", 0, "orderStatus", -1, "orderType", orderType, "isHave", isHave, "cellarOrderDetailsDbEntities", details));
         o.addProperty("orderNo", String.format("%s%06d", now().replaceAll("\\D", ""), l(o, "orderId")));
-        for (JsonElement e : details) e.getAsJsonObject().addProperty("orderId", l(o, "orderId"));
+        for (JsonElement e : o.getAsJsonArray("cellarOrderDetailsDbEntities")) e.getAsJsonObject().addProperty("orderId", l(o, "orderId"));
         if (address != null) for (String k : new String[]{"provinceName", "cityName", "countyName", "detailedAddress", "contact", "contactPhone"})
             o.addProperty(k, s(address, k));
         return o;
