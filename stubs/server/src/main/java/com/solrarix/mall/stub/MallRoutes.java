@@ -58,7 +58,7 @@ class MallRoutes {
         r.put("app/cellarcategorydb/listTwoLevel", q -> {
             List<JsonObject> out = categories(q.l("storeId", 0), q.l("categoryId", 0));
             for (JsonObject c : out)
-                c.add("cellarCommodityDbEntities", GSON.toJsonTree(sortGoods(s.rows("goods", g -> l(g, "categoryId") == l(c, "categoryId")), q.p("sort"))
+                c.add("cellarCommodityDbEntities", GSON.toJsonTree(sortGoods(s.rows("goods", g -> l(g, "categoryId") == l(c, "categoryId")), q.p("sort"), "presentPrice")
                         .stream().map(g -> goodsOut(g, null)).collect(Collectors.toList())));
             return out;
         });
@@ -66,12 +66,12 @@ class MallRoutes {
             String key = q.p("key"), pick = q.p("haveHandpick");
             Long store = q.p("storeId") == null ? null : q.l("storeId", 0);
             countSearch(key);
-            return goodsPage(q, g -> (store == null || l(g, "storeId") == store) && matches(g, "commodityName", key)
+            return goodsPage(q, "presentPrice", g -> (store == null || l(g, "storeId") == store) && matches(g, "commodityName", key)
                     && (pick == null || pick.equals(s(g, "haveHandpick"))));
         });
         r.put("app/cellarcommoditydb/listIntegral", q -> {
             String key = q.p("key");
-            return goodsPage(q, g -> d(g, "integralPrice") > 0 && matches(g, "commodityName", key));
+            return goodsPage(q, "integralPrice", g -> d(g, "integralPrice") > 0 && matches(g, "commodityName", key));
         });
         r.put("app/cellarcommoditydb/guessYouLike", q -> {
             JsonObject v = q.viewer();
@@ -316,17 +316,17 @@ class MallRoutes {
         }).collect(Collectors.toList());
     }
 
-    private JsonObject goodsPage(Req q, Predicate<JsonObject> filter) {
+    private JsonObject goodsPage(Req q, String priceKey, Predicate<JsonObject> filter) {
         JsonObject v = q.viewer();
-        return page(q, sortGoods(s.rows("goods", filter), q.p("sort")).stream().map(g -> goodsOut(g, v)).collect(Collectors.toList()));
+        return page(q, sortGoods(s.rows("goods", filter), q.p("sort"), priceKey).stream().map(g -> goodsOut(g, v)).collect(Collectors.toList()));
     }
 
-    static List<JsonObject> sortGoods(List<JsonObject> goods, String sort) {
+    static List<JsonObject> sortGoods(List<JsonObject> goods, String sort, String priceKey) {
         Comparator<JsonObject> c = null;
         if ("1".equals(sort)) c = Comparator.comparingDouble((JsonObject g) -> d(g, "totalSales")).reversed();
         if ("2".equals(sort)) c = Comparator.comparing((JsonObject g) -> String.valueOf(s(g, "creationTime"))).reversed();
-        if ("3".equals(sort)) c = Comparator.comparingDouble((JsonObject g) -> d(g, "presentPrice"));
-        if ("4".equals(sort)) c = Comparator.comparingDouble((JsonObject g) -> d(g, "presentPrice")).reversed();
+        if ("3".equals(sort)) c = Comparator.comparingDouble((JsonObject g) -> d(g, priceKey));
+        if ("4".equals(sort)) c = Comparator.comparingDouble((JsonObject g) -> d(g, priceKey)).reversed();
         if ("5".equals(sort)) c = Comparator.comparingDouble((JsonObject g) -> d(g, "evaluationStarNumbers")).reversed();
         if (c != null) goods.sort(c);
         return goods;

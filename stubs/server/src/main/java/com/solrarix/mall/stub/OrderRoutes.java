@@ -215,8 +215,8 @@ class OrderRoutes {
         if (memberCouponId != 0) {
             JsonObject mc = s.find("memberCoupons", "memberCouponId", memberCouponId);
             if (mc == null || l(mc, "memberId") != l(me, "memberId")) throw new Fail("优惠券不存在");
-            JsonObject c = mall.memberCouponOut(mc).getAsJsonObject("cellarCouponDbEntity");
-            if (i(mall.memberCouponOut(mc), "usingState") != 0) throw new Fail("优惠券已使用或已过期");
+            JsonObject out = mall.memberCouponOut(mc), c = out.getAsJsonObject("cellarCouponDbEntity");
+            if (i(out, "usingState") != 0) throw new Fail("优惠券已使用或已过期");
             if (l(c, "storeId") != storeId || goodsSum < d(c, "full")) throw new Fail("优惠券不满足使用条件");
             couponCut = d(c, "reductionOf");
             mc.addProperty("usingState", 1);
