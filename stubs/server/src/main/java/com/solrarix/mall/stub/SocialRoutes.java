@@ -42,13 +42,7 @@ class SocialRoutes {
                     "imageContent", images == null ? "" : images, "state", 1));
             return null;
         });
-        r.put("app/cellarmemberdynamicdb/delete", q -> {
-            long me = l(q.me(), "memberId");
-            List<Long> ids = ids(q.need("memberDynamicIds"));
-            ids.removeIf(id -> s.find("dynamics", "memberDynamicId", id) == null || l(s.find("dynamics", "memberDynamicId", id), "memberId") != me);
-            for (String t : new String[]{"dynamics", "dynamicComments", "dynamicThumbs"}) s.remove(t, x -> ids.contains(l(x, "memberDynamicId")));
-            return null;
-        });
+        r.put("app/cellarmemberdynamicdb/delete", q -> deleteOwn(q, "memberDynamicIds", "memberDynamicId", "dynamics", "dynamicComments", "dynamicThumbs"));
         r.put("app/cellarmemberdynamicthumbdb/save", q -> toggle(q.me(), "dynamicThumbs", "memberDynamicId",
                 l(s.get("dynamics", "memberDynamicId", q.l("memberDynamicId", 0), "动态"), "memberDynamicId")));
         r.put("app/cellarmemberdynamiccommentdb/list", q -> {
@@ -77,13 +71,7 @@ class SocialRoutes {
         });
         r.put("app/cellarmembervideodb/thumb", q -> toggle(q.me(), "videoThumbs", "memberVideoId",
                 l(s.get("videos", "memberVideoId", q.l("memberVideoId", 0), "视频"), "memberVideoId")));
-        r.put("app/cellarmembervideodb/delete", q -> {
-            long me = l(q.me(), "memberId");
-            List<Long> ids = ids(q.need("memberVideoIds"));
-            ids.removeIf(id -> s.find("videos", "memberVideoId", id) == null || l(s.find("videos", "memberVideoId", id), "memberId") != me);
-            for (String t : new String[]{"videos", "videoComments", "videoThumbs"}) s.remove(t, x -> ids.contains(l(x, "memberVideoId")));
-            return null;
-        });
+        r.put("app/cellarmembervideodb/delete", q -> deleteOwn(q, "memberVideoIds", "memberVideoId", "videos", "videoComments", "videoThumbs"));
         r.put("app/cellarmembervideocommentdb/list", q -> {
             JsonObject v = q.viewer();
             long id = q.l("memberVideoId", 0);
@@ -169,6 +157,15 @@ class SocialRoutes {
 
     private List<Long> following(long me) {
         return s.rows("follows", f -> l(f, "attentionMemberId") == me).stream().map(f -> l(f, "beAttentionMemberId")).collect(Collectors.toList());
+    }
+
+    /** Deletes the caller's own rows of tables[0] named in the comma list, with their rows in the other tables. */
+    private Object deleteOwn(Req q, String param, String key, String... tables) {
+        long me = l(q.me(), "memberId");
+        List<Long> ids = ids(q.need(param));
+        ids.removeIf(id -> s.find(tables[0], key, id) == null || l(s.find(tables[0], key, id), "memberId") != me);
+        for (String t : tables) s.remove(t, x -> ids.contains(l(x, key)));
+        return null;
     }
 
     private Object toggle(JsonObject me, String table, String key, long id) {
