@@ -112,7 +112,7 @@ public abstract class BaseFragment extends Fragment {
         Animation anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
         if (enter && !mEnterAnimDone && !mEnterAnimRunning) {
             mEnterAnimRunning = true;
-            mActivity.mFragmentClickable = false;
+            if (mActivity != null) mActivity.mFragmentClickable = false;
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -133,8 +133,8 @@ public abstract class BaseFragment extends Fragment {
     private void dispatchEnterAnimationEnd() {
         if (mEnterAnimDone || getView() == null) return;
         mEnterAnimDone = true;
+        if (mEnterAnimRunning && mActivity != null) mActivity.mFragmentClickable = true;
         mEnterAnimRunning = false;
-        if (mActivity != null) mActivity.mFragmentClickable = true;
         onEnterAnimationEnd(mSavedInstanceState);
     }
 

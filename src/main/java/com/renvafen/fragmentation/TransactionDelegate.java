@@ -124,7 +124,7 @@ public class TransactionDelegate {
                     if (exist instanceof BaseFragment && exist.isAdded() && !exist.isRemoving()
                             && popToNow(fm, tag, false, Integer.MAX_VALUE)) return;
                 }
-                if (type == 1) {
+                if (type == 1 && from.getFragmentManager() == fm) {
                     Bundle args = arguments(to);
                     args.putInt(KEY_REQUEST_CODE, requestCode);
                     args.putInt(KEY_RESULT_CODE, 0);
