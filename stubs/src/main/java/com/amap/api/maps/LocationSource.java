@@ -1,0 +1,14 @@
+// Stand-in for the AMap SDK's LocationSource interface.
+package com.amap.api.maps;
+
+import android.location.Location;
+
+public interface LocationSource {
+    interface OnLocationChangedListener {
+        void onLocationChanged(Location location);
+    }
+
+    void activate(OnLocationChangedListener listener);
+
+    void deactivate();
+}
