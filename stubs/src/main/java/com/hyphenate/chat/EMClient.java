@@ -24,10 +24,6 @@ public class EMClient {
     private String currentUser;
 
     private EMClient() {
-        for (String pair : System.getProperty("mall.im.accounts", "").split(",")) {
-            int i = pair.indexOf(':');
-            if (i > 0) accounts.put(pair.substring(0, i).trim(), pair.substring(i + 1).trim());
-        }
     }
 
     public static EMClient getInstance() {
@@ -49,14 +45,14 @@ public class EMClient {
     public synchronized void createAccount(String username, String password) throws HyphenateException {
         if (username == null || username.isEmpty()) throw new HyphenateException(EMError.INVALID_USER_NAME, "Invalid user name");
         if (password == null || password.isEmpty()) throw new HyphenateException(EMError.INVALID_PASSWORD, "Invalid password");
-        if (accounts.containsKey(username)) throw new HyphenateException(EMError.USER_ALREADY_EXIST, "User already exist");
+        if (passwordOf(username) != null) throw new HyphenateException(EMError.USER_ALREADY_EXIST, "User already exist");
         accounts.put(username, password);
     }
 
     public void login(String username, String password, EMCallBack callback) {
         List<Runnable> waiting;
         synchronized (this) {
-            String known = accounts.get(username);
+            String known = passwordOf(username);
             int code = currentUser != null ? EMError.USER_ALREADY_LOGIN : known == null ? EMError.USER_NOT_FOUND
                     : !known.equals(password) ? EMError.INVALID_PASSWORD : EMError.EM_NO_ERROR;
             if (code != EMError.EM_NO_ERROR) {
@@ -96,7 +92,17 @@ public class EMClient {
     }
 
     synchronized boolean hasAccount(String username) {
-        return username != null && accounts.containsKey(username);
+        return username != null && passwordOf(username) != null;
+    }
+
+    /** The password of an account made by createAccount or listed in mall.im.accounts, read when asked. */
+    private String passwordOf(String username) {
+        if (accounts.containsKey(username)) return accounts.get(username);
+        for (String pair : System.getProperty("mall.im.accounts", "").split(",")) {
+            int i = pair.indexOf(':');
+            if (i > 0 && pair.substring(0, i).trim().equals(username)) return pair.substring(i + 1).trim();
+        }
+        return null;
     }
 
     synchronized String requireUser() throws HyphenateException {

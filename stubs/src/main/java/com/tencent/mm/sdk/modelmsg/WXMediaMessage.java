@@ -22,6 +22,7 @@ public class WXMediaMessage {
     }
 
     public final void setThumbImage(Bitmap bitmap) {
+        if (bitmap == null) return;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
         thumbData = out.toByteArray();
