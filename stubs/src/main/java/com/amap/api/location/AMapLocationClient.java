@@ -1,5 +1,5 @@
 // Stand-in for the AMap location SDK's AMapLocationClient: each startLocation reports one fix, on the main thread,
-// at the position of the system properties mall.location.lat / mall.location.lng (default: central Hangzhou),
+// at the position of the system properties mall.location.lat / mall.location.lng (default: central Chengdu),
 // with city from mall.location.city or else from the nearest POI of the local data file, which also names the place.
 package com.amap.api.location;
 
@@ -51,8 +51,8 @@ public class AMapLocationClient {
 
     static AMapLocation currentFix(boolean withAddress) {
         AMapLocation fix = new AMapLocation("lbs");
-        double lat = Double.parseDouble(System.getProperty("mall.location.lat", "30.2745"));
-        double lng = Double.parseDouble(System.getProperty("mall.location.lng", "120.1620"));
+        double lat = Double.parseDouble(System.getProperty("mall.location.lat", "30.6570"));
+        double lng = Double.parseDouble(System.getProperty("mall.location.lng", "104.0660"));
         fix.setLatitude(lat);
         fix.setLongitude(lng);
         fix.setAccuracy(30f);
