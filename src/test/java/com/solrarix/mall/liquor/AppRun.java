@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrarix.mall.stub.BackendServer;
@@ -58,6 +59,17 @@ public final class AppRun {
     public static Activity next(Activity from) throws ClassNotFoundException {
         Intent started = shadowOf(from).getNextStartedActivity();
         return started == null ? null : open(started);
+    }
+
+    /** Logs in as a user would: LoginActivity, phone and password typed, the login button pressed. */
+    public static Activity login(String phone, String password) throws ClassNotFoundException {
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.solrarix.mall.liquor.ui.LoginActivity");
+        Activity login = open(intent);
+        ((EditText) login.findViewById(R.id.et_login_account)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+        settle();
+        return login;
     }
 
     /** Runs the main looper until the background work (HTTP calls) has been delivered. */
