@@ -12,7 +12,7 @@ class HttpFactory {
     companion object {
         private var httpApi: HttpApi? = null
         private var retrofit: Retrofit? = null
-        private val client: OkHttpClient = OkHttpClient.Builder()
+        @JvmField val client: OkHttpClient = OkHttpClient.Builder()
                 .addInterceptor(HttpInterceptor())
                 .addInterceptor(LoggingInterceptor())
                 .readTimeout(20L, TimeUnit.SECONDS)
@@ -24,7 +24,7 @@ class HttpFactory {
             synchronized(HttpFactory::class.java, {
                 if (retrofit == null) {
                     retrofit = Retrofit.Builder()
-                            .baseUrl("http://203.0.113.54:8080/")
+                            .baseUrl(baseUrl())
                             .addConverterFactory(GsonConverterFactory.create())
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .client(client)
@@ -34,6 +34,9 @@ class HttpFactory {
                 return httpApi
             })
         }
+
+        /** The fixed address, unless the system property mall.api.url names another. */
+        @JvmStatic fun baseUrl(): String = System.getProperty("mall.api.url", "http://203.0.113.54:8080/")
 
         @Synchronized fun cleanApi() {
             retrofit = null
