@@ -12,24 +12,23 @@ class MallUserSPUtil private constructor(context: Context, spName: String) : Bas
 
     //第一次启动存储相关====begin
     /** app是否是第一次运行 */
-    var isFirstRun: Boolean
+    val isFirstRun: Boolean
         get() = getBoolean(APP_FIRST_RUN, true)
-        set(isFirstRun) = saveData(APP_FIRST_RUN, isFirstRun)
+    fun setFirstRun(isFirstRun: Boolean) = saveData(APP_FIRST_RUN, isFirstRun)
 
     /** 用户是否登录 */
-    var isUserLogin: Boolean
-        get() = getBoolean(USER_IS_LOGIN)
-        set(isLogin) = saveData(USER_IS_LOGIN, isLogin)
+    fun isUserLogin() = getBoolean(USER_IS_LOGIN)
+    fun setUserLogin(isLogin: Boolean) = saveData(USER_IS_LOGIN, isLogin)
 
     /** 用户ID */
-    var userId: String
+    val userId: String
         get() = getString(USER_ID, "temp")
-        set(userId) = saveData(USER_ID, userId)
+    fun setUserId(userId: String?) = saveData(USER_ID, userId)
 
     /** 用户token */
-    var userToken: String
+    val userToken: String
         get() = getString(USER_TOKEN)
-        set(userToken) = saveData(USER_TOKEN, userToken)
+    fun setUserToken(userToken: String?) = saveData(USER_TOKEN, userToken)
 
     fun clearUserId() {
         clear(USER_ID)
@@ -107,7 +106,9 @@ class MallUserSPUtil private constructor(context: Context, spName: String) : Bas
          * and the assigned value is never returned.
          */
         var util: MallUserSPUtil? = null
-            get() = MallUserSPUtil(MallApplication.getInstance(), SP_NAME)
+            @JvmName("util") get() = MallUserSPUtil(MallApplication.getInstance(), SP_NAME)
+
+        fun getUtil() = util
     }
     //第一次启动存储相关====end
 }

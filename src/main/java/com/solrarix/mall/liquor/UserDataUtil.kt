@@ -32,7 +32,7 @@ object UserDataUtil {
      * @return
      */
     val user: UserInfoEntity
-        get() {
+        @JvmName("user") get() {
             // If the table has no row this stays null, so the database is queried again on every
             // read until a user is saved.
             if (loginUser == null) {
@@ -49,7 +49,11 @@ object UserDataUtil {
         }
 
     val userId: String
-        get() = user.userId
+        @JvmName("userId") get() = user.userId
+
+    fun getUser() = user
+
+    fun getUserId() = userId
 
     /**
      * 缓存登录用户信息
@@ -150,8 +154,7 @@ object UserDataUtil {
      *
      * @return
      */
-    val inviteMessageList: List<InviteMessageEntity>?
-        get() {
+    fun getInviteMessageList(): List<InviteMessageEntity>? {
             try {
                 return DataSupport.findAll(InviteMessageEntity::class.java)
             } catch (e: Exception) {
@@ -167,8 +170,7 @@ object UserDataUtil {
      *
      * @return
      */
-    val unreadInviteCount: Int
-        get() {
+    fun getUnreadInviteCount(): Int {
             try {
                 // Counts rows whose status column equals "2". Returns 0 if the query fails.
                 return DataSupport.where("status = ?", "2").count(InviteMessageEntity::class.java)
@@ -223,7 +225,7 @@ object UserDataUtil {
             val util = MallUserSPUtil.util
             // util is never null, so only the stored login flag decides whether the original click
             // runs.
-            if (util == null || !util.isUserLogin) {
+            if (util == null || !util.isUserLogin()) {
                 context.startActivity(Intent(context, LoginActivity::class.java))
                 (context as Activity).overridePendingTransition(R.anim.activity_open_pop_enter, R.anim.activity_open_pop_exit)
                 return

@@ -68,7 +68,7 @@ class WXPay private constructor() {
             mRequest!!.prepayId = if (mPayInfo == null) null else mPayInfo!!.prepayid
         }
         if (mRequest != null) {
-            mRequest!!.packageValue = if (mPayInfo == null) null else mPayInfo!!.packageX
+            mRequest!!.packageValue = if (mPayInfo == null) null else mPayInfo!!.packageValue
         }
         if (mRequest != null) {
             mRequest!!.nonceStr = if (mPayInfo == null) null else mPayInfo!!.noncestr

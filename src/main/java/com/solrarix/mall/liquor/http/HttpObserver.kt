@@ -26,14 +26,14 @@ import org.json.JSONException
 
 import retrofit2.HttpException
 
-abstract class HttpObserver<T> constructor() : Observer<HttpResult<T>>, Disposable {
+abstract class HttpObserver<T> constructor() : HttpHandler<T>(), Observer<HttpResult<T>>, Disposable {
     protected var disposable: Disposable? = null
     private var isCache: Boolean = false
     private var key: String? = null
 
-    constructor(cache: Boolean, key: String) : this() {
-        isCache = cache
-        this.key = key
+    constructor(isFirstPage: Boolean, cacheKey: String) : this() {
+        isCache = isFirstPage
+        this.key = cacheKey
     }
 
     override fun isDisposed(): Boolean {
@@ -62,7 +62,7 @@ abstract class HttpObserver<T> constructor() : Observer<HttpResult<T>>, Disposab
         } else {
             if (!result.isCache && "401" == result.code) {
                 val spUtil = MallUserSPUtil.getUtil()
-                if (spUtil?.isUserLogin ?: false) {
+                if (spUtil?.isUserLogin() ?: false) {
                     RxBus.getDefault().post("user_logout")
                     return
                 }
@@ -111,17 +111,4 @@ abstract class HttpObserver<T> constructor() : Observer<HttpResult<T>>, Disposab
     override fun onComplete() {
 
     }
-
-    /**
-     * 失败
-     * @param errInfo
-     */
-    abstract fun onHandleError(errInfo: String?)
-
-    /**
-     * 成功
-     * @param data
-     * @param isCache
-     */
-    abstract fun onHandleSuccess(data: T, isCache: Boolean)
 }

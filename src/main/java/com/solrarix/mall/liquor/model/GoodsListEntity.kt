@@ -44,4 +44,11 @@ data class GoodsListEntity(
     var haveCollection: Int,
     val presellTime: String?,
     val shareUrl: String?
-) : Parcelable
+) : Parcelable {
+    companion object {
+        /** The creator @Parcelize generates, which Kotlin code cannot name directly. */
+        @Suppress("UNCHECKED_CAST")
+        val CREATOR: Parcelable.Creator<GoodsListEntity>
+            get() = GoodsListEntity::class.java.getField("CREATOR").get(null) as Parcelable.Creator<GoodsListEntity>
+    }
+}

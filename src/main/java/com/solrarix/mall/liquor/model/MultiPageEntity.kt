@@ -19,10 +19,19 @@ data class MultiPageEntity<E>(
     val totalPage: Int,
     var list: List<E>?,
 
-    var isCache: Boolean
+    @get:JvmName("cacheValue") var isCache: Boolean
 ) {
+    /** The same flag, for the callers that write `cache` or call isCache(). */
+    var cache: Boolean
+        @JvmName("cacheFlag") get() = isCache
+        @JvmName("cacheFlag") set(value) { isCache = value }
+
+    fun isCache() = isCache
+
+    fun getLoadMorePage() = loadMorePage
+
     /**
      * Page to request next, one past currPage: currPage 2 gives 3.
      */
-    val loadMorePage: Int get() = currentPage + 1
+    val loadMorePage: Int @JvmName("loadMorePage") get() = currentPage + 1
 }

@@ -3,11 +3,11 @@ package com.solrarix.mall.liquor.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * The JSON key "package" is a Kotlin keyword, so it is mapped onto packageX.
+ * The JSON key "package" is a Kotlin keyword, so it is mapped onto packageValue.
  */
 data class WXPayEntity(
     @SerializedName("package")
-    val packageX: String?,
+    val packageValue: String?,
     val appid: String?,
     val sign: String?,
     val partnerid: String?,

@@ -18,6 +18,10 @@ class WelcomeActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (MallUserSPUtil.getUtil()?.isFirstRun == false) {
+            startActivity(Intent(this, MainActivity::class.java))
+            return finish()
+        }
         setContentView(R.layout.activity_welcome)
         vp_guide.adapter = GuidePagerAdapter(this)
         vp_guide.setOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {

@@ -126,7 +126,7 @@ class AddressEditFragment : MVVMFragment<AddressViewModel>(), View.OnClickListen
 
     override fun dataObserver() {
         super.dataObserver()
-        mViewModel?.successData.registerObserver(object : Observer<Any> {
+        registerObserver(mViewModel?.successData, object : Observer<Any> {
             override fun onChange(t: Any) {
                 mActivity.dismissLoading()
                 SuccessToastUtil.showToast(context, "保存成功")
@@ -134,7 +134,7 @@ class AddressEditFragment : MVVMFragment<AddressViewModel>(), View.OnClickListen
                 pop()
             }
         })
-        mViewModel?.errorData.registerObserver(object : Observer<String> {
+        registerObserver(mViewModel?.errorData, object : Observer<String> {
             override fun onChange(t: String) {
                 mActivity.dismissLoading()
                 UIUtils.showToast(context, t)

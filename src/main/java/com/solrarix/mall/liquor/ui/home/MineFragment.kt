@@ -36,6 +36,7 @@ import com.solrarix.mall.liquor.adapter.MineHistoryAdapter
 import com.solrarix.mall.liquor.base.MVVMFragment
 import com.solrarix.mall.liquor.base.Observer
 import com.solrarix.mall.liquor.base.RxBus
+import com.solrarix.mall.liquor.http.HttpFactory
 import com.solrarix.mall.liquor.dialog.IsReviewingDialog
 import com.solrarix.mall.liquor.model.AttentionDynamicNumberBean
 import com.solrarix.mall.liquor.model.CertificationInfoBean
@@ -235,7 +236,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
 
             token = activity.getSharedPreferences("config", android.content.Context.MODE_PRIVATE).getString("token", "")
             val url = StringBuffer()
-                    .append("http://203.0.113.54:8080/app/cellarmemberdb/memberAttentionDynamicNumber")
+                    .append(HttpFactory.baseUrl() + "app/cellarmemberdb/memberAttentionDynamicNumber")
                     .append("?")
                     .append("token=").append(token)
 
@@ -280,7 +281,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
             val token = sp.getString("token", "")
             sp.edit().putInt("isClub", UserDataUtil.getUser().isClub).commit()
             val url = StringBuffer()
-                    .append("http://203.0.113.54:8080/app/cellarmemberverifiedauditdb/info")
+                    .append(HttpFactory.baseUrl() + "app/cellarmemberverifiedauditdb/info")
                     .append("?")
                     .append("token=").append(token)
 
@@ -404,7 +405,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                 val sp = activity.getSharedPreferences("config", android.content.Context.MODE_PRIVATE)
                 val token = sp.getString("token", "")
                 val url = StringBuffer()
-                        .append("http://203.0.113.54:8080/app/cellarmemberverifiedauditdb/info")
+                        .append(HttpFactory.baseUrl() + "app/cellarmemberverifiedauditdb/info")
                         .append("?")
                         .append("token=").append(token)
 
@@ -474,7 +475,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                     val sp = activity.getSharedPreferences("config", android.content.Context.MODE_PRIVATE)
                     token = sp.getString("token", "")
                     val url = StringBuffer()
-                            .append("http://203.0.113.54:8080/app/cellarmemberdb/memberAttentionDynamicNumber")
+                            .append(HttpFactory.baseUrl() + "app/cellarmemberdb/memberAttentionDynamicNumber")
                             .append("?")
                             .append("token=").append(token)
 

@@ -621,7 +621,7 @@ $content
         requireView().rv_bargain_record.layoutParams.height = (AutoUtils.getDisplayHeightValue(130) * dataList.size)
         if (null == mBargainRecordAdapter) {
             mBargainRecordAdapter = BargainRecordAdapter(context, dataList, R.layout.recycler_item_bargain_record)
-            requireView().rv_bargain_record.initLinearLayoutManager(LinearLayoutManager.VERTICAL)
+            initLinearLayoutManager(requireView().rv_bargain_record, LinearLayoutManager.VERTICAL)
             requireView().rv_bargain_record.adapter = mBargainRecordAdapter
         } else {
             mBargainRecordAdapter?.notifyDataSetChanged()
