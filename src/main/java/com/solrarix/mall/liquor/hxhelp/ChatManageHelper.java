@@ -2,12 +2,10 @@ package com.solrarix.mall.liquor.hxhelp;
 
 import android.content.Context;
 
-import com.hyphenate.EMConnectionListener;
 import com.hyphenate.EMContactListener;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
-import com.hyphenate.chat.EMOptions;
 import com.hyphenate.easeui.controller.EaseUI;
 import com.hyphenate.easeui.domain.EaseGroup;
 import com.hyphenate.easeui.domain.EaseUser;
@@ -36,33 +34,10 @@ public class ChatManageHelper {
     }
 
     public void init(Context context) {
-        EMOptions options = new EMOptions();
-        options.setAcceptInvitationAlways(false);
-        EMClient.getInstance().init(context, options);
         EaseUI.getInstance().init(context);
         EaseUI.getInstance().setUserProfileProvider(this::loadUser);
         EaseUI.getInstance().setGroupProfileProvider(groupId -> new EaseGroup(groupId, groupId));
-        EMClient.getInstance().addConnectionListener(new EMConnectionListener() {
-            @Override
-            public void onConnected() {
-                new Thread(ChatManageHelper.this::refreshContacts).start();
-            }
-
-            @Override
-            public void onDisconnected(int errorCode) {
-            }
-        });
         EMClient.getInstance().contactManager().setContactListener(new EMContactListener() {
-            @Override
-            public void onContactAdded(String username) {
-                refreshContacts();
-            }
-
-            @Override
-            public void onContactDeleted(String username) {
-                refreshContacts();
-            }
-
             @Override
             public void onContactInvited(String username, String reason) {
                 saveInvite(username, reason, InviteMessageEntity.InviteMessageStatus.BE_APPLY);
@@ -71,7 +46,6 @@ public class ChatManageHelper {
             @Override
             public void onFriendRequestAccepted(String username) {
                 saveInvite(username, null, InviteMessageEntity.InviteMessageStatus.BE_AGREED);
-                refreshContacts();
             }
 
             @Override
@@ -85,27 +59,6 @@ public class ChatManageHelper {
                 EaseUI.getInstance().getNotifier().onNewMessages(messages.size());
                 RxBus.getDefault().post("refresh_message_list");
             }
-
-            @Override
-            public void onCmdMessageReceived(List<EMMessage> messages) {
-            }
-
-            @Override
-            public void onMessageRead(List<EMMessage> messages) {
-            }
-
-            @Override
-            public void onMessageDelivered(List<EMMessage> messages) {
-            }
-
-            @Override
-            public void onMessageRecalled(List<EMMessage> messages) {
-                RxBus.getDefault().post("refresh_message_list");
-            }
-
-            @Override
-            public void onMessageChanged(EMMessage message, Object change) {
-            }
         });
     }
 
@@ -113,7 +66,9 @@ public class ChatManageHelper {
         return EMClient.getInstance().isLoggedInBefore();
     }
 
+    /** Asks the contact list (kept in the contact cache), or the cache when the list can't be read. */
     public boolean isFriend(String easeId) {
+        if (isLoggedIn()) refreshContacts();
         List<String> contacts = EaseSPUtils.getInstance().getContacts();
         return contacts != null && contacts.contains(easeId);
     }
