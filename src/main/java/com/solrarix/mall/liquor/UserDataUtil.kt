@@ -49,7 +49,7 @@ object UserDataUtil {
         }
 
     val userId: String
-        @JvmName("userId") get() = user.userId
+        @JvmName("userId") get() = user.userId ?: ""
 
     fun getUser() = user
 

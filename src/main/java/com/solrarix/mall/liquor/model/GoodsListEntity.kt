@@ -1,5 +1,6 @@
 package com.solrarix.mall.liquor.model
 
+import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
@@ -50,5 +51,7 @@ data class GoodsListEntity(
         @Suppress("UNCHECKED_CAST")
         val CREATOR: Parcelable.Creator<GoodsListEntity>
             get() = GoodsListEntity::class.java.getField("CREATOR").get(null) as Parcelable.Creator<GoodsListEntity>
+
+        fun createFromParcel(parcel: Parcel): GoodsListEntity = CREATOR.createFromParcel(parcel)
     }
 }

@@ -31,7 +31,7 @@ data class LifeServiceEntity(val image: Int,
 
     class Creator : Parcelable.Creator<LifeServiceEntity> {
         override fun createFromParcel(`in`: Parcel): LifeServiceEntity {
-            return LifeServiceEntity(`in`.readInt(), `in`.readString())
+            return LifeServiceEntity(`in`.readInt(), `in`.readString() ?: "")
         }
 
         override fun newArray(size: Int): Array<LifeServiceEntity?> {
