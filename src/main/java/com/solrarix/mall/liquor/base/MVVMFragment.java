@@ -3,6 +3,7 @@ package com.solrarix.mall.liquor.base;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.renvafen.adapter.recyclerview.wrapper.LoadMoreWrapper;
 import com.renvafen.fragmentation.BaseFragment;
@@ -35,6 +36,13 @@ public abstract class MVVMFragment<VM extends BaseViewModel> extends BaseFragmen
         mViewModel = createViewModel();
         dataObserver();
         onSubscribeEvent();
+    }
+
+    /** The fragment's view; only valid between onCreateView and onDestroyView. */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) throw new IllegalStateException("Fragment " + this + " has no view");
+        return view;
     }
 
     protected void dataObserver() {

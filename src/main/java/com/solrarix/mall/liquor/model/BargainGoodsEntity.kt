@@ -59,7 +59,7 @@ data class BargainGoodsEntity(
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readInt(),
-                parcel.run { if (readInt() != 0) GoodsListEntity.CREATOR.createFromParcel(this) else null },
+                parcel.run { if (readInt() != 0) GoodsListEntity.createFromParcel(this) else null },
                 parcel.readInt(),
                 parcel.readInt(),
                 parcel.readDouble(),

@@ -75,7 +75,7 @@ data class GoodsClassifyEntity(
                 for (i in 0 until goodsListSize) {
                     // Each item consumes exactly what its own writeToParcel wrote, so the next
                     // field starts right after the list.
-                    val goodsItem = GoodsListEntity.CREATOR.createFromParcel(parcel)
+                    val goodsItem = GoodsListEntity.createFromParcel(parcel)
                     add(goodsItem)
                 }
             }

@@ -47,11 +47,9 @@ data class GoodsListEntity(
     val shareUrl: String?
 ) : Parcelable {
     companion object {
-        /** The creator @Parcelize generates, which Kotlin code cannot name directly. */
+        /** Reads what writeToParcel wrote, through the creator @Parcelize generates (Kotlin code cannot name it). */
         @Suppress("UNCHECKED_CAST")
-        val CREATOR: Parcelable.Creator<GoodsListEntity>
-            get() = GoodsListEntity::class.java.getField("CREATOR").get(null) as Parcelable.Creator<GoodsListEntity>
-
-        fun createFromParcel(parcel: Parcel): GoodsListEntity = CREATOR.createFromParcel(parcel)
+        fun createFromParcel(parcel: Parcel): GoodsListEntity = (GoodsListEntity::class.java.getField("CREATOR")
+                .get(null) as Parcelable.Creator<GoodsListEntity>).createFromParcel(parcel)
     }
 }

@@ -100,7 +100,7 @@ data class GroupGoodsEntity(
                 return GroupGoodsEntity(
                         source.readInt(),
                         source.readInt(),
-                        if (source.readInt() != 0) GoodsListEntity.CREATOR.createFromParcel(source) else null,
+                        if (source.readInt() != 0) GoodsListEntity.createFromParcel(source) else null,
                         source.readString(),
                         source.readString(),
                         if (source.readInt() != 0) source.readDouble() else null,
