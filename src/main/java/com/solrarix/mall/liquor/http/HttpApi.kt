@@ -69,7 +69,7 @@ interface HttpApi {
     //-------------------------首页-------------------------
     @GET("app/cellarmemberdynamicdb/list")
     fun getDynamicList(
-        @Query("memberId") memberId: String,
+        @Query("memberId") memberId: String?,
         @Query("page") page: Int
     ): Observable<HttpResult<MultiPageEntity<DynamicListEntity>>>
 
@@ -79,7 +79,7 @@ interface HttpApi {
      */
     @GET("/app/cellarmemberdynamicdb/attentionMemberDynamic")
     fun getMemberDynamicList(
-        @Query("memberId") memberId: String,
+        @Query("memberId") memberId: String?,
         @Query("page") page: Int
     ): Observable<HttpResult<MultiPageEntity<DynamicListEntity>>>
 
@@ -101,13 +101,13 @@ interface HttpApi {
     @POST("app/cellarmemberdynamiccommentdb/save")
     fun issueDynamicComment(
         @Field("memberDynamicId") dynamicId: Int?,
-        @Field("commentContent") content: String
+        @Field("commentContent") content: String?
     ): Observable<HttpResult<Any>>
 
     //删除动态
     @FormUrlEncoded
     @POST("app/cellarmemberdynamicdb/delete")
-    fun deleteDynamic(@Field("memberDynamicIds") dynamicIds: String):
+    fun deleteDynamic(@Field("memberDynamicIds") dynamicIds: String?):
             Observable<HttpResult<Any>>
 
 
@@ -133,7 +133,7 @@ interface HttpApi {
     //设置消息已读
     @FormUrlEncoded
     @POST("app/cellarmembermessagedb/setRead")
-    fun setMessageRead(@Field("memberMessageIds") msgIds: String):
+    fun setMessageRead(@Field("memberMessageIds") msgIds: String?):
             Observable<HttpResult<Any>>
 
     //清空消息列表
@@ -155,15 +155,15 @@ interface HttpApi {
     //获取商城搜索结果
     @GET("app/cellarstoredb/indexList")
     fun getMallSearchResult(
-        @Query("key") key: String, @Query("page") page: Int,
+        @Query("key") key: String?, @Query("page") page: Int,
         @Query("longitude") lng: Double, @Query("latitude") lat: Double,
-        @Query("sort") sort: String
+        @Query("sort") sort: String?
     ): Observable<HttpResult<MultiPageEntity<MallSearchEntity>>>
 
     //商城预售搜索结果
     @GET("app/cellarcommoditydb/presell")
     fun getBookingList(
-        @Query("key") key: String,
+        @Query("key") key: String?,
         @Query("page") page: Int
     ): Observable<HttpResult<List<BookingCommodityBean>>>
 
@@ -191,15 +191,15 @@ interface HttpApi {
     fun getGoodsSmallClassify(
         @Query("storeId") storeId: Int?,
         @Query("categoryId") categoryId: Int?,
-        @Query("sort") sort: String
+        @Query("sort") sort: String?
     ): Observable<HttpResult<List<GoodsClassifyEntity>>>
 
     //商品列表
     @GET("app/cellarcommoditydb/list")
     fun getGoodsList(
         @Query("storeId") storeId: Int?, @Query("page") page: Int,
-        @Query("key") key: String, @Query("haveHandpick") handPick: String,
-        @Query("sort") sort: String
+        @Query("key") key: String?, @Query("haveHandpick") handPick: String?,
+        @Query("sort") sort: String?
     ): Observable<HttpResult<MultiPageEntity<GoodsListEntity>>>
 
     /**
@@ -208,8 +208,8 @@ interface HttpApi {
     @GET("app/cellarcommoditydb/listIntegral")
     fun getCoinGoodsList(
         @Query("page") page: Int,
-        @Query("key") key: String,
-        @Query("sort") sort: String
+        @Query("key") key: String?,
+        @Query("sort") sort: String?
     ): Observable<HttpResult<MultiPageEntity<GoodsListEntity>>>
 
     //商品搜索获取猜你喜欢
@@ -235,11 +235,11 @@ interface HttpApi {
     @FormUrlEncoded
     @POST("app/cellarcommodityentrydb/save")
     fun goodsJoin(
-        @Field("companyName") company: String,
-        @Field("commodityBrand") brand: String,
-        @Field("contact") contact: String,
-        @Field("contactMobilePhone") phone: String,
-        @Field("commodityPicturesList") picList: String
+        @Field("companyName") company: String?,
+        @Field("commodityBrand") brand: String?,
+        @Field("contact") contact: String?,
+        @Field("contactMobilePhone") phone: String?,
+        @Field("commodityPicturesList") picList: String?
     ): Observable<HttpResult<Any>>
 
 
@@ -259,11 +259,11 @@ interface HttpApi {
     @FormUrlEncoded
     @POST("app/cellarfranchisedb/save")
     fun storeJoin(
-        @Field("companyName") company: String, @Field("commodityBrand") brand: String,
-        @Field("contact") contact: String, @Field("contactMobilePhone") phone: String,
-        @Field("shopFrontPhotoList") coverImage: String,
-        @Field("shopSizePhotoList") aroundImage: String,
-        @Field("shopDecorationPhotosList") insideImage: String
+        @Field("companyName") company: String?, @Field("commodityBrand") brand: String?,
+        @Field("contact") contact: String?, @Field("contactMobilePhone") phone: String?,
+        @Field("shopFrontPhotoList") coverImage: String?,
+        @Field("shopSizePhotoList") aroundImage: String?,
+        @Field("shopDecorationPhotosList") insideImage: String?
     ): Observable<HttpResult<Any>>
 
 
@@ -310,7 +310,7 @@ interface HttpApi {
     //秒杀商品列表
     @GET("app/cellarkillactivitydb/list")
     fun getKillList(
-        @Query("key") key: String, @Query("page") page: Int
+        @Query("key") key: String?, @Query("page") page: Int
     ): Observable<HttpResult<MultiPageEntity<KillListBean>>>
 
     //秒杀详情
@@ -344,7 +344,7 @@ interface HttpApi {
      */
     @GET("app/cellargroupactivitydb/list")
     fun getGroupList(
-        @Query("key") key: String, @Query("page") page: Int
+        @Query("key") key: String?, @Query("page") page: Int
     ): Observable<HttpResult<MultiPageEntity<GroupGoodsEntity>>>
 
     //拼单详情
@@ -357,7 +357,7 @@ interface HttpApi {
     //砍一砍列表
     @GET("app/cellarbargainingactivitydb/list")
     fun getCrazyList(
-        @Query("key") key: String,
+        @Query("key") key: String?,
         @Query("page") page: Int
     ): Observable<HttpResult<MultiPageEntity<CrazyListBean>>>
 
@@ -389,10 +389,10 @@ interface HttpApi {
     @FormUrlEncoded
     @POST("app/cellarmemberaddressdb/save")
     fun addAddress(
-        @Field("contact") name: String, @Field("contactPhone") phone: String,
-        @Field("provinceName") province: String, @Field("cityName") city: String,
-        @Field("countyName") county: String, @Field("mapAddress") mapAddress: String,
-        @Field("detailedAddress") addressDetail: String,
+        @Field("contact") name: String?, @Field("contactPhone") phone: String?,
+        @Field("provinceName") province: String?, @Field("cityName") city: String?,
+        @Field("countyName") county: String?, @Field("mapAddress") mapAddress: String?,
+        @Field("detailedAddress") addressDetail: String?,
         @Field("longitude") lng: Double, @Field("latitude") lat: Double,
         @Field("isDefault") isDefault: Int
     ): Observable<HttpResult<Any>>
@@ -401,10 +401,10 @@ interface HttpApi {
     @FormUrlEncoded
     @POST("app/cellarmemberaddressdb/update")
     fun updateAddress(
-        @Field("addressId") address: Int?, @Field("contact") name: String,
-        @Field("contactPhone") phone: String, @Field("provinceName") province: String,
-        @Field("cityName") city: String, @Field("countyName") county: String,
-        @Field("mapAddress") mapAddress: String, @Field("detailedAddress") addressDetail: String,
+        @Field("addressId") address: Int?, @Field("contact") name: String?,
+        @Field("contactPhone") phone: String?, @Field("provinceName") province: String?,
+        @Field("cityName") city: String?, @Field("countyName") county: String?,
+        @Field("mapAddress") mapAddress: String?, @Field("detailedAddress") addressDetail: String?,
         @Field("longitude") lng: Double, @Field("latitude") lat: Double,
         @Field("isDefault") isDefault: Int
     ): Observable<HttpResult<Any>>
@@ -420,7 +420,7 @@ interface HttpApi {
     //删除地址
     @FormUrlEncoded
     @POST("app/cellarmemberaddressdb/delete")
-    fun deleteAddress(@Field("addressIds") addressIds: String):
+    fun deleteAddress(@Field("addressIds") addressIds: String?):
             Observable<HttpResult<Any>>
 
 
@@ -447,7 +447,7 @@ interface HttpApi {
 
     //根据用户id获取用户信息
     @GET("app/cellarmemberdb/infoByMemberId")
-    fun getUserByUserId(@Query("memberId") userId: String):
+    fun getUserByUserId(@Query("memberId") userId: String?):
             Observable<HttpResult<UserInfoEntity>>
 
     //更新用户位置信息
@@ -469,23 +469,23 @@ interface HttpApi {
     @FormUrlEncoded
     @POST("app/cellarorderdb/receipt")
     fun orderReceive(
-        @Field("orderId") orderId: String
+        @Field("orderId") orderId: String?
     ): Observable<HttpResult<Any>>
 
     //申请退单
     @FormUrlEncoded
     @POST("app/cellarorderdb/applyAfterSales")
     fun orderRefund(
-        @Field("orderId") orderId: String, @Field("returnReason") refundText: String
+        @Field("orderId") orderId: String?, @Field("returnReason") refundText: String?
     ): Observable<HttpResult<Any>>
 
     //订单评价
     @FormUrlEncoded
     @POST("app/cellarcommodityevaluationdb/save")
     fun orderComment(
-        @Field("orderId") orderId: String, @Field("storeId") storeId: Int?,
-        @Field("commodityId") goodsIds: String, @Field("evaluationStarNumber") marks: String,
-        @Field("evaluationContent") contents: String, @Field("evaluationImage") images: Array<String>
+        @Field("orderId") orderId: String?, @Field("storeId") storeId: Int?,
+        @Field("commodityId") goodsIds: String?, @Field("evaluationStarNumber") marks: String?,
+        @Field("evaluationContent") contents: String?, @Field("evaluationImage") images: Array<String>
     ): Observable<HttpResult<Any>>
 
     //直接下单
@@ -494,10 +494,10 @@ interface HttpApi {
     fun addOrder(
         @Field("storeId") storeId: Int?, @Field("addressId") addressId: Int,
         @Field("commodityId") goodsIds: IntArray, @Field("number") buyNum: IntArray,
-        @Field("pickUpPhone") pickUpPhone: String, @Field("deliveryTime") pickUpTime: String,
+        @Field("pickUpPhone") pickUpPhone: String?, @Field("deliveryTime") pickUpTime: String?,
         @Field("pickupWay") orderType: Int, @Field("methodPayment") payType: Int,
-        @Field("memberCouponId") couponsId: Int?, @Field("orderNote") orderNote: String,
-        @Field("payPassword") payPwd: String, @Field("isHave") isPicked: Int
+        @Field("memberCouponId") couponsId: Int?, @Field("orderNote") orderNote: String?,
+        @Field("payPassword") payPwd: String?, @Field("isHave") isPicked: Int
     ): Observable<HttpResult<Any>>
 
     //砍价购商品下单
@@ -506,9 +506,9 @@ interface HttpApi {
     fun addOrderBargain(
         @Field("memberBargainingInformationId") bargainMemberId: Int?,
         @Field("storeId") storeId: Int?, @Field("addressId") addressId: Int, @Field("number") buyNum: IntArray,
-        @Field("pickUpPhone") pickUpPhone: String, @Field("deliveryTime") pickUpTime: String,
+        @Field("pickUpPhone") pickUpPhone: String?, @Field("deliveryTime") pickUpTime: String?,
         @Field("pickupWay") orderType: Int, @Field("methodPayment") payType: Int,
-        @Field("orderNote") orderNote: String, @Field("payPassword") payPwd: String, @Field("isHave") isPicked: Int
+        @Field("orderNote") orderNote: String?, @Field("payPassword") payPwd: String?, @Field("isHave") isPicked: Int
     ): Observable<HttpResult<Any>>
 
     //秒杀商品下单
@@ -517,9 +517,9 @@ interface HttpApi {
     fun addOrderSecKill(
         @Field("killActivityId") secKillId: Int?, @Field("storeId") storeId: Int?,
         @Field("addressId") addressId: Int, @Field("number") buyNum: IntArray,
-        @Field("pickUpPhone") pickUpPhone: String, @Field("deliveryTime") pickUpTime: String,
+        @Field("pickUpPhone") pickUpPhone: String?, @Field("deliveryTime") pickUpTime: String?,
         @Field("pickupWay") orderType: Int, @Field("methodPayment") payType: Int,
-        @Field("orderNote") orderNote: String, @Field("payPassword") payPwd: String, @Field("isHave") isPicked: Int
+        @Field("orderNote") orderNote: String?, @Field("payPassword") payPwd: String?, @Field("isHave") isPicked: Int
     ): Observable<HttpResult<Any>>
 
     //拼团商品下单
@@ -528,9 +528,9 @@ interface HttpApi {
     fun addOrderGroupBuy(
         @Field("groupActivityId") groupBuyId: Int?, @Field("storeId") storeId: Int?,
         @Field("addressId") addressId: Int, @Field("number") buyNum: IntArray,
-        @Field("pickUpPhone") pickUpPhone: String, @Field("pickupWay") orderType: Int,
-        @Field("methodPayment") payType: Int, @Field("orderNote") orderNote: String,
-        @Field("payPassword") payPwd: String, @Field("isHave") isPicked: Int
+        @Field("pickUpPhone") pickUpPhone: String?, @Field("pickupWay") orderType: Int,
+        @Field("methodPayment") payType: Int, @Field("orderNote") orderNote: String?,
+        @Field("payPassword") payPwd: String?, @Field("isHave") isPicked: Int
     ): Observable<HttpResult<Any>>
 
     //购物车下单
@@ -550,7 +550,7 @@ interface HttpApi {
     //充值余额
     @FormUrlEncoded
     @POST("app/cellarmemberdb/rechargeBalance")
-    fun walletRecharge(@Field("balance") money: String, @Field("methodPayment") payType: Int):
+    fun walletRecharge(@Field("balance") money: String?, @Field("methodPayment") payType: Int):
             Observable<HttpResult<Any>>
 
 
@@ -581,8 +581,8 @@ interface HttpApi {
     @FormUrlEncoded
     @POST("app/cellarmembervideodb/save")
     fun uploadSVideo(
-        @Field("videoId") videoId: String, @Field("cover") coverUrl: String,
-        @Field("title") title: String, @Field("introduction") desc: String
+        @Field("videoId") videoId: String?, @Field("cover") coverUrl: String?,
+        @Field("title") title: String?, @Field("introduction") desc: String?
     ): Observable<HttpResult<Any>>
 
 
@@ -599,7 +599,7 @@ interface HttpApi {
      * not interchangeable between these calls.
      */
     @GET("app/cellarmembervideodb/list")
-    fun getVideoList(@Query("memberId") memberId: String, @Query("page") page: Int):
+    fun getVideoList(@Query("memberId") memberId: String?, @Query("page") page: Int):
             Observable<HttpResult<MultiPageEntity<VideoListEntity>>>
 
     //获取小视频评论
@@ -616,7 +616,7 @@ interface HttpApi {
     //小视频评论
     @FormUrlEncoded
     @POST("app/cellarmembervideocommentdb/comment")
-    fun addSVideoComment(@Field("memberVideoId") videoId: Int?, @Field("commentContent") content: String):
+    fun addSVideoComment(@Field("memberVideoId") videoId: Int?, @Field("commentContent") content: String?):
             Observable<HttpResult<Any>>
 
     //小视频点赞
@@ -628,7 +628,7 @@ interface HttpApi {
     //删除视频
     @FormUrlEncoded
     @POST("app/cellarmembervideodb/delete")
-    fun deleteSVideo(@Field("memberVideoIds") ids: String):
+    fun deleteSVideo(@Field("memberVideoIds") ids: String?):
             Observable<HttpResult<Any>>
 
 
@@ -667,7 +667,7 @@ interface HttpApi {
     fun addOrderCoin(
         @Field("commodityId") goodsId: Int?, @Field("addressId") addressId: Int,
         @Field("number") buyNum: Int?, @Field("methodPayment") payType: Int,
-        @Field("orderNote") orderNote: String, @Field("payPassword") payPwd: String
+        @Field("orderNote") orderNote: String?, @Field("payPassword") payPwd: String?
     ): Observable<HttpResult<Any>>
 
 
@@ -711,8 +711,8 @@ interface HttpApi {
     @FormUrlEncoded
     @POST("app/cellarmemberdynamicdb/release")
     fun issueDynamic(
-        @Field("writtenContent") session: String,
-        @Field("imageContent") picList: String
+        @Field("writtenContent") session: String?,
+        @Field("imageContent") picList: String?
     ): Observable<HttpResult<Any>>
 
 
@@ -741,7 +741,7 @@ interface HttpApi {
     //删除购物车
     @FormUrlEncoded
     @POST("app/cellarcartdb/delete")
-    fun deleteShoppingCar(@Field("cartIds") session: String):
+    fun deleteShoppingCar(@Field("cartIds") session: String?):
             Observable<HttpResult<Any>>
 
     //加入购物车
@@ -763,7 +763,7 @@ interface HttpApi {
     @FormUrlEncoded
     @POST("app/cellarfeedbackdb/save")
     fun feedback(
-        @Field("feedbackContent") opinion: String
+        @Field("feedbackContent") opinion: String?
     ): Observable<HttpResult<Any>>
 
     //App配置
@@ -776,7 +776,7 @@ interface HttpApi {
      */
     @FormUrlEncoded
     @POST("app/cellarmembercaptcha/sendCaptcha")
-    fun sendSmsCode(@Field("uuid") uuid: String, @Field("memberMobile") phone: String):
+    fun sendSmsCode(@Field("uuid") uuid: String?, @Field("memberMobile") phone: String?):
             Observable<HttpResult<Any>>
 
     /**
@@ -785,9 +785,9 @@ interface HttpApi {
     @FormUrlEncoded
     @POST("app/cellarmembercaptcha/checkCode")
     fun checkSmsCode(
-        @Field("uuid") uuid: String,
-        @Field("memberMobile") phone: String,
-        @Field("code") code: String
+        @Field("uuid") uuid: String?,
+        @Field("memberMobile") phone: String?,
+        @Field("code") code: String?
     ): Observable<HttpResult<Any>>
 
     /**
@@ -796,10 +796,10 @@ interface HttpApi {
     @FormUrlEncoded
     @POST("app/register")
     fun register(
-        @Field("uuid") uuid: String,
-        @Field("memberMobile") phone: String,
-        @Field("password") password: String,
-        @Field("code") code: String
+        @Field("uuid") uuid: String?,
+        @Field("memberMobile") phone: String?,
+        @Field("password") password: String?,
+        @Field("code") code: String?
     ): Observable<HttpResult<UserInfoEntity>>
 
     //***********************************登录***********************************
@@ -810,8 +810,8 @@ interface HttpApi {
     @FormUrlEncoded
     @POST("app/login")
     fun login(
-        @Field("mobilePhone") phone: String,
-        @Field("password") password: String
+        @Field("mobilePhone") phone: String?,
+        @Field("password") password: String?
     ): Observable<HttpResult<LoginTokenEntity>>
 
     /**
@@ -820,10 +820,10 @@ interface HttpApi {
     @FormUrlEncoded
     @POST("app/forgotPassword")
     fun resetLoginPassword(
-        @Field("uuid") uuid: String,
-        @Field("memberMobile") phone: String,
-        @Field("password") password: String,
-        @Field("code") code: String
+        @Field("uuid") uuid: String?,
+        @Field("memberMobile") phone: String?,
+        @Field("password") password: String?,
+        @Field("code") code: String?
     ): Observable<HttpResult<Any>>
 
     //***********************************个人中心***********************************
@@ -839,11 +839,11 @@ interface HttpApi {
     @FormUrlEncoded
     @POST("app/cellarmemberdb/update")
     fun updateUserInfo(
-        @Field("headPortrait") headImage: String,
-        @Field("nickname") nickName: String,
+        @Field("headPortrait") headImage: String?,
+        @Field("nickname") nickName: String?,
         @Field("gender") gender: Int?,
-        @Field("birthday") birthDay: String,
-        @Field("individualitySignature") sigName: String
+        @Field("birthday") birthDay: String?,
+        @Field("individualitySignature") sigName: String?
     ): Observable<HttpResult<Any>>
 
     /**
@@ -852,9 +852,9 @@ interface HttpApi {
     @FormUrlEncoded
     @POST("app/cellarmemberdb/toBind")
     fun changePhone(
-        @Field("uuid") uuid: String,
-        @Field("memberMobile") phone: String,
-        @Field("code") code: String
+        @Field("uuid") uuid: String?,
+        @Field("memberMobile") phone: String?,
+        @Field("code") code: String?
     ): Observable<HttpResult<Any>>
 
     /**
@@ -862,7 +862,7 @@ interface HttpApi {
      */
     @FormUrlEncoded
     @POST("app/cellarmemberdb/resetPassword")
-    fun changePassword(@Field("password") password: String):
+    fun changePassword(@Field("password") password: String?):
             Observable<HttpResult<Any>>
 
     /**
@@ -870,6 +870,6 @@ interface HttpApi {
      */
     @FormUrlEncoded
     @POST("app/cellarmemberdb/resetPayPassword")
-    fun changePayPassword(@Field("payPassword") password: String):
+    fun changePayPassword(@Field("payPassword") password: String?):
             Observable<HttpResult<Any>>
 }
