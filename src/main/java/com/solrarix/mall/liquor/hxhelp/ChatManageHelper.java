@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Chat helper: initialises the chat client and EaseUI, keeps the contact cache, writes friend
+ * Chat helper: initialises EaseUI and its profile providers, keeps the contact cache, writes friend
  * invitations to the invite table and tells the message list about new messages.
  */
 public class ChatManageHelper {
