@@ -90,7 +90,7 @@ public class KillBean {
             /**
              * 倒计时
              */
-            public int timeRemaining;
+            public long timeRemaining;
 
             public static ListBean objectFromData(String str) {
 

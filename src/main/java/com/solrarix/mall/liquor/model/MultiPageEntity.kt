@@ -19,7 +19,7 @@ data class MultiPageEntity<E>(
     val totalPage: Int,
     var list: List<E>?,
 
-    @get:JvmName("cacheValue") var isCache: Boolean
+    @get:JvmName("cacheValue") @set:JvmName("cacheValue") var isCache: Boolean
 ) {
     /** The same flag, for the callers that write `cache` or call isCache(). */
     var cache: Boolean
@@ -27,6 +27,10 @@ data class MultiPageEntity<E>(
         @JvmName("cacheFlag") set(value) { isCache = value }
 
     fun isCache() = isCache
+
+    fun setCache(cache: Boolean) {
+        isCache = cache
+    }
 
     fun getLoadMorePage() = loadMorePage
 

@@ -79,7 +79,7 @@ class ForgetPwdFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener 
 
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(mViewModel?.getSendSmsCodeData(), object : Observer<Any> {
+        registerObserver(mViewModel?.sendSmsCodeData, object : Observer<Any> {
             override fun onChange(t: Any?) {
                 // Disabled before the countdown starts so repeated taps cannot request another
                 // code while one is pending.
