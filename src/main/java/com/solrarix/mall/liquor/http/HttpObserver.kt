@@ -48,7 +48,7 @@ abstract class HttpObserver<T> constructor() : HttpHandler<T>(), Observer<HttpRe
         disposable = d
     }
 
-    override fun onNext(result: HttpResult<T>) {
+    override fun onNext(result: HttpResult<T>?) {
         if (result == null) {
             onHandleError("返回内容为空")
             return
