@@ -53,7 +53,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         isUseDarkMode = StatusBarUtil.setStatusBarDarkMode(this, true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val statusBarHeight = StatusBarUtil.getStatusBarHeight(context)
-            val ivTitle = findViewById<ImageView>(R.id.iv_title_back)!!
+            val ivTitle = findViewById<ImageView>(R.id.iv_title_back)
             val layoutParams: FrameLayout.LayoutParams =
                 ivTitle.layoutParams as FrameLayout.LayoutParams
             layoutParams.topMargin = statusBarHeight
@@ -65,7 +65,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         userPolicy.setOnClickListener(this)
         privacyPolicy.setOnClickListener(this)
         //监听键盘高度变化
-        val loginLayout = findViewById<LinearLayout>(R.id.ll_login)!!
+        val loginLayout = findViewById<LinearLayout>(R.id.ll_login)
         loginLayout.viewTreeObserver
             .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
