@@ -8,7 +8,7 @@ import com.solrarix.mall.liquor.model.RecordDetailsBean;
 import java.util.List;
 
 /**
- * Rows of the user's promotion records: member, commission and time.
+ * Rows of the user's promotion records: member, amount and time.
  */
 public class PromoteRecordAdapter extends ItemLayoutAdapter<RecordDetailsBean.DataBean> {
     public PromoteRecordAdapter(int layoutRes, List<RecordDetailsBean.DataBean> data) {
@@ -18,7 +18,7 @@ public class PromoteRecordAdapter extends ItemLayoutAdapter<RecordDetailsBean.Da
     @Override
     protected void convert(Holder holder, RecordDetailsBean.DataBean item) {
         ((TextView) holder.getView(R.id.tv_record_name)).setText(item.nickname);
-        ((TextView) holder.getView(R.id.tv_record_commission)).setText("+" + item.commission);
+        ((TextView) holder.getView(R.id.tv_record_amount)).setText("+" + item.amount);
         ((TextView) holder.getView(R.id.tv_record_time)).setText(item.createTime);
     }
 }
