@@ -12,8 +12,8 @@ import kotlinx.android.synthetic.main.activity_crop_avatar.*
 import java.io.FileOutputStream
 
 /**
- * Crop target of UCrop (withAspectRatio(1, 1) at every caller): shows the picture from the input file Uri and,
- * on 完成, writes its centred square as JPEG to the output file Uri and returns RESULT_OK with that Uri.
+ * Crop target of UCrop: shows the picture from the input file Uri and, on 完成, writes its largest centred part of
+ * the requested aspect ratio as JPEG to the output file Uri and returns RESULT_OK with that Uri.
  */
 class CropAvatarActivity : BaseActivity() {
 
@@ -42,9 +42,11 @@ class CropAvatarActivity : BaseActivity() {
     private fun crop() {
         val bitmap = source ?: return
         val output = intent.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI) ?: return
-        val side = Math.min(bitmap.width, bitmap.height)
-        val square = Bitmap.createBitmap(bitmap, (bitmap.width - side) / 2, (bitmap.height - side) / 2, side, side)
-        FileOutputStream(output.path).use { square.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val ratio = intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 1f) / intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 1f)
+        val width = Math.min(bitmap.width, Math.round(bitmap.height * ratio))
+        val height = Math.min(bitmap.height, Math.round(width / ratio))
+        val cropped = Bitmap.createBitmap(bitmap, (bitmap.width - width) / 2, (bitmap.height - height) / 2, width, height)
+        FileOutputStream(output.path).use { cropped.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         setResult(RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output))
         finish()
     }
