@@ -13,7 +13,7 @@ fun formatDouble(value: Double?): String =
         else BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()
 
 @JvmName("formatDoubleExt")
-fun Double.formatDouble(): String = formatDouble(this)
+fun Double?.formatDouble(): String = formatDouble(this)
 
 /** Server time ("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm" or "yyyy-MM-dd") to epoch ms; 0 when unreadable. */
 fun getTimeStamp(time: String?): Long {

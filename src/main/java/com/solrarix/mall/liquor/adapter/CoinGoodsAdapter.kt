@@ -11,7 +11,7 @@ import com.renvafen.adapter.recyclerview.base.ViewHolder
 import com.solrarix.mall.liquor.R
 import com.solrarix.mall.liquor.model.GoodsListEntity
 
-class CoinGoodsAdapter(context: Context, data: ArrayList<GoodsListEntity>, @LayoutRes layoutId: Int)
+class CoinGoodsAdapter(context: Context, data: ArrayList<GoodsListEntity>?, @LayoutRes layoutId: Int)
     : CommonAdapter<GoodsListEntity>(context, data, layoutId) {
 
 

@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit
  * seconds-kill, bargain and activity lists. It also serves as the click listener for the header
  * views.
  */
-class HomeStoreAdapter(context: Context, data: ArrayList<StoreListEntity>, layoutId: Int)
+class HomeStoreAdapter(context: Context, data: ArrayList<StoreListEntity>?, layoutId: Int)
     : StoreListAdapter(context, data, layoutId), View.OnClickListener {
 
     /**

@@ -192,8 +192,8 @@ class MyDynamicAdapter(
     }
 
     interface ViewClickListener {
-        fun dynamicLike(item: DynamicListEntity?, position: Int)
-        fun startUserCommentPage(item: DynamicListEntity?)
-        fun deleteDynamic(item: DynamicListEntity?)
+        fun dynamicLike(item: DynamicListEntity, position: Int)
+        fun startUserCommentPage(item: DynamicListEntity)
+        fun deleteDynamic(item: DynamicListEntity)
     }
 }

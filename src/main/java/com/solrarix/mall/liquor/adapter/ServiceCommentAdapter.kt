@@ -22,7 +22,7 @@ class ServiceCommentAdapter : CommonAdapter<ServiceCommentEntity> {
     /**
      * Comment row with the user, time, text and a star row from mark.
      */
-    constructor(context: Context, data: ArrayList<ServiceCommentEntity>, layoutId: Int) : super(context, data, layoutId)
+    constructor(context: Context, data: ArrayList<ServiceCommentEntity>?, layoutId: Int) : super(context, data, layoutId)
 
     override fun convertView(viewHolder: ViewHolder, item: ServiceCommentEntity, position: Int) {
         viewHolder.setCircleImageResourcesUrl(R.id.iv_user_head, item.headImage, R.drawable.list_item_place_photo)

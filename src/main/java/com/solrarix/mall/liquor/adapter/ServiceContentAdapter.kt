@@ -14,7 +14,7 @@ class ServiceContentAdapter : CommonAdapter<ServiceUserEntity> {
     /**
      * Only the head image and name come from the item.
      */
-    constructor(context: Context, data: ArrayList<ServiceUserEntity>, layoutId: Int) : super(context, data, layoutId)
+    constructor(context: Context, data: ArrayList<ServiceUserEntity>?, layoutId: Int) : super(context, data, layoutId)
 
     override fun convertView(viewHolder: ViewHolder, item: ServiceUserEntity, position: Int) {
         viewHolder.setImageResourcesUrl(R.id.iv_user_head, item.headImage, R.drawable.list_item_place_photo)

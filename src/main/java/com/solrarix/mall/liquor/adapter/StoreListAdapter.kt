@@ -12,7 +12,7 @@ import com.solrarix.mall.liquor.model.StoreListEntity
  * 店铺列表适配器
  */
 
-open class StoreListAdapter(context: Context, data: ArrayList<StoreListEntity>, layoutId: Int)
+open class StoreListAdapter(context: Context, data: ArrayList<StoreListEntity>?, layoutId: Int)
     : CommonAdapter<StoreListEntity>(context, data, layoutId) {
 
     override fun convertView(viewHolder: ViewHolder, item: StoreListEntity, position: Int) {

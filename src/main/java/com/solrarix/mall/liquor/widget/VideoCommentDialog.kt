@@ -231,7 +231,7 @@ class VideoCommentDialog(context: Context) : CustomDialog(context), View.OnClick
                     })
             // The adapter keeps the listener set at first build, so a later
             // setOnVideoCommentListener does not reach it. doLoadMore reads the current listener.
-            mAdapter?.setListener(listener)
+            mAdapter?.listener = listener
 
             rvVideoComment?.adapter = mLoadMoreWrapper
         } else {

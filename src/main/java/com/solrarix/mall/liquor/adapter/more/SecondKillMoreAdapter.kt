@@ -8,7 +8,7 @@ import com.solrarix.mall.liquor.R
 import com.solrarix.mall.liquor.model.KillListBean
 
 class SecondKillMoreAdapter(
-        context: Context, data: ArrayList<KillListBean>, layoutId: Int
+        context: Context, data: ArrayList<KillListBean>?, layoutId: Int
 ) : CommonAdapter<KillListBean>(context, data, layoutId) {
 
     override fun convertView(viewHolder: ViewHolder?, item: KillListBean?, position: Int) {

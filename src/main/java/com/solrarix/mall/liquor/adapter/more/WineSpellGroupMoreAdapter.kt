@@ -18,7 +18,7 @@ import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 
 class WineSpellGroupMoreAdapter(
-        context: Context, data: ArrayList<GroupGoodsEntity>, layoutId: Int
+        context: Context, data: ArrayList<GroupGoodsEntity>?, layoutId: Int
 ) : CommonAdapter<GroupGoodsEntity>(context, data, layoutId) {
 
     /**

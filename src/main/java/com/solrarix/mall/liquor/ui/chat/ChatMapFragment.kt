@@ -1,5 +1,6 @@
 package com.solrarix.mall.liquor.ui.chat
 
+import android.app.Activity
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Bundle
@@ -95,7 +96,7 @@ class ChatMapFragment : BaseFragment(), LocationSource, AMapLocationListener, AM
                             // tapped.
                             bundle.putParcelable(EXTRA_TO_LOCATION, mCameraLatLng)
                             bundle.putString(EXTRA_TO_ADDRESS, address)
-                            setFragmentResult(RESULT_OK, bundle)
+                            setFragmentResult(Activity.RESULT_OK, bundle)
                             pop()
                         }
                     })

@@ -65,7 +65,7 @@ class CollectStoreFragment : MVVMFragment<CollectViewModel>() {
     override fun onLoadMore() {
         super.onLoadMore()
         isLoadMore = true
-        LogUtil.i("正在加载第: $pageNo页数据.........")
+        LogUtil.i("正在加载第: ${pageNo}页数据.........")
         mViewModel?.getCollectList(2, pageNo)
     }
 

@@ -104,14 +104,14 @@ class FriendCircleFragment : MVVMFragment<FriendViewModel>() {
     override fun dataObserver() {
         super.dataObserver()
         //用户活跃
-        registerObserver(mViewModel?.getActiveUserListData(), object : Observer<ActiveUserModel> {
+        registerObserver(mViewModel?.activeUserListData, object : Observer<ActiveUserModel> {
             override fun onChange(t: ActiveUserModel) {
                 mAdapter?.fetchActiveUserSuccess(t.userList)
             }
         })
 
         //动态列表
-        registerObserver(mViewModel?.getDynamicListData(), object : Observer<MultiPageEntity<DynamicListEntity>> {
+        registerObserver(mViewModel?.dynamicListData, object : Observer<MultiPageEntity<DynamicListEntity>> {
             override fun onChange(t: MultiPageEntity<DynamicListEntity>) {
                 // A cached result leaves the spinner running because the network result is still
                 // expected.
@@ -151,7 +151,7 @@ class FriendCircleFragment : MVVMFragment<FriendViewModel>() {
         })
 
         //点赞
-        registerObserver(mViewModel?.getDynamicLikeData(), object : Observer<Int> {
+        registerObserver(mViewModel?.dynamicLikeData, object : Observer<Int> {
             override fun onChange(integer: Int) {
 
                 // The list sits behind one header view, so wrapper position `integer` is adapter

@@ -74,7 +74,7 @@ class FriendInfoFragment : MVVMFragment<FriendViewModel>() {
         super.onEnterAnimationEnd(savedInstanceState)
         mViewModel?.getUserByUserId(userId)
         val adapter = FriendInfoPagerAdapter(childFragmentManager)
-        adapter.setUserId(userId)
+        adapter.userId = userId
         view!!.findViewById<ViewPager>(R.id.vp_friend_info).adapter = adapter
         view!!.findViewById<TabLayout>(R.id.tab_friend_info).setupWithViewPager(view!!.findViewById<ViewPager>(R.id.vp_friend_info))
         // Shrink each tab to its text width and center it within half the screen width

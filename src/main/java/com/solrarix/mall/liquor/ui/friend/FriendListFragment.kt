@@ -120,7 +120,7 @@ class FriendListFragment : MVVMFragment<FriendViewModel>() {
             rv_friend_list!!.adapter = mEmptyWrapper
             rv_friend_list!!.addOnItemTouchListener(SwipeItemLayout.OnSwipeItemTouchListener(context))
             mAdapter?.setOnSwipeItemClickListener(object : FriendListAdapter.SwipeItemClickListener {
-                override fun onClickMain(item: String) {
+                override fun onClickMain(item: String?) {
                     val bundle = Bundle()
                     // The friend page gets both the user id converted from the ease id and the raw
                     // ease id.
@@ -129,7 +129,7 @@ class FriendListFragment : MVVMFragment<FriendViewModel>() {
                     start(FriendInfoFragment.newInstance(bundle))
                 }
 
-                override fun onClickDelete(item: String) {
+                override fun onClickDelete(item: String?) {
                     mActivity.showLoading()
                     mViewModel?.deleteFriend(item)
                 }

@@ -259,7 +259,7 @@ class FriendOrderFragment : MVVMFragment<FriendViewModel>(), View.OnClickListene
      */
     private fun showLifeService(menuList: ArrayList<ArrayList<LifeServiceEntity>>) {
         val adapter = LifePagerAdapter(context)
-        adapter.setMenuList(menuList)
+        adapter.menuList = menuList
         vp_life_service.adapter = adapter
         vp_life_service.setOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {

@@ -144,7 +144,7 @@ class FriendVideoFragment : MVVMFragment<FriendViewModel>() {
 
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(mViewModel?.getSVideoListData(),
+        registerObserver(mViewModel?.sVideoListData,
                 object : Observer<MultiPageEntity<VideoListEntity>> {
                     override fun onChange(entity: MultiPageEntity<VideoListEntity>) {
                         // Only a non-cached result stops the refresh indicator, so it keeps
@@ -177,7 +177,7 @@ class FriendVideoFragment : MVVMFragment<FriendViewModel>() {
                         }
                     }
                 })
-        registerObserver(mViewModel?.getSVideoCommentData(),
+        registerObserver(mViewModel?.sVideoCommentData,
                 object : Observer<MultiPageEntity<VideoCommentEntity>> {
                     override fun onChange(entity: MultiPageEntity<VideoCommentEntity>) {
                         mCommentDialog?.onSVideoCommentSuccess(entity)
@@ -185,7 +185,7 @@ class FriendVideoFragment : MVVMFragment<FriendViewModel>() {
                                 ?.show()
                     }
                 })
-        registerObserver(mViewModel?.getSVideoCommentErrorData(),
+        registerObserver(mViewModel?.sVideoCommentErrorData,
                 object : Observer<String> {
                     override fun onChange(message: String) {
                         mCommentDialog?.onSVideoCommentFailure(message)
@@ -204,7 +204,7 @@ class FriendVideoFragment : MVVMFragment<FriendViewModel>() {
                 mViewModel?.getSVideoComment(videoId, 1)
             }
         })
-        registerObserver(mViewModel?.getVideoCommentLikeData(), object : Observer<Int> {
+        registerObserver(mViewModel?.videoCommentLikeData, object : Observer<Int> {
             override fun onChange(value: Int) {
                 mActivity.dismissLoading()
                 mCommentDialog?.onRefreshCommentLike(value)
@@ -275,7 +275,7 @@ class FriendVideoFragment : MVVMFragment<FriendViewModel>() {
                     // observers only update the latest dialog.
                     mCommentDialog = VideoCommentDialog(context).builder()
                             .setDialogTitle("${item.commentNumber}条评论")
-                            .setMemberVideoId_2(item.memberVideoId)
+                            .setMemberVideoId(item.memberVideoId)
                             .setOnVideoCommentListener(object : VideoCommentDialog.VideoCommentListener {
                                 override fun onVideoComment(content: String) {
                                     // Only an empty string is rejected here; whitespace-only text

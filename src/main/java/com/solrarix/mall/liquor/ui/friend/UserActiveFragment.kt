@@ -70,7 +70,7 @@ class UserActiveFragment: MVVMFragment<FriendViewModel>() {
             override fun onChange(t: ActiveUserModel?) {
                 // A cached result can arrive before the live one, so the spinner stops only on a
                 // non-cached result; a null result leaves it spinning.
-                if (t?.isCache() == false) {
+                if (t?.isCache == false) {
                     view!!.findViewById<SwipeRefreshLayout>(R.id.pr_layout).isRefreshing = false
                 }
                 // Cleared first so a null or empty user list shows the empty view.

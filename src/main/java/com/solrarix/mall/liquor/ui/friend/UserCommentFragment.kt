@@ -151,7 +151,7 @@ class UserCommentFragment : MVVMFragment<FriendViewModel>() {
         super.dataObserver()
         registerObserver(mViewModel?.dynamicCommentListData,
             object :
-                Observer<MultiPageEntity<DynamicCommentEntity>>() {
+                Observer<MultiPageEntity<DynamicCommentEntity>> {
                 override fun onChange(data: MultiPageEntity<DynamicCommentEntity>) {
                     val refreshDataList = data.list
                     // On a null or empty page, a load-more only marks the footer as having no more

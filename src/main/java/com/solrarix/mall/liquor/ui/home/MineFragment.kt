@@ -469,7 +469,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
     override fun dataObserver() {
         super.dataObserver()
 
-        registerObserver(getMViewModel()?.getUserInfoData(), object : Observer<UserInfoEntity> {
+        registerObserver(getMViewModel()?.userInfoData, object : Observer<UserInfoEntity> {
             override fun onChange(t: UserInfoEntity?) {
                 if (t != null) {
                     val sp = activity.getSharedPreferences("config", android.content.Context.MODE_PRIVATE)
@@ -507,16 +507,16 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
             }
         })
 
-        registerObserver(getMViewModel()?.getMineHistoryData(), object : Observer<MultiPageEntity<MallHistoryEntity>> {
+        registerObserver(getMViewModel()?.mineHistoryData, object : Observer<MultiPageEntity<MallHistoryEntity>> {
             override fun onChange(t: MultiPageEntity<MallHistoryEntity>) {
                 if (!t.isCache) view!!.findViewById<SwipeRefreshLayout>(R.id.pr_mine_layout).isRefreshing = false
 
-                if (t.list != null && !t.list.isEmpty()) {
+                if (t.list != null && !t.list!!.isEmpty()) {
                     pageNo = t.getLoadMorePage()
-                    if (isLoadMore) mList.addAll(t.list)
+                    if (isLoadMore) mList.addAll(t.list!!)
                     else {
                         mList.clear()
-                        mList.addAll(t.list)
+                        mList.addAll(t.list!!)
                         resetListLoadMore(mLoadMoreWrapper)
                     }
 

@@ -112,14 +112,14 @@ class MallSearchFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
     private var isLoadMore = false
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(mViewModel?.getHotSearchData(), object : Observer<ArrayList<HotSearchEntity>> {
+        registerObserver(mViewModel?.hotSearchData, object : Observer<ArrayList<HotSearchEntity>> {
             override fun onChange(hotSearchList: ArrayList<HotSearchEntity>?) {
                 if (hotSearchList != null && hotSearchList.isNotEmpty()) {
                     showHotSearch(hotSearchList)
                 }
             }
         })
-        registerObserver(mViewModel?.getSearchResultData(), object : Observer<MultiPageEntity<MallSearchEntity>> {
+        registerObserver(mViewModel?.searchResultData, object : Observer<MultiPageEntity<MallSearchEntity>> {
             override fun onChange(entity: MultiPageEntity<MallSearchEntity>?) {
                 mActivity.dismissLoading()
                 val list = entity?.list
@@ -246,7 +246,7 @@ class MallSearchFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
             emptyWrapper.setEmptyView(R.layout.view_loading_data_empty)
             mLoadMoreWrapper = createLoadMoreWrapper(emptyWrapper, rv_search_result)
             val keyword = et_search_result.text.toString().trim()
-            mAdapter?.setKeyword(keyword)
+            mAdapter?.keyword = keyword
             rv_search_result.adapter = mLoadMoreWrapper
             mAdapter?.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {

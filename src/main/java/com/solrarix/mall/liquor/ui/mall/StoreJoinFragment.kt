@@ -272,7 +272,7 @@ class StoreJoinFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
 
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(mViewModel?.uploadPhotoData, object : com.solrarix.mall.liquor.base.Observer<String>(){
+        registerObserver(mViewModel?.uploadPhotoData, object : com.solrarix.mall.liquor.base.Observer<String> {
             override fun onChange(t: String?) {
                 // The returned string is stored in the slot chosen by the current uploadType. A
                 // value of 0, before any tap, stores nothing.
@@ -293,7 +293,7 @@ class StoreJoinFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
         })
 
         //提交成功
-        registerObserver(mViewModel?.successData, object : com.solrarix.mall.liquor.base.Observer<Any>(){
+        registerObserver(mViewModel?.successData, object : com.solrarix.mall.liquor.base.Observer<Any> {
             override fun onChange(t: Any?) {
                 mActivity.dismissLoading()
                 SuccessToastUtil.showToast(context, "提交成功\n稍后将有客服联系你")
@@ -302,7 +302,7 @@ class StoreJoinFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
         })
 
         // Shared by upload and submit failures, so either one clears the loading indicator.
-        registerObserver(mViewModel?.errorData, object : com.solrarix.mall.liquor.base.Observer<String>(){
+        registerObserver(mViewModel?.errorData, object : com.solrarix.mall.liquor.base.Observer<String> {
             override fun onChange(t: String?) {
                 mActivity.dismissLoading()
                 UIUtils.showToast(context, t)

@@ -44,7 +44,7 @@ class MessageViewModel(context: Context) : BaseViewModel(context) {
     fun getMessageTypeList(){
         // The generic type is captured here and handed to RxCache.load along with the key.
         val type = object : TypeToken<HttpResult<List<MsgTypeEntity>>>() {}.type
-        addSubscribe(RxCache.load("getMessageTypeList",type,HttpFactory.create()?.messageTypeList)
+        addSubscribe(RxCache.load("getMessageTypeList",type,HttpFactory.create()?.getMessageTypeList())
                 .subscribeWith(object : HttpObserver<List<MsgTypeEntity>>(true,"getMessageTypeList"){
                     override fun onHandleSuccess(t: List<MsgTypeEntity>?,
                                                  isCache: Boolean) {

@@ -125,7 +125,7 @@ class MsgListFragment : MVVMFragment<MessageViewModel>() {
                 if (!entity.isCache) {
                     pr_layout.isRefreshing = false
                 }
-                if (entity.list == null || entity.list.isEmpty()) {
+                if (entity.list == null || entity.list!!.isEmpty()) {
                     // An empty page while loading more marks the end of the list. On refresh it
                     // clears the list and blanks the right title, hiding the clear action until
                     // messages exist again.
@@ -143,10 +143,10 @@ class MsgListFragment : MVVMFragment<MessageViewModel>() {
                     // whatever page the last result named instead of incrementing pageNo itself.
                     pageNo = entity.loadMorePage
                     if (isLoadMore) {
-                        mList.addAll(entity.list)
+                        mList.addAll(entity.list!!)
                     } else {
                         mList.clear()
-                        mList.addAll(entity.list)
+                        mList.addAll(entity.list!!)
 
                         // A refresh resets the load-more footer so an earlier end state does not
                         // block further paging.

@@ -606,7 +606,7 @@ class OrderViewModel(context: Context) : BaseViewModel(context) {
     fun doWXPay(wxPay: WXPayEntity?) {
         // Every outcome is emitted as an HttpResult with a code and a message, never through
         // onError. The emitter is not completed here.
-        Observable.create(ObservableOnSubscribe { e: ObservableEmitter<Any> ->
+        Observable.create(ObservableOnSubscribe { e: ObservableEmitter<HttpResult<Any>> ->
             val wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true)
             wxApi.registerApp("YOUR_WX_APP_ID")
             //判断微信是否已安装

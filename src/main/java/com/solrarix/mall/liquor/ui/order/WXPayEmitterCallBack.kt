@@ -8,7 +8,7 @@ import io.reactivex.ObservableEmitter
  * Each outcome becomes an HttpResult with its own code: 0 success, -4 denied, -1 error, -2 cancel,
  * -9 callback. The emitter is never completed.
  */
-class WXPayEmitterCallBack(private val emitter: ObservableEmitter<Any>) : WXPay.WXPayResultCallBack {
+class WXPayEmitterCallBack(private val emitter: ObservableEmitter<HttpResult<Any>>) : WXPay.WXPayResultCallBack {
     /**
      * 支付成功
      */

@@ -184,7 +184,7 @@ class MyMemberViewModel(context: Context) : BaseViewModel(context) {
         // Every outcome, failures included, is sent through onNext as an HttpResult that differs
         // only in code and message: "0" success, "-1" error or WeChat not installed, "-2" cancel,
         // "-4" denied, "-9" callback. This emitter never calls onComplete.
-        Observable.create(ObservableOnSubscribe<Any> { e ->
+        Observable.create(ObservableOnSubscribe<HttpResult<Any>> { e ->
             val apiAppId = "WX_APP_ID_PLACEHOLDER"
             val api = WXAPIFactory.createWXAPI(context, apiAppId, true)
             api.registerApp(apiAppId)
@@ -218,7 +218,7 @@ class MyMemberViewModel(context: Context) : BaseViewModel(context) {
                 }
             })
         }).compose(RxSchedulers.io_main())
-                .subscribeWith(object : HttpObserver<Any?>() {
+                .subscribeWith(object : HttpObserver<Any>() {
                     override fun onHandleSuccess(data: Any?, isCache: Boolean) {
                         successData.setValue("微信支付成功")
                     }

@@ -70,7 +70,7 @@ class CardBillFragment : MVVMFragment<WalletViewModel>() {
 
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(mViewModel?.getCardBillData(), object : Observer<MultiPageEntity<CardBillEntity>> {
+        registerObserver(mViewModel?.cardBillData, object : Observer<MultiPageEntity<CardBillEntity>> {
             // A cached result leaves the indicator spinning because another result is still
             // expected; only a non-cached one stops it.
             override fun onChange(entity: MultiPageEntity<CardBillEntity>) {

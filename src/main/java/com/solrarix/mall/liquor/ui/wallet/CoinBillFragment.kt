@@ -70,7 +70,7 @@ class CoinBillFragment : MVVMFragment<WalletViewModel>() {
 
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(mViewModel?.getCoinBillData(), object : Observer<MultiPageEntity<CoinBillEntity>> {
+        registerObserver(mViewModel?.coinBillData, object : Observer<MultiPageEntity<CoinBillEntity>> {
             // A cached result leaves the indicator spinning because another result is still
             // expected; only a non-cached one stops it.
             override fun onChange(entity: MultiPageEntity<CoinBillEntity>) {

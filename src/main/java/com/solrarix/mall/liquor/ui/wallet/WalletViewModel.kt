@@ -145,7 +145,7 @@ class WalletViewModel(context: Context) : BaseViewModel(context) {
     /**
      * 微信支付
      */
-    fun doWXPay(wxPay: WXPayEntity) {
+    fun doWXPay(wxPay: WXPayEntity?) {
         // Wraps the WeChat SDK callbacks in an Observable so each outcome arrives as an HttpResult
         // with its own code: "0" for success, "-1" for failure or a missing app, "-2" for cancel,
         // "-4" for denied and "-9" for return. onComplete is never called.
@@ -271,7 +271,7 @@ class WalletViewModel(context: Context) : BaseViewModel(context) {
             if (couponList != null && userCouponId != 0) {
                 couponList.forEach {
                     if (userCouponId == it.memberCouponId) {
-                        it.selected = true
+                        it.isSelected = true
                     }
                 }
             }

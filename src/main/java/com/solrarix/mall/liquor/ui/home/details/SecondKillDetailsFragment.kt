@@ -74,7 +74,7 @@ class SecondKillDetailsFragment: MVVMFragment<HomeDetailsViewModel>(), View.OnCl
 
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(mViewModel?.getSecondKillListData(), object : Observer<MultiPageEntity<KillListBean>> {
+        registerObserver(mViewModel?.secondKillListData, object : Observer<MultiPageEntity<KillListBean>> {
             override fun onChange(entity: MultiPageEntity<KillListBean>) {
                 // Cached emissions still fill the list below but leave the spinner running until a
                 // non-cached result arrives.
