@@ -12,8 +12,7 @@ import android.view.MotionEvent;
  * the window.
  */
 public class CarouselViewPager extends ViewPager {
-    public static final int START = 0;
-    public static final int STOP = 1;
+    private static final int START = 0;
     private static final long INTERVAL = 4000;
     private boolean mRunning;
 
