@@ -13,8 +13,9 @@ import java.util.List;
 
 /**
  * Adapter with one view type per registered delegate; the last delegate that accepts an item wins.
+ * Typed on RecyclerView.ViewHolder, so the app can hold it where it holds the wrappers.
  */
-public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
+public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     protected Context mContext;
     protected List<T> mData;
     protected OnItemClickListener mOnItemClickListener;
@@ -55,8 +56,8 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        mDelegates.get(holder.getItemViewType()).convert(holder, mData.get(position), position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        mDelegates.get(holder.getItemViewType()).convert((ViewHolder) holder, mData.get(position), position);
     }
 
     @Override
@@ -70,6 +71,10 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
 
     public List<T> getData() {
         return mData;
+    }
+
+    public OnItemClickListener getOnItemClickListener() {
+        return mOnItemClickListener;
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
