@@ -160,7 +160,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 Log.i("个人信息:", "tokenLogin" + tokenData.token)
                 val editor = getSharedPreferences("config", Context.MODE_PRIVATE).edit()
                 editor.putString("token", tokenData.token.toString()).commit()
-                val userInfo = HttpFactory.create()?.userInfo
+                val userInfo = HttpFactory.create()?.getUserInfo()
                 if (userInfo != null) {
                     userInfo
                 } else {
