@@ -1,5 +1,6 @@
 package com.solrarix.mall.liquor.ui.chat
 
+import android.app.Activity.RESULT_OK
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Bundle
