@@ -8,13 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** Scales px values of a 750x1334 design to the screen. */
+/**
+ * Scales px values of a 750x1334 design to the screen. Inflated layouts are in dp, one dp being two
+ * design px, so auto() rescales them all by the screen's width in dp over 375.
+ */
 public class AutoUtils {
     private static int displayWidth, displayHeight;
+    private static float density;
     private static int designWidth = 750, designHeight = 1334;
 
     public static void setSize(Activity activity, boolean hasStatusBar, int designW, int designH) {
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        density = dm.density;
         displayWidth = dm.widthPixels;
         displayHeight = dm.heightPixels - (hasStatusBar ? StatusBarUtil.getStatusBarHeight(activity) : 0);
         designWidth = designW;
@@ -29,22 +34,22 @@ public class AutoUtils {
         if (view == null) return;
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp != null) {
-            if (lp.width > 0) lp.width = getDisplayWidthValue(lp.width);
-            if (lp.height > 0) lp.height = getDisplayHeightValue(lp.height);
+            if (lp.width > 0) lp.width = autoW(lp.width);
+            if (lp.height > 0) lp.height = autoW(lp.height);
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
-                mlp.leftMargin = getDisplayWidthValue(mlp.leftMargin);
-                mlp.rightMargin = getDisplayWidthValue(mlp.rightMargin);
-                mlp.topMargin = getDisplayHeightValue(mlp.topMargin);
-                mlp.bottomMargin = getDisplayHeightValue(mlp.bottomMargin);
+                mlp.leftMargin = autoW(mlp.leftMargin);
+                mlp.rightMargin = autoW(mlp.rightMargin);
+                mlp.topMargin = autoW(mlp.topMargin);
+                mlp.bottomMargin = autoW(mlp.bottomMargin);
             }
             view.setLayoutParams(lp);
         }
-        view.setPadding(getDisplayWidthValue(view.getPaddingLeft()), getDisplayHeightValue(view.getPaddingTop()),
-                getDisplayWidthValue(view.getPaddingRight()), getDisplayHeightValue(view.getPaddingBottom()));
+        view.setPadding(autoW(view.getPaddingLeft()), autoW(view.getPaddingTop()),
+                autoW(view.getPaddingRight()), autoW(view.getPaddingBottom()));
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDisplayWidthValue((int) tv.getTextSize()));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, autoW((int) tv.getTextSize()));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -60,6 +65,15 @@ public class AutoUtils {
     public static int getDisplayHeightValue(int px) {
         if (displayHeight == 0) displayHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
         return scale(px, displayHeight, designHeight);
+    }
+
+    private static int autoW(int px) {
+        return getDisplayWidthValue(Math.round(px * 2 / density()));
+    }
+
+    private static float density() {
+        if (density == 0) density = Resources.getSystem().getDisplayMetrics().density;
+        return density;
     }
 
     private static int scale(int px, int display, int design) {
