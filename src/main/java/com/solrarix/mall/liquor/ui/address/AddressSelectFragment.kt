@@ -147,7 +147,7 @@ class AddressSelectFragment : MVVMFragment<AddressViewModel>() {
 
             // Wrapping order is adapter, then EmptyWrapper, then LoadMoreWrapper. The RecyclerView
             // gets the outermost one.
-            var wrapperAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>? = mAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>?
+            var wrapperAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>? = mAdapter
 
             // 添加空布局
             val emptyWrapper = object : EmptyWrapper(context, wrapperAdapter) {

@@ -145,7 +145,7 @@ class MyAddressFragment : MVVMFragment<AddressViewModel>() {
             mAdapter = AddressListAdapter(context!!, list, R.layout.recycler_item_my_address)
             rv_my_address.layoutManager = LinearLayoutManager(context)
 
-            var wrapperAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>? = mAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>?
+            var wrapperAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>? = mAdapter
 
             // 添加空布局
             val emptyWrapper = object : EmptyWrapper(context, wrapperAdapter) {
