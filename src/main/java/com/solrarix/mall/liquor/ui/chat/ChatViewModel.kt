@@ -91,7 +91,7 @@ class ChatViewModel(context: Context) : BaseViewModel(context) {
             it.onComplete()
         }).compose(RxSchedulers.io_main())
                 .subscribeWith(object : HttpObserver<Any>() {
-                    override fun onHandleSuccess(data: Any, isCache: Boolean) {
+                    override fun onHandleSuccess(data: Any?, isCache: Boolean) {
                         successData.value = data
                     }
 
