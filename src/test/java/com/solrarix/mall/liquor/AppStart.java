@@ -1,22 +1,27 @@
 package com.solrarix.mall.liquor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The start command (README): the app from its launcher intent against the backend stand-in; prints the texts of
- * the visible views and saves target/start.png. Left out of `mvn -B test`; run with `mvn -B test -Dtest=AppStart`.
+ * the visible views of the guide and, past it, of the main screen, and saves target/start-guide.png and start.png. Left out of `mvn -B test`; run with `mvn -B test -Dtest=AppStart`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,18 +33,29 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // the user allows what the app asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity activity = AppRun.launch();
+        show(activity, "target/start-guide.png");
+        // the guide, as a user goes through it: its third page, then its button
+        ((ViewPager) activity.findViewById(R.id.vp_guide)).setCurrentItem(2);
+        activity.findViewById(R.id.btn_submit).performClick();
         while (activity.isFinishing()) {
             Activity next = AppRun.next(activity);
             if (next == null) break;
             activity = next;
         }
+        show(activity, "target/start.png");
+    }
+
+    private static void show(Activity activity, String path) throws Exception {
         View root = activity.getWindow().getDecorView();
         System.out.println("screen: " + activity.getClass().getName());
         for (String text : AppRun.texts(root)) System.out.println("  " + text);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/start.png");
+        File png = new File(path);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
