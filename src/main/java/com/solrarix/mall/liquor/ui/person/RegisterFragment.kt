@@ -135,7 +135,7 @@ class RegisterFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
     override fun dataObserver() {
         super.dataObserver()
         registerObserver(getMViewModel()?.sendSmsCodeData, object : Observer<Any> {
-            override fun onChange(o: Any) {
+            override fun onChange(o: Any?) {
 
                 // The button is disabled at once, so taps during the countdown cannot request
                 // another code.
@@ -172,7 +172,7 @@ class RegisterFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
         })
 
         registerObserver(getMViewModel()?.successData, object : Observer<Any> {
-            override fun onChange(o: Any) {
+            override fun onChange(o: Any?) {
                 mActivity.dismissLoading()
                 UIUtils.showToast(context, "注册成功")
                 // The phone is read from the field again at success time and passed to

@@ -1,0 +1,157 @@
+package com.solrarix.mall.liquor.ui.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solrarix.mall.liquor.AppRun;
+import com.solrarix.mall.liquor.MallUserSPUtil;
+import com.solrarix.mall.liquor.R;
+import com.solrarix.mall.liquor.base.RxBus;
+import com.solrarix.mall.liquor.ui.LoginActivity;
+import com.solrarix.mall.liquor.ui.PrivacyPolicyActivity;
+import com.solrarix.mall.liquor.ui.UserPolicyActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 3, 5, 6 and 7: log in, register, reset the password and read the policies, as a new user. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @After
+    public void tearDown() {
+        RxBus.getDefault().reset();
+    }
+
+    private static Activity loginScreen() throws Exception {
+        Shell.open();
+        return AppRun.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Asks the backend stand-in for an SMS code and reads it from its log, as the SMS would bring it. */
+    private static String smsCode(Activity activity, String phone) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            Shell.click(activity, R.id.tv_obtain_code);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(log.toString());
+        assertTrue(code.find());
+        return code.group(1);
+    }
+
+    @Test
+    public void loginNeedsBothFieldsAndTheRightPassword() throws Exception {
+        Activity login = loginScreen();
+        type(login, R.id.et_login_account, "13800000002");
+        assertFalse(login.findViewById(R.id.tv_login).isEnabled());
+        type(login, R.id.et_login_password, "654321");
+        assertTrue(login.findViewById(R.id.tv_login).isEnabled());
+        Shell.click(login, R.id.tv_login);
+        assertFalse(MallUserSPUtil.Companion.getUtil().isUserLogin());
+        assertFalse(login.isFinishing());
+
+        type(login, R.id.et_login_password, "123456");
+        Shell.click(login, R.id.tv_login);
+        assertTrue(MallUserSPUtil.Companion.getUtil().isUserLogin());
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void registerThenLogInWithTheNewPhone() throws Exception {
+        Activity login = loginScreen();
+        Shell.click(login, R.id.tv_user_register);
+        String code = smsCode(login, enterPhone(login, "13900000011"));
+        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.et_check_code, code);
+        type(login, R.id.et_user_password, "abc123");
+        type(login, R.id.et_confirm_password, "abc123");
+        Shell.click(login, R.id.btn_register);
+        assertEquals("请勾选用户协议", ShadowToast.getTextOfLatestToast());
+
+        Shell.click(login, R.id.iv_agree_protocol);
+        Shell.click(login, R.id.btn_register);
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        Intent back = shadowOf(login).getNextStartedActivity();
+        assertEquals("13900000011", back.getStringExtra(LoginActivity.EXTRA_ACCOUNT));
+
+        AppRun.login("13900000011", "abc123");
+        assertTrue(MallUserSPUtil.Companion.getUtil().isUserLogin());
+    }
+
+    @Test
+    public void registerRefusesAPhoneAlreadyRegistered() throws Exception {
+        Activity login = loginScreen();
+        Shell.click(login, R.id.tv_user_register);
+        String code = smsCode(login, enterPhone(login, "13800000003"));
+        type(login, R.id.et_check_code, code);
+        type(login, R.id.et_user_password, "abc123");
+        type(login, R.id.et_confirm_password, "abc123");
+        Shell.click(login, R.id.iv_agree_protocol);
+        Shell.click(login, R.id.btn_register);
+        assertTrue(shadowOf(login).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void resetPasswordThenLogInWithTheNewOne() throws Exception {
+        Activity login = loginScreen();
+        Shell.click(login, R.id.tv_forget_password);
+        String code = smsCode(login, enterPhone(login, "13800000004"));
+        type(login, R.id.et_check_code, code);
+        type(login, R.id.et_user_password, "newpass1");
+        type(login, R.id.et_confirm_password, "newpass2");
+        Shell.click(login, R.id.btn_submit);
+        assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.et_confirm_password, "newpass1");
+        Shell.click(login, R.id.btn_submit);
+        assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
+
+        AppRun.login("13800000004", "123456");
+        assertFalse(MallUserSPUtil.Companion.getUtil().isUserLogin());
+        AppRun.login("13800000004", "newpass1");
+        assertTrue(MallUserSPUtil.Companion.getUtil().isUserLogin());
+    }
+
+    @Test
+    public void bothPoliciesOpenFromTheLoginScreen() throws Exception {
+        Activity login = loginScreen();
+        Shell.click(login, R.id.userPolicy);
+        Activity user = AppRun.next(login);
+        assertTrue(user instanceof UserPolicyActivity);
+        assertTrue(AppRun.texts(user.getWindow().getDecorView()).size() > 1);
+        Shell.click(login, R.id.privacyPolicy);
+        Activity privacy = AppRun.next(login);
+        assertTrue(privacy instanceof PrivacyPolicyActivity);
+        assertTrue(AppRun.texts(privacy.getWindow().getDecorView()).size() > 1);
+    }
+
+    private static String enterPhone(Activity activity, String phone) {
+        type(activity, R.id.et_user_phone, phone);
+        return phone;
+    }
+}
