@@ -347,6 +347,7 @@ class MallRoutes {
         JsonObject o = g.deepCopy(), st = s.find("stores", "storeId", l(g, "storeId"));
         o.addProperty("storeName", st == null ? "" : s(st, "storeName"));
         o.addProperty("haveCollection", collected(viewer, 1, l(g, "commodityId")) ? 1 : 0);
+        if ("".equals(s(o, "presellTime"))) o.remove("presellTime");
         return o;
     }
 
