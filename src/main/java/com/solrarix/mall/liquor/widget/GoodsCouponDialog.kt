@@ -79,7 +79,7 @@ class GoodsCouponDialog(context: Context) : CustomDialog(context), View.OnClickL
             val mLayoutManager = LinearLayoutManager(context)
             mLayoutManager.orientation = LinearLayoutManager.VERTICAL
             rvGoodsCoupon?.layoutManager = mLayoutManager
-            mAdapter?.setListener(listener)
+            mAdapter?.listener = listener
             rvGoodsCoupon?.adapter = mAdapter
         } else {
             mAdapter?.notifyDataSetChanged()

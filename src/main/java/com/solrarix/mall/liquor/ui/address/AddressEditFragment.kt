@@ -66,7 +66,7 @@ class AddressEditFragment : MVVMFragment<AddressViewModel>(), View.OnClickListen
             et_user_phone.setText(address!!.phone)
             et_user_phone.setSelection(et_user_phone.text.length)
             tv_select_area.text = address!!.mapAddress
-            et_user_address.setText(address!!.getAddress())
+            et_user_address.setText(address!!.address)
             et_user_address.setSelection(et_user_address.text.length)
             // Only isDefault == 1 counts as default.
             ll_address_default.isSelected = address!!.isDefault == 1

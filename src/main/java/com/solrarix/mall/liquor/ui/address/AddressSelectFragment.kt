@@ -89,7 +89,7 @@ class AddressSelectFragment : MVVMFragment<AddressViewModel>() {
     override fun dataObserver() {
         super.dataObserver()
 
-        registerObserver(mViewModel?.getAddressListData(), Observer<MultiPageEntity<AddressListEntity>> { entity ->
+        registerObserver(mViewModel?.addressListData, Observer<MultiPageEntity<AddressListEntity>> { entity ->
             if (!entity.isCache) {
                 pr_layout.isRefreshing = false
             }
@@ -147,7 +147,7 @@ class AddressSelectFragment : MVVMFragment<AddressViewModel>() {
 
             // Wrapping order is adapter, then EmptyWrapper, then LoadMoreWrapper. The RecyclerView
             // gets the outermost one.
-            var wrapperAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>? = mAdapter
+            var wrapperAdapter: RecyclerView.Adapter<*>? = mAdapter
 
             // 添加空布局
             val emptyWrapper = object : EmptyWrapper(context, wrapperAdapter) {

@@ -341,7 +341,7 @@ class AddressViewModel(context: Context) : BaseViewModel(context) {
                     }
                 }
             }
-            it.onNext(ProvinceCityModel(provinceIdList, cityIdList, areaIdList))
+            it.onNext(ProvinceCityModel(provinceIdList as ArrayList<Int>, cityIdList as ArrayList<List<Int>>, areaIdList))
             it.onComplete()
         }.compose(RxSchedulers.io_main()).safeSubscribe(object : Observer<ProvinceCityModel> {
             override fun onComplete() {

@@ -88,7 +88,7 @@ class MyAddressFragment : MVVMFragment<AddressViewModel>() {
     override fun dataObserver() {
         super.dataObserver()
 
-        registerObserver(mViewModel?.getAddressListData(), Observer<MultiPageEntity<AddressListEntity>> { entity ->
+        registerObserver(mViewModel?.addressListData, Observer<MultiPageEntity<AddressListEntity>> { entity ->
             if (!entity.isCache) {
                 pr_layout.isRefreshing = false
             }
@@ -145,7 +145,7 @@ class MyAddressFragment : MVVMFragment<AddressViewModel>() {
             mAdapter = AddressListAdapter(context!!, list, R.layout.recycler_item_my_address)
             rv_my_address.layoutManager = LinearLayoutManager(context)
 
-            var wrapperAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>? = mAdapter
+            var wrapperAdapter: RecyclerView.Adapter<*>? = mAdapter
 
             // 添加空布局
             val emptyWrapper = object : EmptyWrapper(context, wrapperAdapter) {

@@ -89,7 +89,7 @@ class BargainRecordFragment : MVVMFragment<MallViewModel>() {
                 if (!entity.isCache) {
                     pr_layout.isRefreshing = false
                 }
-                if (entity.list != null && !entity.list.isEmpty()) {
+                if (entity.list != null && !entity.list!!.isEmpty()) {
                     // pageNo moves to loadMorePage only when rows came back.
                     pageNo = entity.loadMorePage
                     if (isLoadMore) {

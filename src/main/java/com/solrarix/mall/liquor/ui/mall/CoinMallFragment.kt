@@ -103,7 +103,7 @@ class CoinMallFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
                 }
                 // An empty page during load-more shows the "no more" footer and keeps the current
                 // list. An empty page during refresh clears the list instead.
-                if (entity.list == null || entity.list.isEmpty()) {
+                if (entity.list == null || entity.list!!.isEmpty()) {
                     if (isLoadMore) {
                         showListEmptyMore(mLoadMoreWrapper)
                     } else {
@@ -118,10 +118,10 @@ class CoinMallFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
                 pageNo = entity.loadMorePage
 
                 if (isLoadMore) {
-                    mList.addAll(entity.list)
+                    mList.addAll(entity.list!!)
                 } else {
                     mList.clear()
-                    mList.addAll(entity.list)
+                    mList.addAll(entity.list!!)
                     // After a refresh, the load-more footer is reset so paging can start again
                     // from the new first page.
                     resetListLoadMore(mLoadMoreWrapper)
@@ -146,7 +146,7 @@ class CoinMallFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
         // The adapter, grid, decoration and click handler are built only once, on the first data.
         // Later calls only notify the wrapper.
         if (mAdapter == null) {
-            mAdapter = CoinGoodsAdapter(context, list, R.layout.recycler_item_coin_goods)
+            mAdapter = CoinGoodsAdapter(context, list!!, R.layout.recycler_item_coin_goods)
             val gridLayoutManager = GridLayoutManager(context, 2)
             rv_coin_goods.layoutManager = gridLayoutManager
             var screenWidth = ScreenUtils.getScreenWidth(context)

@@ -79,7 +79,7 @@ class GoodsCommentFragment : MVVMFragment<MallViewModel>() {
 
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(mViewModel?.getGoodsCommentData(), object : Observer<MultiPageEntity<GoodsCommentEntity>> {
+        registerObserver(mViewModel?.goodsCommentData, object : Observer<MultiPageEntity<GoodsCommentEntity>> {
 
             override fun onChange(t: MultiPageEntity<GoodsCommentEntity>) {
                 // Cached pages leave the refresh spinner running; only a non-cached result stops

@@ -81,14 +81,14 @@ class GoodsDetailFragment : MVVMFragment<MallViewModel>() {
 
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(mViewModel?.getGoodsDetailData(),
+        registerObserver(mViewModel?.goodsDetailData,
                 object : Observer<GoodsListEntity> {
                     override fun onChange(entity: GoodsListEntity) {
                         mActivity.dismissLoading()
                         // Each response builds a new adapter with the current goodsType, replacing
                         // any pager set earlier.
                         val mPagerAdapter = GoodsPagerAdapter(childFragmentManager, goodsType)
-                        mPagerAdapter.setGoods(entity)
+                        mPagerAdapter.goods = entity
                         showGoodsPager(mPagerAdapter)
                         // Set after the pager is shown. From here on, sharing uses this entity's
                         // name, image and shareUrl.
@@ -96,35 +96,35 @@ class GoodsDetailFragment : MVVMFragment<MallViewModel>() {
                         shareUrl = entity.shareUrl
                     }
                 })
-        registerObserver(mViewModel?.getGroupGoodsData(),
+        registerObserver(mViewModel?.groupGoodsData,
                 object : Observer<GroupGoodsEntity> {
                     override fun onChange(entity: GroupGoodsEntity) {
                         mActivity.dismissLoading()
                         val mPagerAdapter = GoodsPagerAdapter(childFragmentManager, goodsType)
-                        mPagerAdapter.setGroupGoods(entity)
+                        mPagerAdapter.groupGoods = entity
                         showGoodsPager(mPagerAdapter)
                         goods = entity.goods
                         shareUrl = entity.shareUrl
                     }
                 })
 
-        registerObserver(mViewModel?.getSecKillLGoodsData(),
+        registerObserver(mViewModel?.secKillLGoodsData,
                 object : Observer<SecKillGoodsEntity> {
                     override fun onChange(entity: SecKillGoodsEntity) {
                         mActivity.dismissLoading()
                         val mPagerAdapter = GoodsPagerAdapter(childFragmentManager, goodsType)
-                        mPagerAdapter.setSecSkillGoods(entity)
+                        mPagerAdapter.secSkillGoods = entity
                         showGoodsPager(mPagerAdapter)
                         goods = entity.goods
                         shareUrl = entity.shareUrl
                     }
                 })
-        registerObserver(mViewModel?.getBargainGoodsData(),
+        registerObserver(mViewModel?.bargainGoodsData,
                 object : Observer<BargainGoodsEntity> {
                     override fun onChange(entity: BargainGoodsEntity) {
                         mActivity.dismissLoading()
                         val mPagerAdapter = GoodsPagerAdapter(childFragmentManager, goodsType)
-                        mPagerAdapter.setBargainGoods(entity)
+                        mPagerAdapter.bargainGoods = entity
                         showGoodsPager(mPagerAdapter)
                         goods = entity.goods
                         shareUrl = entity.shareUrl

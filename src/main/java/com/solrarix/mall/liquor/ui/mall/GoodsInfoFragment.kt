@@ -399,7 +399,7 @@ $content
         if (imageList.isEmpty()) imageList.add(goods?.image ?: "")
 
         val adapter = GoodsImagePagerAdapter(context)
-        adapter.setImageList(imageList)
+        adapter.imageList = imageList
         requireView().vp_goods_image.adapter = adapter
         requireView().vp_goods_image.setOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
@@ -667,7 +667,7 @@ $content
                                 }
                             })
                     mCouponDialog?.setCanceledOnTouchOutside(false)
-                    mCouponDialog?.setGoods(goods)
+                    mCouponDialog?.goods = goods
                 }
                 mCouponDialog?.setGoodsCoupon(coupons)
                 mCouponDialog?.show()

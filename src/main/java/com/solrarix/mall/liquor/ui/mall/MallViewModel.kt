@@ -929,7 +929,7 @@ class MallViewModel(context: Context) : BaseViewModel(context) {
         // Reuses the cart list request and keeps code and message, replacing the body with its
         // size. Three cart entries give 3. A null list gives a null size.
         addSubscribe(HttpFactory.create()?.getShoppingCarList()
-                ?.map { result -> HttpResult(result.code, result.message, result.data?.size) }
+                ?.map { result -> HttpResult(result.msg, result.code, result.data?.size, false) }
                 ?.compose(RxSchedulers.io_main())
                 ?.subscribeWith(object : HttpObserver<Int>() {
                     override fun onHandleSuccess(data: Int?, isCache: Boolean) {

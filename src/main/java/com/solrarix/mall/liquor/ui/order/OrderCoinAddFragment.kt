@@ -138,7 +138,7 @@ class OrderCoinAddFragment : MVVMFragment<OrderViewModel>(), View.OnClickListene
 
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(mViewModel?.getDefaultAddressData(), object : Observer<AddressListEntity>{
+        registerObserver(mViewModel?.defaultAddressData, object : Observer<AddressListEntity>{
             override fun onChange(data: AddressListEntity?) {
                 // String.format renders a null part as "null" inside the joined address.
                 view!!.findViewById<TextView>(R.id.tv_user_address).text = String.format("%1\$s%2\$s%3\$s%4\$s",

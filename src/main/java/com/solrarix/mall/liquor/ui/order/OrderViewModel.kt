@@ -143,8 +143,8 @@ class OrderViewModel(context: Context) : BaseViewModel(context) {
             HttpFactory.create()?.addOrder(
                 storeId,
                 addressId,
-                goodsIds,
-                buyNum,
+                goodsIds!!,
+                buyNum!!,
                 pickUpPhone,
                 deliveryTime,
                 orderType,
@@ -240,7 +240,7 @@ class OrderViewModel(context: Context) : BaseViewModel(context) {
                 secKillId,
                 storeId,
                 addressId,
-                buyNum,
+                buyNum!!,
                 pickUpPhone,
                 deliveryTime,
                 orderType,
@@ -292,7 +292,7 @@ class OrderViewModel(context: Context) : BaseViewModel(context) {
                 groupBuyId,
                 storeId,
                 addressId,
-                buyNum,
+                buyNum!!,
                 pickUpPhone,
                 orderType,
                 payType,
@@ -344,7 +344,7 @@ class OrderViewModel(context: Context) : BaseViewModel(context) {
                 bargainMemberId,
                 storeId,
                 addressId,
-                buyNum,
+                buyNum!!,
                 pickUpPhone,
                 deliveryTime,
                 orderType,
@@ -619,7 +619,7 @@ class OrderViewModel(context: Context) : BaseViewModel(context) {
             // If WXPay.mWXPay is null, both calls are skipped and nothing is emitted.
             WXPay.mWXPay?.setWXPayInfo(wxPay, request, wxApi)
             WXPay.mWXPay?.doPay(WXPayEmitterCallBack(e))
-        }).compose(RxSchedulers.io_main()).subscribeWith(object : HttpObserver<Any>() {
+        }).map { it as HttpResult<Any> }.compose(RxSchedulers.io_main()).subscribeWith(object : HttpObserver<Any>() {
             override fun onHandleSuccess(data: Any?, isCache: Boolean) {
                 // The emitted payload is always null, so a fixed message is posted instead.
                 successData.value = "微信支付成功"

@@ -271,7 +271,7 @@ class WalletViewModel(context: Context) : BaseViewModel(context) {
             if (couponList != null && userCouponId != 0) {
                 couponList.forEach {
                     if (userCouponId == it.memberCouponId) {
-                        it.selected = true
+                        it.isSelected = true
                     }
                 }
             }
