@@ -266,7 +266,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         }?.compose(RxSchedulers.io_main())
             ?.subscribeWith(object : HttpObserver<Any>() {
                 //异步处理登录成功
-                override fun onHandleSuccess(data: Any, isCache: Boolean) {
+                override fun onHandleSuccess(data: Any?, isCache: Boolean) {
                     dismissLoading()
                     UIUtils.showToast(context, "登录成功")
                     finish()

@@ -1,0 +1,82 @@
+package com.solrarix.mall.liquor.goods;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.solrarix.mall.liquor.AppRun;
+import com.solrarix.mall.liquor.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 31: the coin mall as the Mine tab opens it, a coin goods, the coin order with the pay password. */
+@RunWith(RobolectricTestRunner.class)
+public class CoinMallTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        AppRun.startServer();
+    }
+
+    private static final int[] KEYS = {0, R.id.ll_pay_num_1, R.id.ll_pay_num_2, R.id.ll_pay_num_3, R.id.ll_pay_num_4, R.id.ll_pay_num_5, R.id.ll_pay_num_6};
+
+    /** Opens the coin goods named in the mall list and its coin order form with one item. */
+    private static View order(Activity main, View mall, String name) throws Exception {
+        RecyclerView list = mall.findViewById(R.id.rv_coin_goods);
+        Shop.texts(list);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (Shop.texts(list.getChildAt(i)).contains(name)) Shop.click(list.getChildAt(i));
+        View detail = Shop.top(main).getView();
+        Shop.until(() -> Shop.texts(detail).contains(name + "") && Shop.texts(detail).contains("评价"));
+        Shop.click(detail.findViewById(R.id.tv_to_buy));
+        Shop.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm));
+        assertEquals("OrderCoinAddFragment", Shop.top(main).getClass().getSimpleName());
+        View form = Shop.top(main).getView();
+        Shop.until(() -> !Shop.texts(form).contains("选择收货地址"));
+        return form;
+    }
+
+    @Test
+    public void exchangeGoodsForCoins() throws Exception {
+        AppRun.login("13800000001", "123456");
+        Activity main = Shop.main();
+        View mall = Shop.start(main, "mall.CoinMallFragment", null).getView();
+        Shop.until(() -> Shop.texts(mall).contains("绍兴花雕 十年陈"));
+        List<String> texts = Shop.texts(mall);
+        assertTrue(texts.toString(), texts.contains("剑南春 52度 500ml") && texts.contains("霞多丽干白 750ml"));
+
+        View tooDear = order(main, mall, "剑南春 52度 500ml");
+        Shop.click(tooDear.findViewById(R.id.tv_to_pay));
+        assertEquals("酒币不足，无法完成支付", Shop.toast());
+        Shop.top(main).pop();
+        AppRun.settle();
+        Shop.top(main).pop();
+        AppRun.settle();
+
+        View form = order(main, mall, "绍兴花雕 十年陈");
+        Shop.texts(form).forEach(t -> System.out.println("  " + t));
+        Shop.click(form.findViewById(R.id.tv_to_pay));
+        Dialog keypad = ShadowDialog.getLatestDialog();
+        for (int k = 1; k <= 6; k++) Shop.click(keypad.findViewById(KEYS[k]));
+        Shop.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return "OrderActionFragment".equals(Shop.top(main).getClass().getSimpleName());
+        });
+        System.out.println("toast: " + Shop.toast());
+        assertEquals("OrderActionFragment", Shop.top(main).getClass().getSimpleName());
+        System.out.println(Shop.texts(Shop.top(main).getView()));
+    }
+}
