@@ -43,13 +43,15 @@ final class Shop {
         }
     }
 
-    /** The launcher's guide paged to its last page and its button pressed: MainActivity. */
+    /** The launcher: its guide paged to the last page and its button pressed (first run only), then MainActivity. */
     static Activity main() throws Exception {
         needBuilt("MainActivity", "mall.GoodsDetailFragment", "mall.StoreHomeFragment");
         RxBus.getDefault().reset();
         Activity welcome = AppRun.launch();
-        ((ViewPager) welcome.findViewById(R.id.vp_guide)).setCurrentItem(2);
-        welcome.findViewById(R.id.btn_submit).performClick();
+        if (!welcome.isFinishing()) {
+            ((ViewPager) welcome.findViewById(R.id.vp_guide)).setCurrentItem(2);
+            welcome.findViewById(R.id.btn_submit).performClick();
+        }
         return AppRun.next(welcome);
     }
 
