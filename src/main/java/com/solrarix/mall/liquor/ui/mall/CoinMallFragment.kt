@@ -146,7 +146,7 @@ class CoinMallFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
         // The adapter, grid, decoration and click handler are built only once, on the first data.
         // Later calls only notify the wrapper.
         if (mAdapter == null) {
-            mAdapter = CoinGoodsAdapter(context, list!!, R.layout.recycler_item_coin_goods)
+            mAdapter = CoinGoodsAdapter(context, list, R.layout.recycler_item_coin_goods)
             val gridLayoutManager = GridLayoutManager(context, 2)
             rv_coin_goods.layoutManager = gridLayoutManager
             var screenWidth = ScreenUtils.getScreenWidth(context)
