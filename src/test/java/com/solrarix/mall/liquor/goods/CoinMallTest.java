@@ -67,7 +67,7 @@ public class CoinMallTest {
         AppRun.settle();
 
         View form = order(main, mall, "绍兴花雕 十年陈");
-        Shop.texts(form).forEach(t -> System.out.println("  " + t));
+        assertTrue(Shop.texts(form).contains("800.0酒币"));
         Shop.click(form.findViewById(R.id.tv_to_pay));
         Dialog keypad = ShadowDialog.getLatestDialog();
         for (int k = 1; k <= 6; k++) Shop.click(keypad.findViewById(KEYS[k]));
@@ -75,8 +75,6 @@ public class CoinMallTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return "OrderActionFragment".equals(Shop.top(main).getClass().getSimpleName());
         });
-        System.out.println("toast: " + Shop.toast());
         assertEquals("OrderActionFragment", Shop.top(main).getClass().getSimpleName());
-        System.out.println(Shop.texts(Shop.top(main).getView()));
     }
 }

@@ -157,7 +157,7 @@ public class GoodsDetailTest {
         String cut = Shop.texts(ShadowDialog.getLatestDialog().findViewById(R.id.tv_bargain_money)).get(0);
         assertTrue(cut, cut.contains("砍掉了"));
         Shop.until(() -> Shop.texts(bargain.findViewById(R.id.rv_bargain_record)).size() > 0);
-        System.out.println(Shop.texts(bargain.findViewById(R.id.rv_bargain_record)));
+        has(bargain.findViewById(R.id.rv_bargain_record), "品酒师老王");
         Shop.click(bargain.findViewById(R.id.tv_to_bargain));
         assertEquals("您已经砍过一刀了", Shop.toast());
         Shop.click(bargain.findViewById(R.id.tv_to_buy));

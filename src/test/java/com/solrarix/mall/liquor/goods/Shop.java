@@ -19,7 +19,6 @@ import com.solrarix.mall.liquor.R;
 import com.solrarix.mall.liquor.base.RxBus;
 import com.solrarix.mall.liquor.model.event.StartBrotherEvent;
 
-import org.junit.Assume;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,20 +31,8 @@ final class Shop {
     private Shop() {
     }
 
-    /** Skips a test while the screens it runs are still left out of the build (they wait for MainFragment). */
-    static void needBuilt(String... classes) {
-        for (String name : classes) {
-            try {
-                Class.forName(PKG + name);
-            } catch (ClassNotFoundException e) {
-                Assume.assumeNoException(e);
-            }
-        }
-    }
-
     /** The launcher: its guide paged to the last page and its button pressed (first run only), then MainActivity. */
     static Activity main() throws Exception {
-        needBuilt("MainActivity", "mall.GoodsDetailFragment", "mall.StoreHomeFragment");
         RxBus.getDefault().reset();
         Activity welcome = AppRun.launch();
         if (!welcome.isFinishing()) {
@@ -57,7 +44,6 @@ final class Shop {
 
     /** The launch link (VIEW liquormall://open?data=...) as the package manager resolves it. */
     static Activity link(String json) throws Exception {
-        needBuilt("MainActivity", "mall.GoodsDetailFragment");
         RxBus.getDefault().reset();
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("liquormall://open?data=" + Uri.encode(json)));
         ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);

@@ -40,10 +40,15 @@ public class StoreHomeTest {
         return store;
     }
 
-    private static String goodsAt(View page, int position) {
-        RecyclerView list = page.findViewById(R.id.rv_goods_list);
+    /** A row of the first category page's goods list, laid out as the screen shows it. */
+    private static View row(View store, int position) {
+        RecyclerView list = store.findViewById(R.id.rv_goods_list);
         Shop.texts(list);
-        return ((TextView) list.getChildAt(position).findViewById(R.id.tv_goods_name)).getText().toString();
+        return list.getChildAt(position);
+    }
+
+    private static String goodsAt(View store, int position) {
+        return ((TextView) row(store, position).findViewById(R.id.tv_goods_name)).getText().toString();
     }
 
     @Test
@@ -80,18 +85,17 @@ public class StoreHomeTest {
         View store = store(true);
         Shop.click(store.findViewById(R.id.tv_to_buy));
         assertEquals("请选择结算商品", Shop.toast());
-        RecyclerView list = store.findViewById(R.id.rv_goods_list);
-        Shop.texts(list);
-        Shop.click(list.getChildAt(0).findViewById(R.id.iv_goods_add));
-        Shop.click(list.getChildAt(0).findViewById(R.id.iv_goods_add));
-        Shop.click(list.getChildAt(1).findViewById(R.id.iv_goods_add));
+        Shop.click(row(store, 0).findViewById(R.id.iv_goods_add));
+        Shop.click(row(store, 0).findViewById(R.id.iv_goods_add));
+        Shop.click(row(store, 1).findViewById(R.id.iv_goods_add));
         List<String> texts = Shop.texts(store);
-        assertTrue(texts.toString(), texts.contains("3"));
+        assertTrue(texts.toString(), texts.contains("3") && texts.contains("合计:¥2666.0"));
         Shop.click(store.findViewById(R.id.tv_to_buy));
         BaseFragment top = Shop.top(main);
         assertEquals("OrderSubmitFragment", top.getClass().getSimpleName());
         assertEquals(0, top.getArguments().getInt("order_type"));
-        System.out.println(Shop.texts(top.getView()));
+        List<String> order = Shop.texts(top.getView());
+        assertTrue(order.toString(), order.contains("五粮液 52度 500ml") && order.contains("x2") && order.contains("剑南春 52度 500ml"));
     }
 
     @Test
@@ -113,6 +117,5 @@ public class StoreHomeTest {
         Shop.click(share.findViewById(R.id.ll_share_wechat));
         Activity wx = AppRun.next(main);
         assertEquals("WXEntryActivity", wx.getClass().getSimpleName());
-        System.out.println(Shop.toast());
     }
 }
