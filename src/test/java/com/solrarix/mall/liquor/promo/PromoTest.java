@@ -134,6 +134,8 @@ public class PromoTest {
         Activity share = openFromMine("13800000001", R.id.ll_my_extend);
         assertTrue(share instanceof SharePromotionActivity);
         assertNotNull(((android.widget.ImageView) share.findViewById(R.id.shareImg)).getDrawable());
+        click(share, R.id.shareWx);
+        assertEquals("WXEntryActivity", AppRun.next(share).getClass().getSimpleName());
         click(share, R.id.bt_back);
         assertTrue(share.isFinishing());
     }

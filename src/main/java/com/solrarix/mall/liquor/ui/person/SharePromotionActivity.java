@@ -83,7 +83,7 @@ public class SharePromotionActivity extends BaseMVPActivity<Contract.View,Presen
                 WXImageObject wxImageObject = new WXImageObject(cacheBitmapFromView);
                 WXMediaMessage wxMediaMessage = new WXMediaMessage();
                 wxMediaMessage.mediaObject = wxImageObject;
-                Bitmap thumbBmp = Bitmap.createScaledBitmap(cacheBitmapFromView, -2, -2, true);
+                Bitmap thumbBmp = Bitmap.createScaledBitmap(cacheBitmapFromView, 150, 150, true);
                 cacheBitmapFromView.recycle();
                 wxMediaMessage.thumbData = bmpToByteArray(thumbBmp,true); //设置缩略图
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -98,7 +98,7 @@ public class SharePromotionActivity extends BaseMVPActivity<Contract.View,Presen
                 WXImageObject wxImageObject1 = new WXImageObject(cacheBitmapFromView1);
                 WXMediaMessage wxMediaMessage1 = new WXMediaMessage();
                 wxMediaMessage1.mediaObject = wxImageObject1;
-                Bitmap thumbBmp1 = Bitmap.createScaledBitmap(cacheBitmapFromView1, -2, -2, true);
+                Bitmap thumbBmp1 = Bitmap.createScaledBitmap(cacheBitmapFromView1, 150, 150, true);
                 cacheBitmapFromView1.recycle();
                 wxMediaMessage1.thumbData = bmpToByteArray(thumbBmp1,true); //设置缩略图
 
