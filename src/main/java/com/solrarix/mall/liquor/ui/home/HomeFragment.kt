@@ -234,7 +234,7 @@ class HomeFragment : MVVMFragment<HomeViewModel>(), View.OnClickListener, AMapLo
 
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(mViewModel?.getMessageUnreadCountData(), object : Observer<Int> {
+        registerObserver(mViewModel?.messageUnreadCountData, object : Observer<Int> {
             override fun onChange(data: Int) {
                 LogUtil.i("消息未读数量>>>$data")
                 // A count of zero or less hides the dot.
@@ -242,25 +242,25 @@ class HomeFragment : MVVMFragment<HomeViewModel>(), View.OnClickListener, AMapLo
             }
         })
 
-        registerObserver(mViewModel?.getHomeBannerData(), object : Observer<ArrayList<HomeBannerEntity>> {
+        registerObserver(mViewModel?.homeBannerData, object : Observer<ArrayList<HomeBannerEntity>> {
             override fun onChange(banners: ArrayList<HomeBannerEntity>) {
                 mAdapter?.getHomeBannerSuccess(banners)
             }
         })
 
-        registerObserver(mViewModel?.getHomeMenuData(), object : Observer<ArrayList<HomeMenuEntity>> {
+        registerObserver(mViewModel?.homeMenuData, object : Observer<ArrayList<HomeMenuEntity>> {
             override fun onChange(list: ArrayList<HomeMenuEntity>) {
                 mAdapter?.getHomeMenuSuccess(list)
             }
         })
 
-        registerObserver(mViewModel?.getHomeADData(), object : Observer<MultiPageEntity<HomeAdEntity>> {
+        registerObserver(mViewModel?.homeADData, object : Observer<MultiPageEntity<HomeAdEntity>> {
             override fun onChange(data: MultiPageEntity<HomeAdEntity>) {
                 mAdapter?.getHomeADSuccess(data)
             }
         })
 
-        registerObserver(mViewModel?.getGoodsListData(), object : Observer<List<GoodsListEntity>> {
+        registerObserver(mViewModel?.goodsListData, object : Observer<List<GoodsListEntity>> {
             override fun onChange(data: List<GoodsListEntity>) {
                 mAdapter?.getGoodsListSuccess(data)
             }
@@ -268,7 +268,7 @@ class HomeFragment : MVVMFragment<HomeViewModel>(), View.OnClickListener, AMapLo
 
         /*预约商品列表*/
 
-        registerObserver(mViewModel?.getBookingCommodityListData(), object : Observer<List<BookingCommodityBean>> {
+        registerObserver(mViewModel?.bookingCommodityListData, object : Observer<List<BookingCommodityBean>> {
             override fun onChange(data: List<BookingCommodityBean>) {
                 mAdapter?.getBookingCommodityListSuccess(data)
             }
@@ -276,7 +276,7 @@ class HomeFragment : MVVMFragment<HomeViewModel>(), View.OnClickListener, AMapLo
 
         /*团购商品列表*/
 
-        registerObserver(mViewModel?.getWineSpellGroupListData(), object : Observer<List<GroupGoodsEntity>> {
+        registerObserver(mViewModel?.wineSpellGroupListData, object : Observer<List<GroupGoodsEntity>> {
             override fun onChange(data: List<GroupGoodsEntity>) {
                 mAdapter?.getWineSpellGroupListDataListSuccess(data)
             }
@@ -284,7 +284,7 @@ class HomeFragment : MVVMFragment<HomeViewModel>(), View.OnClickListener, AMapLo
 
         /*秒杀商品列表*/
 
-        registerObserver(mViewModel?.getSecondsKillListData(), object : Observer<List<KillListBean>> {
+        registerObserver(mViewModel?.secondsKillListData, object : Observer<List<KillListBean>> {
             override fun onChange(data: List<KillListBean>) {
                 mAdapter?.getSecondsKillListDataListSuccess(data)
             }
@@ -292,7 +292,7 @@ class HomeFragment : MVVMFragment<HomeViewModel>(), View.OnClickListener, AMapLo
 
         /*疯狂砍价商品列表*/
 
-        registerObserver(mViewModel?.getCrazyBargainingListData(), object : Observer<List<CrazyListBean>> {
+        registerObserver(mViewModel?.crazyBargainingListData, object : Observer<List<CrazyListBean>> {
             override fun onChange(data: List<CrazyListBean>) {
                 mAdapter?.getCrazyBargainingListDataListSuccess(data)
             }
@@ -300,13 +300,13 @@ class HomeFragment : MVVMFragment<HomeViewModel>(), View.OnClickListener, AMapLo
 
         /*活动专区商品列表*/
 
-        registerObserver(mViewModel?.getHomeActiveData(), object : Observer<MultiPageEntity<ActiveListEntity>> {
+        registerObserver(mViewModel?.homeActiveData, object : Observer<MultiPageEntity<ActiveListEntity>> {
             override fun onChange(data: MultiPageEntity<ActiveListEntity>) {
                 mAdapter?.getHomeActiveSuccess(data)
             }
         })
 
-        registerObserver(mViewModel?.getStoreListData(), object : Observer<MultiPageEntity<StoreListEntity>> {
+        registerObserver(mViewModel?.storeListData, object : Observer<MultiPageEntity<StoreListEntity>> {
             override fun onChange(data: MultiPageEntity<StoreListEntity>) {
                 // mStoreList is the list given to HomeStoreAdapter when it was built, so it is
                 // cleared and refilled in place rather than reassigned.
@@ -318,7 +318,7 @@ class HomeFragment : MVVMFragment<HomeViewModel>(), View.OnClickListener, AMapLo
         })
     }
 
-    private fun showHomeStore(mStoreList: ArrayList<StoreListEntity>?) {
+    private fun showHomeStore(mStoreList: ArrayList<StoreListEntity>) {
         if (mAdapter == null) {
             mAdapter = HomeStoreAdapter(context, mStoreList, R.layout.recycler_item_store)
             initLinearLayoutManager(rv_discover_store, 1)

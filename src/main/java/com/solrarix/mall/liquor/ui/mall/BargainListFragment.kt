@@ -102,7 +102,7 @@ class BargainListFragment : MVVMFragment<MallViewModel>() {
                 if (!entity.isCache) {
                     pr_layout.isRefreshing = false
                 }
-                if (entity.list != null && !entity.list.isEmpty()) {
+                if (!entity.list.isNullOrEmpty()) {
                     // pageNo advances only on a non-empty page, so an empty page leaves it
                     // unchanged.
                     pageNo = entity.loadMorePage

@@ -246,7 +246,7 @@ class MallSearchFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
             emptyWrapper.setEmptyView(R.layout.view_loading_data_empty)
             mLoadMoreWrapper = createLoadMoreWrapper(emptyWrapper, rv_search_result)
             val keyword = et_search_result.text.toString().trim()
-            mAdapter?.setKeyword(keyword)
+            mAdapter?.keyword = keyword
             rv_search_result.adapter = mLoadMoreWrapper
             mAdapter?.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, position: Int) {

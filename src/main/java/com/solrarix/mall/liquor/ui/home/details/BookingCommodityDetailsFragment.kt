@@ -40,7 +40,7 @@ class BookingCommodityDetailsFragment : MVVMFragment<HomeDetailsViewModel>(), Vi
 
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(mViewModel?.getBookingCommodityListData(), object : Observer<List<BookingCommodityBean>> {
+        registerObserver(mViewModel?.bookingCommodityListData, object : Observer<List<BookingCommodityBean>> {
             override fun onChange(list: List<BookingCommodityBean>?) {
                 if (list != null && list.isNotEmpty()) {
                     showData(list)

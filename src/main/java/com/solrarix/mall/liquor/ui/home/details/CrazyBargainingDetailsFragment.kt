@@ -67,7 +67,7 @@ class CrazyBargainingDetailsFragment : MVVMFragment<HomeDetailsViewModel>(), Vie
 
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(mViewModel?.getCrazyBargainListData(), object : Observer<MultiPageEntity<CrazyListBean>> {
+        registerObserver(mViewModel?.crazyBargainListData, object : Observer<MultiPageEntity<CrazyListBean>> {
             override fun onChange(entity: MultiPageEntity<CrazyListBean>) {
                 // A cached result leaves the spinner running until a non-cache result arrives.
                 if (!entity.isCache) pr_crazy_layout.isRefreshing = false

@@ -75,7 +75,7 @@ class HomeDetailsViewModel(context: Context) : BaseViewModel(context){
     /***
      * 精品拼团列表
      */
-    fun getWineGroupList(keyword :String, pageNO:Int) {
+    fun getWineGroupList(keyword :String?, pageNO:Int) {
         // The cache key puts both arguments in order, e.g. keyword "wine" and page 2 give
         // "getGroupList?keyword=wine&pageNO=2", so each keyword and page has its own cache entry.
         val key = String.format("getGroupList?keyword=%1\$s&pageNO=%2\$s", keyword,pageNO)
@@ -107,7 +107,7 @@ class HomeDetailsViewModel(context: Context) : BaseViewModel(context){
     /***
      * 疯狂砍价列表
      */
-    fun getCrazyBargainList(keyword :String, pageNO:Int) {
+    fun getCrazyBargainList(keyword :String?, pageNO:Int) {
         val key = String.format("getGoodsList?keyword=%1\$s&pageNO=%2\$s", keyword,pageNO)
         val type: Type = object : TypeToken<HttpResult<MultiPageEntity<CrazyListBean>>>() {}.type
         RxCache.load(key, type, HttpFactory.create()?.getCrazyList(keyword, pageNO))
@@ -129,7 +129,7 @@ class HomeDetailsViewModel(context: Context) : BaseViewModel(context){
     /***
      * 精品秒杀列表
      */
-    fun getSecondKillList(keyword :String, pageNO:Int) {
+    fun getSecondKillList(keyword :String?, pageNO:Int) {
         val key = String.format("getKillList?keyword=%1\$s&pageNO=%2\$s", keyword,pageNO)
         val type: Type = object : TypeToken<HttpResult<MultiPageEntity<KillListBean>>>() {}.type
         RxCache.load(key, type, HttpFactory.create()?.getKillList(keyword, pageNO))
@@ -151,7 +151,7 @@ class HomeDetailsViewModel(context: Context) : BaseViewModel(context){
     /**
      * 精选预约列表
      */
-    fun getBookingCommodityList(keyword :String, pageNO:Int) {
+    fun getBookingCommodityList(keyword :String?, pageNO:Int) {
         val key = String.format("getGoodsList?keyword=%1\$s&pageNO=%2\$s", keyword,pageNO)
         // The payload is a plain list rather than a paged entity, so there is no isCache flag to
         // set.

@@ -74,7 +74,7 @@ class SecondKillDetailsFragment: MVVMFragment<HomeDetailsViewModel>(), View.OnCl
 
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(mViewModel?.getSecondKillListData(), object : Observer<MultiPageEntity<KillListBean>> {
+        registerObserver(mViewModel?.secondKillListData, object : Observer<MultiPageEntity<KillListBean>> {
             override fun onChange(entity: MultiPageEntity<KillListBean>) {
                 // Cached emissions still fill the list below but leave the spinner running until a
                 // non-cached result arrives.
@@ -115,7 +115,7 @@ class SecondKillDetailsFragment: MVVMFragment<HomeDetailsViewModel>(), View.OnCl
         })
     }
 
-    private fun showData(list: ArrayList<KillListBean>?) {
+    private fun showData(list: ArrayList<KillListBean>) {
         // Adapter, layout manager, decoration and wrapper are built once, on the first result,
         // even an empty one. Later calls only notify the wrapper.
         if (null == mSecondKillMoreAdapter) {

@@ -72,8 +72,8 @@ class SpellGroupDetailsFragment: MVVMFragment<HomeDetailsViewModel>(), View.OnCl
 
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(mViewModel?.getWineGroupListData(),
-                object : com.solrarix.mall.liquor.base.Observer<MultiPageEntity<GroupGoodsEntity>>() {
+        registerObserver(mViewModel?.wineGroupListData,
+                object : com.solrarix.mall.liquor.base.Observer<MultiPageEntity<GroupGoodsEntity>> {
                     override fun onChange(entity: MultiPageEntity<GroupGoodsEntity>) {
                         // A cached result fills the list but keeps the spinner showing. Only a
                         // non-cached result stops it.
@@ -118,7 +118,7 @@ class SpellGroupDetailsFragment: MVVMFragment<HomeDetailsViewModel>(), View.OnCl
                 })
     }
 
-    private fun showData(list: ArrayList<GroupGoodsEntity>?) {
+    private fun showData(list: ArrayList<GroupGoodsEntity>) {
         // Everything is set up once, on the first result, even an empty one. Later results only
         // notify the wrapper.
         if (null == mWineSpellGroupAdapter) {
@@ -165,8 +165,8 @@ class SpellGroupDetailsFragment: MVVMFragment<HomeDetailsViewModel>(), View.OnCl
                     // group_buy_id.
                     val groupGoodsEntity = mWineSpellGroupAdapter?.getItem(position)
                     val bundle = Bundle()
-                    bundle.putInt("store_id", groupGoodsEntity?.getStoreId() ?: 0)
-                    bundle.putInt("group_buy_id", groupGoodsEntity?.getGroupActivityId()?:  0)
+                    bundle.putInt("store_id", groupGoodsEntity?.storeId ?: 0)
+                    bundle.putInt("group_buy_id", groupGoodsEntity?.groupActivityId?:  0)
                     bundle.putInt("goods_type", 2)
                     start(GoodsDetailFragment.newInstance(bundle))
                 }
