@@ -114,7 +114,7 @@ class ChoiceGoodsFragment : MVVMFragment<MallViewModel>(), View.OnClickListener 
 
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(mViewModel?.getGoodsListData(),object : Observer<MultiPageEntity<GoodsListEntity>>{
+        registerObserver(mViewModel?.goodsListData,object : Observer<MultiPageEntity<GoodsListEntity>>{
             override fun onChange(t: MultiPageEntity<GoodsListEntity>) {
                 // A cached result keeps the spinner running, since a network result is still
                 // expected.

@@ -112,14 +112,14 @@ class MallSearchFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
     private var isLoadMore = false
     override fun dataObserver() {
         super.dataObserver()
-        registerObserver(mViewModel?.getHotSearchData(), object : Observer<ArrayList<HotSearchEntity>> {
+        registerObserver(mViewModel?.hotSearchData, object : Observer<ArrayList<HotSearchEntity>> {
             override fun onChange(hotSearchList: ArrayList<HotSearchEntity>?) {
                 if (hotSearchList != null && hotSearchList.isNotEmpty()) {
                     showHotSearch(hotSearchList)
                 }
             }
         })
-        registerObserver(mViewModel?.getSearchResultData(), object : Observer<MultiPageEntity<MallSearchEntity>> {
+        registerObserver(mViewModel?.searchResultData, object : Observer<MultiPageEntity<MallSearchEntity>> {
             override fun onChange(entity: MultiPageEntity<MallSearchEntity>?) {
                 mActivity.dismissLoading()
                 val list = entity?.list
