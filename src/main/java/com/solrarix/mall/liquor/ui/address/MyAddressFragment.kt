@@ -88,7 +88,7 @@ class MyAddressFragment : MVVMFragment<AddressViewModel>() {
     override fun dataObserver() {
         super.dataObserver()
 
-        registerObserver(mViewModel?.getAddressListData(), Observer<MultiPageEntity<AddressListEntity>> { entity ->
+        registerObserver(mViewModel?.addressListData, Observer<MultiPageEntity<AddressListEntity>> { entity ->
             if (!entity.isCache) {
                 pr_layout.isRefreshing = false
             }
