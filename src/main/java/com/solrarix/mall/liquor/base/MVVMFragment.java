@@ -59,8 +59,12 @@ public abstract class MVVMFragment<VM extends BaseViewModel> extends BaseFragmen
 
     protected <T> void registerObserver(LiveData<T> liveData, Observer<T> observer) {
         if (liveData == null || observer == null) return;
-        liveData.observe(observer);
-        observers.add(new Object[]{liveData, observer});
+        // a value that arrives while the fragment has no view (popped, not yet destroyed) is not shown
+        Observer<T> shown = data -> {
+            if (getView() != null) observer.onChange(data);
+        };
+        liveData.observe(shown);
+        observers.add(new Object[]{liveData, shown});
     }
 
     protected void addSubscribe(Disposable disposable) {
