@@ -1,0 +1,71 @@
+package com.solrarix.mall.liquor.home;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvafen.fragmentation.BaseFragment;
+import com.solrarix.mall.liquor.AppRun;
+import com.solrarix.mall.liquor.R;
+import com.solrarix.mall.liquor.ui.address.SelectCityFragment;
+import com.solrarix.mall.liquor.ui.main.MainFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 11: the location label asks a logged-out user to log in; logged in, a picked place moves the home page there. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectCityTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        AppRun.startServer();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void loggedOutLabelOpensLogin() throws Exception {
+        Activity main = HomeRun.main(true);
+        HomeRun.click(main.findViewById(R.id.tv_location_name));
+        assertTrue(HomeRun.top(main) instanceof MainFragment);
+        assertEquals("com.solrarix.mall.liquor.ui.LoginActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pickedPlaceMovesTheHomePage() throws Exception {
+        AppRun.login("13800000001", "123456");
+        Activity main = HomeRun.main(true);
+        HomeRun.click(main.findViewById(R.id.tv_location_name));
+        BaseFragment page = HomeRun.top(main);
+        assertTrue(page instanceof SelectCityFragment);
+        View root = page.getView();
+        assertEquals("成都市", text(root, R.id.tv_select_city));
+        assertTrue(HomeRun.texts(page).contains("春熙路3栋2单元101"));
+
+        HomeRun.click(root.findViewById(R.id.ll_select_city));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.fl_select_city).getVisibility());
+        assertTrue(((ListView) root.findViewById(R.id.lv_select_city)).getAdapter().getCount() > 2);
+        HomeRun.click(root.findViewById(R.id.ll_select_city));
+
+        ((EditText) root.findViewById(R.id.et_search_city)).setText("环球");
+        HomeRun.settle();
+        RecyclerView tips = root.findViewById(R.id.rv_search_address);
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        HomeRun.click(HomeRun.row(tips, 0));
+        assertTrue(HomeRun.top(main) instanceof MainFragment);
+        assertEquals("环球中心", text(main.getWindow().getDecorView(), R.id.tv_location_name));
+        RecyclerView stores = main.findViewById(R.id.rv_discover_store);
+        assertEquals("高新区红酒坊", text(HomeRun.row(stores, 1), R.id.tv_title));
+    }
+}
