@@ -1,5 +1,6 @@
 package com.solrarix.mall.liquor.model
 
+import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
@@ -44,4 +45,11 @@ data class GoodsListEntity(
     var haveCollection: Int,
     val presellTime: String?,
     val shareUrl: String?
-) : Parcelable
+) : Parcelable {
+    companion object {
+        /** Reads what writeToParcel wrote, through the creator @Parcelize generates (Kotlin code cannot name it). */
+        @Suppress("UNCHECKED_CAST")
+        fun createFromParcel(parcel: Parcel): GoodsListEntity = (GoodsListEntity::class.java.getField("CREATOR")
+                .get(null) as Parcelable.Creator<GoodsListEntity>).createFromParcel(parcel)
+    }
+}
