@@ -203,7 +203,7 @@ class OrderListAdapter(context: Context, data: ArrayList<OrderListEntity>, layou
         // The pattern has no time zone, so the text is read in the device's default zone. Text
         // that does not match throws ParseException to the caller.
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        val date = simpleDateFormat.parse(time)
+        val date = simpleDateFormat.parse(time!!)
         return date.time.toString()
     }
 
@@ -219,7 +219,7 @@ class OrderListAdapter(context: Context, data: ArrayList<OrderListEntity>, layou
             // into whole seconds, e.g. "1700000000123" becomes "1700000000". Integer.parseInt
             // below then compares them as numbers.
             endTime = endTime?.substring(0, endTime.length - 3)
-            currentTIme = currentTIme?.substring(0, currentTIme.length - 3)
+            currentTIme = currentTIme.substring(0, currentTIme.length - 3)
             Log.i("结束时间", endTime + "当前的时间戳" + currentTIme)
             // A full group is checked first, so it shows success even after the end time has
             // passed.
@@ -259,8 +259,8 @@ class OrderListAdapter(context: Context, data: ArrayList<OrderListEntity>, layou
             recyclerView.layoutManager = layoutManager
             // Pay time and the picked flag are set before the adapter is attached, so the first
             // layout already uses them.
-            orderGoodsAdapter.setPayTime(item.paymentTime)
-            orderGoodsAdapter.setPicked(item.isPicked)
+            orderGoodsAdapter.payTime = item.paymentTime
+            orderGoodsAdapter.isPicked = item.isPicked
             recyclerView.adapter = orderGoodsAdapter
             orderGoodsAdapter.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, itemPosition: Int) {

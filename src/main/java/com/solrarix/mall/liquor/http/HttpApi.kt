@@ -493,7 +493,7 @@ interface HttpApi {
     @POST("app/cellarorderdb/generateOrderByDirectly")
     fun addOrder(
         @Field("storeId") storeId: Int?, @Field("addressId") addressId: Int,
-        @Field("commodityId") goodsIds: IntArray, @Field("number") buyNum: IntArray,
+        @Field("commodityId") goodsIds: IntArray?, @Field("number") buyNum: IntArray?,
         @Field("pickUpPhone") pickUpPhone: String?, @Field("deliveryTime") pickUpTime: String?,
         @Field("pickupWay") orderType: Int, @Field("methodPayment") payType: Int,
         @Field("memberCouponId") couponsId: Int?, @Field("orderNote") orderNote: String?,
@@ -505,7 +505,7 @@ interface HttpApi {
     @POST("app/cellarmemberbargaininginformationdb/generateOrdersByBargaining")
     fun addOrderBargain(
         @Field("memberBargainingInformationId") bargainMemberId: Int?,
-        @Field("storeId") storeId: Int?, @Field("addressId") addressId: Int, @Field("number") buyNum: IntArray,
+        @Field("storeId") storeId: Int?, @Field("addressId") addressId: Int, @Field("number") buyNum: IntArray?,
         @Field("pickUpPhone") pickUpPhone: String?, @Field("deliveryTime") pickUpTime: String?,
         @Field("pickupWay") orderType: Int, @Field("methodPayment") payType: Int,
         @Field("orderNote") orderNote: String?, @Field("payPassword") payPwd: String?, @Field("isHave") isPicked: Int
@@ -516,7 +516,7 @@ interface HttpApi {
     @POST("app/cellarkillactivitydb/generateOrdersByKill")
     fun addOrderSecKill(
         @Field("killActivityId") secKillId: Int?, @Field("storeId") storeId: Int?,
-        @Field("addressId") addressId: Int, @Field("number") buyNum: IntArray,
+        @Field("addressId") addressId: Int, @Field("number") buyNum: IntArray?,
         @Field("pickUpPhone") pickUpPhone: String?, @Field("deliveryTime") pickUpTime: String?,
         @Field("pickupWay") orderType: Int, @Field("methodPayment") payType: Int,
         @Field("orderNote") orderNote: String?, @Field("payPassword") payPwd: String?, @Field("isHave") isPicked: Int
@@ -527,7 +527,7 @@ interface HttpApi {
     @POST("app/cellargroupactivitydb/generateOrdersByGroup")
     fun addOrderGroupBuy(
         @Field("groupActivityId") groupBuyId: Int?, @Field("storeId") storeId: Int?,
-        @Field("addressId") addressId: Int, @Field("number") buyNum: IntArray,
+        @Field("addressId") addressId: Int, @Field("number") buyNum: IntArray?,
         @Field("pickUpPhone") pickUpPhone: String?, @Field("pickupWay") orderType: Int,
         @Field("methodPayment") payType: Int, @Field("orderNote") orderNote: String?,
         @Field("payPassword") payPwd: String?, @Field("isHave") isPicked: Int

@@ -286,11 +286,11 @@ class ShoppingCarFragment  :  MVVMFragment<MallViewModel>(),View.OnClickListener
                 // non-empty.
                 pageNo=t.loadMorePage
                 if(isLoadMore){
-                    mList.addAll(t.list)
+                    mList.addAll(t.list!!)
                 }
                 else{
                     mList.clear()
-                    mList.addAll(t.list)
+                    mList.addAll(t.list!!)
                     // A fresh first page re-enables load-more after an earlier no-more state.
                     resetListLoadMore(mLoadMoreWrapper)
                 }

@@ -82,7 +82,7 @@ class OrderDetailFragment : MVVMFragment<OrderViewModel>(), LocationSource, AMap
         val httpApi = HttpFactory.create()
         // If create returns null, no request is made and the phone text keeps its layout value.
         // The result is observed on the main thread because it writes to a view.
-        httpApi?.platForm
+        httpApi?.getPlatForm()
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe(object : Consumer<BannerBean> {
@@ -134,7 +134,7 @@ class OrderDetailFragment : MVVMFragment<OrderViewModel>(), LocationSource, AMap
         super.onEnterAnimationEnd(savedInstanceState)
         // With no order, the status falls back to -1 and shows the unpaid text.
         val orderStatus = order?.orderStatus ?: -1
-        val isPicked = order?.isPicked()
+        val isPicked = order?.isPicked
         requireView().findViewById<TextView>(R.id.tv_order_status).text = when (orderStatus) {
             -4 -> "售后未通过"
             -3 -> "售后已完成"

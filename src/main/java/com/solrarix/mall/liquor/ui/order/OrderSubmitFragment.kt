@@ -180,7 +180,7 @@ class OrderSubmitFragment : MVVMFragment<OrderViewModel>(), View.OnClickListener
         // fees or coupons so the list redraws from payList.
         val payAdapter = OrderPayAdapter(context, list, R.layout.recycler_item_order_pay)
         initLinearLayoutManager(rv_order_store, RecyclerView.VERTICAL)
-        payAdapter.setOrderType(orderType)
+        payAdapter.orderType = orderType
         rv_order_store.adapter = payAdapter
 
         payAdapter.setOnViewClickListener(object : OrderPayAdapter.ViewClickListener {

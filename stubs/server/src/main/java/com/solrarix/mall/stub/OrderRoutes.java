@@ -118,7 +118,8 @@ class OrderRoutes {
         });
         r.put("app/cellarorderdb/list", q -> {
             long me = l(q.me(), "memberId");
-            Integer type = q.p("orderType") == null ? null : q.i("orderType", 0);
+            // 7 is the list of 我的团购 (the app's group-buy page): its rows show the group's state
+            Integer type = q.p("orderType") == null ? null : q.i("orderType", 0) == 7 ? 4 : q.i("orderType", 0);
             return page(q, newestFirst(s.rows("orders", o -> l(o, "memberId") == me && (type == null
                     || (type == 0 ? i(o, "isHave") == 0 && i(o, "orderType") < 4
                     : type == 1 || type == 11 ? i(o, "isHave") == 1 : i(o, "orderType") == type))), "orderId").stream().map(o -> {
