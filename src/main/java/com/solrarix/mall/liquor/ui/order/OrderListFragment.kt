@@ -161,7 +161,7 @@ class OrderListFragment : MVVMFragment<OrderViewModel>() {
 
         //申请退款
         registerObserver(mViewModel?.orderRefundData, object : Observer<Any> {
-            override fun onChange(t: Any) {
+            override fun onChange(t: Any?) {
                 mActivity.dismissLoading()
                 SuccessToastUtil.showToast(context, "提交成功\n请等待工作人员审核")
                 // After a successful refund, reload from page 1 so the order shows its new state.
@@ -172,7 +172,7 @@ class OrderListFragment : MVVMFragment<OrderViewModel>() {
 
         //确认收货
         registerObserver(mViewModel?.orderReceiveData, object : Observer<Any> {
-            override fun onChange(t: Any) {
+            override fun onChange(t: Any?) {
                 mActivity.dismissLoading()
 
                 val bundle = Bundle()
