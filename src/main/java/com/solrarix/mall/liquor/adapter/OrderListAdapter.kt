@@ -203,7 +203,7 @@ class OrderListAdapter(context: Context, data: ArrayList<OrderListEntity>, layou
         // The pattern has no time zone, so the text is read in the device's default zone. Text
         // that does not match throws ParseException to the caller.
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        val date = simpleDateFormat.parse(time!!)
+        val date = simpleDateFormat.parse(time)
         return date.time.toString()
     }
 

@@ -619,7 +619,7 @@ class OrderViewModel(context: Context) : BaseViewModel(context) {
             // If WXPay.mWXPay is null, both calls are skipped and nothing is emitted.
             WXPay.mWXPay?.setWXPayInfo(wxPay, request, wxApi)
             WXPay.mWXPay?.doPay(WXPayEmitterCallBack(e))
-        }).map { it as HttpResult<Any> }.compose(RxSchedulers.io_main()).subscribeWith(object : HttpObserver<Any>() {
+        }).compose(RxSchedulers.io_main()).subscribeWith(object : HttpObserver<Any>() {
             override fun onHandleSuccess(data: Any?, isCache: Boolean) {
                 // The emitted payload is always null, so a fixed message is posted instead.
                 successData.value = "微信支付成功"
