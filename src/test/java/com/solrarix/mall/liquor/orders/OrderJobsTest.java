@@ -20,6 +20,7 @@ import com.solrarix.mall.liquor.ui.mall.ShoppingCarFragment;
 import com.solrarix.mall.liquor.ui.order.OrderActionFragment;
 import com.solrarix.mall.liquor.ui.order.OrderCommentFragment;
 import com.solrarix.mall.liquor.ui.order.OrderDetailFragment;
+import com.solrarix.mall.liquor.ui.order.OrderGroupFragment;
 import com.solrarix.mall.liquor.ui.home.OrderFragment;
 import com.solrarix.mall.liquor.ui.main.MainFragment;
 import com.solrarix.mall.liquor.ui.order.OrderListFragment;
@@ -300,6 +301,16 @@ public class OrderJobsTest {
         shop.click(R.id.atb_right_title);
         assertEquals("评价成功", Shop.toast());
         assertTrue(AppRun.texts(Shop.row(moreList(shop, 5), 0)).contains("已完成"));
+    }
+
+    @Test
+    public void u2_j43_groupBuysListTheGroupOrders() throws Exception {
+        Shop shop = Shop.open();
+        Shop.click(shop.main.findViewById(R.id.mtv_main_mine), R.id.mtv_main_mine);
+        Shop.click(shop.top().getView(), R.id.ll_my_group_buy);
+        assertTrue(shop.top() instanceof OrderGroupFragment);
+        View row = Shop.row((RecyclerView) shop.top().getView().findViewById(R.id.rv_order_list), 0);
+        assertTrue(AppRun.texts(row).containsAll(Arrays.asList("赤霞珠干红 750ml", "等待拼团")));
     }
 
     @Test

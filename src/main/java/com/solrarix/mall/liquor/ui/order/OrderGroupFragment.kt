@@ -16,7 +16,7 @@ class OrderGroupFragment : BaseFragment() {
         setStatusBarColor(R.color.title_bar_color)
         title_bar.setTitle("我的团购")
         title_bar.setLeftLayoutClickListener { pop() }
-        if (savedInstanceState == null) {
+        if (childFragmentManager.findFragmentById(R.id.fl_order_group) == null) {
             val bundle = Bundle()
             bundle.putInt(OrderListFragment.EXTRA_ORDER_TYPE, 4)
             loadRootFragment(R.id.fl_order_group, OrderListFragment.newInstance(bundle))
