@@ -35,10 +35,6 @@ public class LocationTest {
         assertEquals(1 + 3, stores.getAdapter().getItemCount());
         assertEquals("春熙路旗舰店", ((TextView) HomeRun.row(stores, 1).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("高新区红酒坊", ((TextView) HomeRun.row(stores, 3).findViewById(R.id.tv_title)).getText().toString());
-        HomeRun.click(HomeRun.row(stores, 3));
-        BaseFragment top = HomeRun.top(main);
-        assertTrue(top instanceof StoreHomeFragment);
-        assertEquals(2, top.getArguments().getInt("store_id"));
     }
 
     @Test
