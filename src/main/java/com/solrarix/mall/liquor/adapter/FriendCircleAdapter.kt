@@ -203,7 +203,7 @@ class FriendCircleAdapter(context: Context, data: ArrayList<DynamicListEntity>, 
         holder.setText(R.id.tv_bot_comment, item.commentNumber.toString())
         // The row position is passed on so the caller can update just that row after liking.
         holder.setOnClickListener(R.id.tv_bot_thumb, View.OnClickListener {
-            listener?.dynamicLike(item, position)
+            listener?.dynamicLike(item, holder.adapterPosition)
         })
         holder.setOnClickListener(R.id.tv_bot_comment, View.OnClickListener {
             listener?.startUserCommentPage(item)

@@ -49,6 +49,11 @@ public class ChatManageHelper {
             }
 
             @Override
+            public void onContactAdded(String username) {
+                saveInvite(username, null, InviteMessageEntity.InviteMessageStatus.AGREED);
+            }
+
+            @Override
             public void onFriendRequestDeclined(String username) {
                 saveInvite(username, null, InviteMessageEntity.InviteMessageStatus.BE_REFUSED);
             }

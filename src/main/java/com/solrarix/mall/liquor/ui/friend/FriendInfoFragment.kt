@@ -174,7 +174,7 @@ class FriendInfoFragment : MVVMFragment<FriendViewModel>() {
             }
         })
         registerObserver(mViewModel?.successData, object : Observer<Any> {
-            override fun onChange(entity: Any) {
+            override fun onChange(entity: Any?) {
                 // This closes the loading view opened by the add-friend click.
                 mActivity.dismissLoading()
                 UIUtils.showToast(context, "已发送好友请求，等待对方同意")

@@ -114,7 +114,7 @@ class MyDynamicFragment : MVVMFragment<FriendViewModel>() {
             }
         })
         registerObserver(mViewModel?.successData, object : Observer<Any> {
-            override fun onChange(t : Any) {
+            override fun onChange(t : Any?) {
                 mActivity.dismissLoading()
                 SuccessToastUtil.showToast(context, "删除成功")
                 // After a delete, the list is reloaded from page 1.

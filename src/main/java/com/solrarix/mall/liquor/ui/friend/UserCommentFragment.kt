@@ -185,7 +185,7 @@ class UserCommentFragment : MVVMFragment<FriendViewModel>() {
                 }
             })
         registerObserver(mViewModel?.successData, object : Observer<Any> {
-            override fun onChange(data: Any) {
+            override fun onChange(data: Any?) {
                 mActivity.dismissLoading()
                 // After a comment is posted, the list reloads from page 1 as a refresh. This
                 // replaces mList, so the new comment shows, instead of appending a page.

@@ -24,15 +24,19 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> {
     private View mActiveCard;
     private FlingCardListener mTopCardListener;
     private boolean mInLayout;
+    // cards are rebuilt only when the data changed, so a card's own relayout (its photo arriving) keeps them
+    private boolean mDirty = true;
 
     private final DataSetObserver mObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
+            mDirty = true;
             requestLayout();
         }
 
         @Override
         public void onInvalidated() {
+            mDirty = true;
             requestLayout();
         }
     };
@@ -87,6 +91,7 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> {
         if (adapter != null) {
             adapter.registerDataSetObserver(mObserver);
         }
+        mDirty = true;
         requestLayout();
     }
 
@@ -113,6 +118,12 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> {
             return;
         }
         mInLayout = true;
+        if (!mDirty) {
+            for (int i = 0; i < getChildCount(); i++) place(getChildAt(i), getChildAt(i).getLayoutParams());
+            mInLayout = false;
+            return;
+        }
+        mDirty = false;
         removeAllViewsInLayout();
         mActiveCard = null;
         mTopCardListener = null;
@@ -124,11 +135,7 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> {
                 lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             }
             addViewInLayout(card, 0, lp, true);
-            card.measure(cardSpec(getMeasuredWidth(), getPaddingLeft() + getPaddingRight(), lp.width),
-                    cardSpec(getMeasuredHeight(), getPaddingTop() + getPaddingBottom(), lp.height));
-            int l = (getWidth() - card.getMeasuredWidth()) / 2;
-            int t = getPaddingTop();
-            card.layout(l, t, l + card.getMeasuredWidth(), t + card.getMeasuredHeight());
+            place(card, lp);
             if (i == 0) {
                 mActiveCard = card;
                 mTopCardListener = new FlingCardListener(card, mAdapter.getItem(0));
@@ -139,6 +146,14 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> {
         if (count <= MIN_ADAPTER_STACK && mFlingListener != null) {
             mFlingListener.onAdapterAboutToEmpty(count);
         }
+    }
+
+    private void place(View card, LayoutParams lp) {
+        card.measure(cardSpec(getMeasuredWidth(), getPaddingLeft() + getPaddingRight(), lp.width),
+                cardSpec(getMeasuredHeight(), getPaddingTop() + getPaddingBottom(), lp.height));
+        int l = (getWidth() - card.getMeasuredWidth()) / 2;
+        int t = getPaddingTop();
+        card.layout(l, t, l + card.getMeasuredWidth(), t + card.getMeasuredHeight());
     }
 
     @Override

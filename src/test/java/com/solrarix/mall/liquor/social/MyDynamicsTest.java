@@ -1,0 +1,59 @@
+package com.solrarix.mall.liquor.social;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solrarix.mall.liquor.AppRun;
+import com.solrarix.mall.liquor.R;
+import com.solrarix.mall.liquor.ui.friend.MyIssueFragment;
+import com.solrarix.mall.liquor.ui.friend.UserCommentFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 65: my dynamics (mine tab → 我的动态): like, comments, delete after the confirm box. */
+@RunWith(RobolectricTestRunner.class)
+public class MyDynamicsTest {
+    @BeforeClass
+    public static void server() throws Exception {
+        AppRun.startServer();
+    }
+
+    @Test
+    public void myDynamics() throws Exception {
+        Activity main = Social.main("13800000004");
+        Social.click(main.findViewById(R.id.mtv_main_mine));
+        Social.click(main.findViewById(R.id.fl_my_dynamic));
+        assertTrue(Social.top(main) instanceof MyIssueFragment);
+        View page = Social.top(main).getView();
+        View row = Social.row(page.findViewById(R.id.rv_user_dynamic), "精酿爱好者集合");
+        TextView like = row.findViewById(R.id.tv_dynamic_like);
+        String before = like.getText().toString();
+        Social.click(like);
+        like = Social.row(page.findViewById(R.id.rv_user_dynamic), "精酿爱好者集合").findViewById(R.id.tv_dynamic_like);
+        assertEquals(String.valueOf(Integer.parseInt(before) + 1), like.getText().toString());
+        Social.click(Social.row(page.findViewById(R.id.rv_user_dynamic), "精酿爱好者集合").findViewById(R.id.tv_dynamic_comment));
+        assertTrue(Social.top(main) instanceof UserCommentFragment);
+        main.onBackPressed();
+        AppRun.settle();
+        // the confirm box's cancel keeps it; confirm deletes it
+        Social.click(Social.row(page.findViewById(R.id.rv_user_dynamic), "精酿爱好者集合").findViewById(R.id.tv_dynamic_delete));
+        Social.click(Social.dialog().findViewById(R.id.ios_alert_negative));
+        assertTrue(Social.texts(page).contains("精酿爱好者集合"));
+        Social.click(Social.row(page.findViewById(R.id.rv_user_dynamic), "精酿爱好者集合").findViewById(R.id.tv_dynamic_delete));
+        Social.click(Social.dialog().findViewById(R.id.ios_alert_positive));
+        assertEquals("删除成功", Social.toast());
+        Social.until(() -> !Social.texts(page).contains("精酿爱好者集合"));
+        List<String> after = Social.texts(page);
+        assertFalse(after.toString(), after.contains("精酿爱好者集合"));
+    }
+}
