@@ -74,7 +74,7 @@ public class CircleTest {
         Social.click(issue.findViewById(R.id.atb_right_title));
         assertEquals("发布成功", Social.toast());
         assertFalse(Social.top(main) instanceof IssueDynamicFragment);
-        Social.pull((SwipeRefreshLayout) tab.findViewById(R.id.pr_layout));
+        Social.pull((SwipeRefreshLayout) tab.findViewById(R.id.rv_friend_circle).getParent());
         Social.until(() -> Social.texts(tab.findViewById(R.id.rv_friend_circle)).contains("今晚试了一款雪莉桶威士忌"));
         List<String> feed = Social.texts(tab.findViewById(R.id.rv_friend_circle));
         assertTrue(feed + " " + Social.toast(), feed.contains("今晚试了一款雪莉桶威士忌"));

@@ -80,23 +80,23 @@ public class FriendsTest {
 
     @Test
     public void acceptFriendRequest() throws Exception {
-        asChatUser(3, () -> EMClient.getInstance().contactManager().addContact("user_4", "加个好友吧!"));
-        Activity main = Social.main("13800000004");
+        asChatUser(1, () -> EMClient.getInstance().contactManager().addContact("user_3", "加个好友吧!"));
+        Activity main = Social.main("13800000003");
         View list = friendList(main);
         assertEquals(View.VISIBLE, list.findViewById(R.id.dl_message_dot).getVisibility());
         Social.click(list.findViewById(R.id.atb_right_title));
         assertTrue(Social.top(main) instanceof NewFriendFragment);
         View page = Social.top(main).getView();
-        View row = Social.row(page.findViewById(R.id.rv_invite_msg), "阿杰");
+        View row = Social.row(page.findViewById(R.id.rv_invite_msg), "品酒师老王");
         Social.click(row.findViewById(R.id.tv_invite_action));
         Social.click(Social.dialog().findViewById(R.id.ios_alert_positive));
         assertEquals("添加成功", Social.toast());
-        assertEquals("已添加", ((TextView) Social.row(page.findViewById(R.id.rv_invite_msg), "阿杰").findViewById(R.id.tv_invite_action)).getText().toString());
+        assertEquals("已添加", ((TextView) Social.row(page.findViewById(R.id.rv_invite_msg), "品酒师老王").findViewById(R.id.tv_invite_action)).getText().toString());
         main.onBackPressed();
         AppRun.settle();
         Social.pull((android.support.v4.widget.SwipeRefreshLayout) list.findViewById(R.id.pr_layout));
-        Social.until(() -> Social.texts(list).contains("阿杰"));
-        assertTrue(Social.texts(list).contains("阿杰"));
+        Social.until(() -> Social.texts(list).contains("品酒师老王"));
+        assertTrue(Social.texts(list).contains("品酒师老王"));
     }
 
     @Test

@@ -30,30 +30,30 @@ public class MyDynamicsTest {
 
     @Test
     public void myDynamics() throws Exception {
-        Activity main = Social.main("13800000004");
+        Activity main = Social.main("13800000003");
         Social.click(main.findViewById(R.id.mtv_main_mine));
         Social.click(main.findViewById(R.id.fl_my_dynamic));
         assertTrue(Social.top(main) instanceof MyIssueFragment);
         View page = Social.top(main).getView();
-        View row = Social.row(page.findViewById(R.id.rv_user_dynamic), "精酿爱好者集合");
+        View row = Social.row(page.findViewById(R.id.rv_user_dynamic), "收藏了一瓶老酒");
         TextView like = row.findViewById(R.id.tv_dynamic_like);
         String before = like.getText().toString();
         Social.click(like);
-        like = Social.row(page.findViewById(R.id.rv_user_dynamic), "精酿爱好者集合").findViewById(R.id.tv_dynamic_like);
+        like = Social.row(page.findViewById(R.id.rv_user_dynamic), "收藏了一瓶老酒").findViewById(R.id.tv_dynamic_like);
         assertEquals(String.valueOf(Integer.parseInt(before) + 1), like.getText().toString());
-        Social.click(Social.row(page.findViewById(R.id.rv_user_dynamic), "精酿爱好者集合").findViewById(R.id.tv_dynamic_comment));
+        Social.click(Social.row(page.findViewById(R.id.rv_user_dynamic), "收藏了一瓶老酒").findViewById(R.id.tv_dynamic_comment));
         assertTrue(Social.top(main) instanceof UserCommentFragment);
         main.onBackPressed();
         AppRun.settle();
         // the confirm box's cancel keeps it; confirm deletes it
-        Social.click(Social.row(page.findViewById(R.id.rv_user_dynamic), "精酿爱好者集合").findViewById(R.id.tv_dynamic_delete));
+        Social.click(Social.row(page.findViewById(R.id.rv_user_dynamic), "收藏了一瓶老酒").findViewById(R.id.tv_dynamic_delete));
         Social.click(Social.dialog().findViewById(R.id.ios_alert_negative));
-        assertTrue(Social.texts(page).contains("精酿爱好者集合"));
-        Social.click(Social.row(page.findViewById(R.id.rv_user_dynamic), "精酿爱好者集合").findViewById(R.id.tv_dynamic_delete));
+        assertTrue(Social.texts(page).contains("收藏了一瓶老酒"));
+        Social.click(Social.row(page.findViewById(R.id.rv_user_dynamic), "收藏了一瓶老酒").findViewById(R.id.tv_dynamic_delete));
         Social.click(Social.dialog().findViewById(R.id.ios_alert_positive));
         assertEquals("删除成功", Social.toast());
-        Social.until(() -> !Social.texts(page).contains("精酿爱好者集合"));
+        Social.until(() -> !Social.texts(page).contains("收藏了一瓶老酒"));
         List<String> after = Social.texts(page);
-        assertFalse(after.toString(), after.contains("精酿爱好者集合"));
+        assertFalse(after.toString(), after.contains("收藏了一瓶老酒"));
     }
 }
