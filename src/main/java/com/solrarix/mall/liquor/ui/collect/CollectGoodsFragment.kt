@@ -114,7 +114,7 @@ class CollectGoodsFragment : MVVMFragment<CollectViewModel>() {
         // After a delete succeeds, the list is reloaded from page 1 instead of removing the item
         // locally.
         registerObserver(mViewModel?.successData, object : Observer<Any> {
-            override fun onChange(o: Any) {
+            override fun onChange(o: Any?) {
                 mActivity.dismissLoading()
                 pr_layout.isRefreshing = true
                 onPullRefresh()
