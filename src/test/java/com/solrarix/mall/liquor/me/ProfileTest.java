@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 /** Job 74: edit the profile (nickname, signature, avatar with crop, phone) from 我的 → 个人资料. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private static final String PHONE = "13800000004", NEW_PHONE = "13900000004";
+    private static final String PHONE = "13800000002", NEW_PHONE = "13900000002";
     private static JSONObject before;
 
     @BeforeClass
@@ -56,7 +56,7 @@ public class ProfileTest {
     @Test
     public void nicknameAndSignatureAreRequiredThenSaved() throws Exception {
         Activity main = userInfo();
-        assertEquals("酒窖达人", text(main, R.id.tv_user_name));
+        assertEquals("小李", text(main, R.id.tv_user_name));
         click(main, R.id.ll_user_name);
         assertTrue(MeRun.top(main) instanceof ChangeNameFragment);
         type(main, R.id.et_name, "  ");
