@@ -71,7 +71,7 @@ public class CollectTest {
         RecyclerView stores = (RecyclerView) MeRun.view(main, R.id.rv_collect_store);
         MeRun.waitFor(() -> stores.getChildCount() > 1);
         List<String> shown = AppRun.texts(stores);
-        assertTrue(shown.toString(), shown.contains("春熙路旗舰店") && shown.contains("宽窄巷子白酒馆"));
+        assertTrue(shown.toString(), shown.contains("高新区红酒坊") && shown.contains("宽窄巷子白酒馆"));
         stores.getChildAt(0).findViewById(R.id.ll_swipe_main).performClick();
         MeRun.settle();
         assertTrue(MeRun.top(main) instanceof StoreHomeFragment);
