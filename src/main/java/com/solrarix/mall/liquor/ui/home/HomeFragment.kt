@@ -318,7 +318,7 @@ class HomeFragment : MVVMFragment<HomeViewModel>(), View.OnClickListener, AMapLo
         })
     }
 
-    private fun showHomeStore(mStoreList: ArrayList<StoreListEntity>?) {
+    private fun showHomeStore(mStoreList: ArrayList<StoreListEntity>) {
         if (mAdapter == null) {
             mAdapter = HomeStoreAdapter(context, mStoreList, R.layout.recycler_item_store)
             initLinearLayoutManager(rv_discover_store, 1)

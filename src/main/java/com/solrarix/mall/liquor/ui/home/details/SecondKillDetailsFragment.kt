@@ -115,7 +115,7 @@ class SecondKillDetailsFragment: MVVMFragment<HomeDetailsViewModel>(), View.OnCl
         })
     }
 
-    private fun showData(list: ArrayList<KillListBean>?) {
+    private fun showData(list: ArrayList<KillListBean>) {
         // Adapter, layout manager, decoration and wrapper are built once, on the first result,
         // even an empty one. Later calls only notify the wrapper.
         if (null == mSecondKillMoreAdapter) {

@@ -118,7 +118,7 @@ class SpellGroupDetailsFragment: MVVMFragment<HomeDetailsViewModel>(), View.OnCl
                 })
     }
 
-    private fun showData(list: ArrayList<GroupGoodsEntity>?) {
+    private fun showData(list: ArrayList<GroupGoodsEntity>) {
         // Everything is set up once, on the first result, even an empty one. Later results only
         // notify the wrapper.
         if (null == mWineSpellGroupAdapter) {
