@@ -14,6 +14,7 @@ import com.renvafen.fragmentation.BaseFragment;
 import com.renvafen.fragmentation.SupportHelper;
 import com.solrarix.mall.liquor.AppRun;
 import com.solrarix.mall.liquor.R;
+import com.solrarix.mall.liquor.SuccessToastUtil;
 import com.solrarix.mall.liquor.base.RxBus;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -64,8 +65,12 @@ final class Screens {
     }
 
     /** What MainActivity's onDestroy does: the bus drops its subscribers, so the next test's screens get the events. */
-    static void close() {
+    static void close() throws Exception {
         RxBus.getDefault().reset();
+        // the success toast is kept in a singleton, made on the first test's Application
+        java.lang.reflect.Field toast = SuccessToastUtil.class.getDeclaredField("mToast");
+        toast.setAccessible(true);
+        toast.set(null, null);
     }
 
     static BaseFragment top(BaseActivity activity) {

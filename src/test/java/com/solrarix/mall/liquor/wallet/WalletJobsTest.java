@@ -43,7 +43,7 @@ public class WalletJobsTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         Screens.close();
     }
 

@@ -127,7 +127,7 @@ class AddressEditFragment : MVVMFragment<AddressViewModel>(), View.OnClickListen
     override fun dataObserver() {
         super.dataObserver()
         registerObserver(mViewModel?.successData, object : Observer<Any> {
-            override fun onChange(t: Any) {
+            override fun onChange(t: Any?) {
                 mActivity.dismissLoading()
                 SuccessToastUtil.showToast(context, "保存成功")
                 // Returns to the previous page only after the server reports success.
