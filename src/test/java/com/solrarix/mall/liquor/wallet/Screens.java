@@ -88,6 +88,10 @@ final class Screens {
     /** The row of the list with that id whose texts contain the given text. */
     static View row(BaseActivity activity, int listId, String text) {
         RecyclerView list = top(activity).getView().findViewById(listId);
+        // lays the rows out now, so they show the data of the last notify
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             for (String t : AppRun.texts(child)) if (t.contains(text)) return child;
