@@ -236,7 +236,7 @@ class FriendVideoFragment : MVVMFragment<FriendViewModel>() {
 
                 override fun onPageSelected(position: Int, isBottom: Boolean) {
                     LogUtil.i("onPageSelected>>>$position")
-                    val itemView = (rv_friend_video.findViewHolderForAdapterPosition(position) as? ViewHolder)?.getView<TXSVideoPlayer>(R.id.qvp)
+                    val itemView = (rv_friend_video.findViewHolderForAdapterPosition(position) as? ViewHolder)?.getView<TXSVideoPlayer>(R.id.video_player)
                     // The holder is null when the page's view is not yet laid out. Skipping the
                     // already selected player keeps a repeated selection of the same page from
                     // restarting its playback.
