@@ -66,6 +66,21 @@ public class VideoTest {
         Friends.click(upload, R.id.tv_video_upload);
         Friends.until(() -> "视频发布成功".equals(Friends.toast()));
         assertEquals("视频发布成功", Friends.toast());
+        Friends.click(Friends.top(main, VideoRecordFragment.class).getView(), R.id.iv_title_back);
+        if (com.renvafen.fragmentation.SupportHelper.getTopFragment(main.getSupportFragmentManager()) instanceof VideoRecordFragment) {
+            Friends.click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出"));
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     @Test
