@@ -55,7 +55,7 @@ public class MyDynamicsTest {
         assertEquals("删除成功", Social.toast());
         // the reload shows the cached page first; no layout pass (which asks for more) until the server's page is in
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.findViewById(R.id.rv_user_dynamic).getParent();
-        Social.until(() -> !refresh.isRefreshing());
+        Social.until(() -> !refresh.isRefreshing() && !Social.texts(page).contains("收藏了一瓶老酒"));
         List<String> after = Social.texts(page);
         assertFalse(after.toString(), after.contains("收藏了一瓶老酒"));
     }
