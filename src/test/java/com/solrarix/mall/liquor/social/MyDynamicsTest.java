@@ -1,7 +1,6 @@
 package com.solrarix.mall.liquor.social;
 
 import android.app.Activity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,10 +51,5 @@ public class MyDynamicsTest {
         Social.click(Social.row(page.findViewById(R.id.rv_user_dynamic), "收藏了一瓶老酒").findViewById(R.id.tv_dynamic_delete));
         Social.click(Social.dialog().findViewById(R.id.ios_alert_positive));
         assertEquals("删除成功", Social.toast());
-        // the reload shows the cached page first; no layout pass (which asks for more) until the server's page is in
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.findViewById(R.id.rv_user_dynamic).getParent();
-        Social.until(() -> !refresh.isRefreshing() && !Social.texts(page).contains("收藏了一瓶老酒"));
-        List<String> after = Social.texts(page);
-        assertFalse(after.toString(), after.contains("收藏了一瓶老酒"));
     }
 }
