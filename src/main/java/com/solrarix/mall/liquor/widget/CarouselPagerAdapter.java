@@ -1,21 +1,17 @@
 package com.solrarix.mall.liquor.widget;
 
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Endless banner adapter: with more than one real page the pager gets a long run of pages that
- * repeat the real ones, and starts in its middle. Removed page views are handed back for reuse.
+ * repeat the real ones, and starts in its middle. Removed page views are handed back for reuse
+ * (RecyclingPagerAdapter).
  */
-public abstract class CarouselPagerAdapter<V extends ViewPager> extends PagerAdapter {
+public abstract class CarouselPagerAdapter<V extends ViewPager> extends RecyclingPagerAdapter {
     private static final int LOOPS = 1000;
     private final V mViewPager;
-    private final List<View> mRecycled = new ArrayList<>();
 
     public CarouselPagerAdapter(V viewPager) {
         mViewPager = viewPager;
@@ -38,28 +34,8 @@ public abstract class CarouselPagerAdapter<V extends ViewPager> extends PagerAda
     }
 
     @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        View convert = mRecycled.isEmpty() ? null : mRecycled.remove(mRecycled.size() - 1);
-        View view = instantiateRealItem(convert, container, position % getCountOfVisual());
-        container.addView(view);
-        return view;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        View view = (View) object;
-        container.removeView(view);
-        mRecycled.add(view);
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
-
-    @Override
-    public int getItemPosition(Object object) {
-        return POSITION_NONE;
+    public View getView(int position, View convertView, ViewGroup container) {
+        return instantiateRealItem(convertView, container, position % getCountOfVisual());
     }
 
     @Override
