@@ -1,6 +1,7 @@
 package com.solrarix.mall.liquor.adapter
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
 import android.support.v4.view.ViewPager
@@ -32,6 +33,7 @@ import com.solrarix.mall.liquor.model.KillListBean
 import com.solrarix.mall.liquor.model.MultiPageEntity
 import com.solrarix.mall.liquor.model.StoreListEntity
 import com.solrarix.mall.liquor.model.event.StartBrotherEvent
+import com.solrarix.mall.liquor.ui.home.LimitedTimeSecondsKillActivity
 import com.solrarix.mall.liquor.ui.home.details.BookingCommodityDetailsFragment
 import com.solrarix.mall.liquor.ui.home.details.CrazyBargainingDetailsFragment
 import com.solrarix.mall.liquor.ui.home.details.SecondKillDetailsFragment
@@ -246,6 +248,7 @@ class HomeStoreAdapter(context: Context, data: ArrayList<StoreListEntity>?, layo
             }
             mHomeMenuAdapter?.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
+                    if (menuList[position].title == "限时秒杀") mContext.startActivity(Intent(mContext, LimitedTimeSecondsKillActivity::class.java))
                 }
             })
         } else {

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,13 +20,16 @@ import com.solrarix.mall.liquor.ui.CropAvatarActivity;
 import com.solrarix.mall.liquor.ui.MainActivity;
 import com.solrarix.mall.liquor.ui.WelcomeActivity;
 import com.solrarix.mall.liquor.ui.friend.FriendOrderFragment;
+import com.solrarix.mall.liquor.ui.home.LimitedTimeSecondsKillActivity;
 import com.solrarix.mall.liquor.ui.home.MineFragment;
 import com.solrarix.mall.liquor.ui.main.MainFragment;
 import com.solrarix.mall.liquor.ui.mall.GoodsJoinFragment;
+import com.solrarix.mall.liquor.ui.mall.StoreHomeFragment;
 import com.solrarix.mall.liquor.ui.mall.StoreJoinFragment;
 import com.solrarix.mall.liquor.ui.order.OrderActionFragment;
 import com.solrarix.mall.liquor.ui.person.CertificationActivity;
 import com.solrarix.mall.liquor.ui.person.CertificationSuccessActivity;
+import com.solrarix.mall.liquor.ui.person.DistanceScopeActivity;
 import com.solrarix.mall.liquor.ui.person.PromoteDetailsActivity;
 import com.solrarix.mall.liquor.ui.person.SharePromotionActivity;
 import com.solrarix.mall.liquor.ui.person.SubmitCertificationActivity;
@@ -58,6 +63,12 @@ public class PromoTest {
     }
 
     private static MainActivity mine(String phone) throws Exception {
+        MainActivity main = main(phone);
+        click(main, R.id.mtv_main_mine);
+        return main;
+    }
+
+    private static MainActivity main(String phone) throws Exception {
         AppRun.startServer();
         AppRun.login(phone, "123456");
         Activity activity = AppRun.launch();
@@ -66,7 +77,6 @@ public class PromoTest {
             if (submit != null) submit.performClick();
             activity = AppRun.next(activity);
         }
-        click(activity, R.id.mtv_main_mine);
         return (MainActivity) activity;
     }
 
@@ -263,5 +273,26 @@ public class PromoTest {
         AppRun.settle();
         assertNotNull(top(main, OrderActionFragment.class));
         assertTrue(AppRun.texts(top(main, OrderActionFragment.class).getView()).toString().contains("下单成功"));
+    }
+
+    @Test
+    public void seckillSessionsFromTheHomeMenuAndDeliveryScopeFromTheStore() throws Exception {
+        MainActivity main = main("13800000001");
+        clickItem((RecyclerView) main.findViewById(R.id.rv_home_menu), 6);
+        Activity seckill = AppRun.next(main);
+        assertTrue(seckill instanceof LimitedTimeSecondsKillActivity);
+        ViewPager sessions = seckill.findViewById(R.id.limitedTimeKillViewPager);
+        assertEquals(2, sessions.getCurrentItem());
+        click(seckill, R.id.limitedFifthPointTime);
+        assertEquals(4, sessions.getCurrentItem());
+        click(seckill, R.id.btBack);
+        assertTrue(seckill.isFinishing());
+
+        Bundle store = new Bundle();
+        store.putInt("store_id", 1);
+        RxBus.getDefault().post(new StartBrotherEvent(StoreHomeFragment.Companion.newInstance(store)));
+        AppRun.settle();
+        top(main, StoreHomeFragment.class).getView().findViewById(R.id.tv_delivery_fee).performClick();
+        assertTrue(AppRun.next(main) instanceof DistanceScopeActivity);
     }
 }

@@ -1,6 +1,7 @@
 package com.solrarix.mall.liquor.ui.mall
 
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.support.design.widget.TabLayout
@@ -38,6 +39,7 @@ import com.solrarix.mall.liquor.model.GoodsListEntity
 import com.solrarix.mall.liquor.model.MultiPageEntity
 import com.solrarix.mall.liquor.model.ShoppingCarEntity
 import com.solrarix.mall.liquor.model.StoreListEntity
+import com.solrarix.mall.liquor.ui.person.DistanceScopeActivity
 import com.solrarix.mall.liquor.ui.order.OrderSubmitFragment
 import com.solrarix.mall.liquor.widget.CommonShareDialog
 import com.solrarix.mall.liquor.widget.FlingAppBarLayout
@@ -132,6 +134,7 @@ class StoreHomeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
         findViewById<ImageView>(R.id.iv_title_back).setOnClickListener(this)
         findViewById<FrameLayout>(R.id.fl_shopping_car).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_to_buy).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_delivery_fee).setOnClickListener { startActivity(Intent(context, DistanceScopeActivity::class.java)) }
 
         // The collapsible range is the header height minus the minimum height set in the post
         // above. For example, 600 - 200 = 400, so an offset of -200 gives fraction 0.5.
