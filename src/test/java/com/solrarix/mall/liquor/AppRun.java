@@ -31,6 +31,7 @@ public final class AppRun {
         if (server == null) {
             server = BackendServer.start(0);
             System.setProperty("mall.api.url", server.url());
+            System.setProperty("mall.share.url", server.url());
             // the chat stand-in's accounts of the backend's seed members
             System.setProperty("mall.im.accounts", "user_1:password_1,user_2:password_2,user_3:password_3,user_4:password_4");
         }

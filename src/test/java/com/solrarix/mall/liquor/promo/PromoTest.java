@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.solrarix.mall.liquor.AppRun;
 import com.solrarix.mall.liquor.R;
 import com.solrarix.mall.liquor.base.RxBus;
@@ -143,7 +145,12 @@ public class PromoTest {
     public void sharePromotionSendsTheShareLayoutToWeChat() throws Exception {
         Activity share = openFromMine("13800000001", R.id.ll_my_extend);
         assertTrue(share instanceof SharePromotionActivity);
-        assertNotNull(((android.widget.ImageView) share.findViewById(R.id.shareImg)).getDrawable());
+        android.widget.ImageView qr = share.findViewById(R.id.shareImg);
+        for (int i = 0; i < 50 && !(qr.getDrawable() instanceof TransitionDrawable); i++) {
+            Thread.sleep(100);
+            AppRun.settle();
+        }
+        assertTrue(((TransitionDrawable) qr.getDrawable()).getDrawable(1).getCurrent() instanceof GlideBitmapDrawable);
         click(share, R.id.shareWx);
         assertEquals("WXEntryActivity", AppRun.next(share).getClass().getSimpleName());
         click(share, R.id.bt_back);

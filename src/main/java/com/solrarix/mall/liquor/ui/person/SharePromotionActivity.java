@@ -61,7 +61,7 @@ public class SharePromotionActivity extends BaseMVPActivity<Contract.View,Presen
         String token = sp.getString("token", "");
         // The image is looked up by the token in the query string. DiskCacheStrategy.ALL keeps it
         // on disk, so the same URL may be served from the cache.
-        Glide.with(this).load("https://shop.example/app/cellarmemberdb/shareCode?token="+token).placeholder(R.drawable.default_error).diskCacheStrategy(DiskCacheStrategy.ALL).into(shareImg);
+        Glide.with(this).load(System.getProperty("mall.share.url", "https://shop.example/") + "app/cellarmemberdb/shareCode?token="+token).placeholder(R.drawable.default_error).diskCacheStrategy(DiskCacheStrategy.ALL).into(shareImg);
         api = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WECHAT_APP_ID",true);
     }
 
