@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 import com.solrarix.mall.liquor.AppRun;
 import com.solrarix.mall.liquor.R;
 import com.solrarix.mall.liquor.base.RxBus;
@@ -26,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 70 and 71: chat with a user (text and a picked location), then the other user's conversation list. */
+/** Jobs 70 and 71: chat with a user (text and a picked location), then the other user's conversation list, reloaded as a message arrives. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -48,6 +50,21 @@ public class ChatTest {
     private static void send(View chat, String text) {
         ((EditText) chat.findViewById(R.id.et_chat_input)).setText(text);
         Friends.click(chat, R.id.tv_chat_send);
+    }
+
+    /** Signs the chat client in as another user, as that user's own phone would be. */
+    private static void imAs(String user) {
+        EMClient.getInstance().logout(true);
+        EMClient.getInstance().login(user, user.replace("user", "password"), new EMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                throw new AssertionError(error);
+            }
+        });
     }
 
     @Test
@@ -94,5 +111,12 @@ public class ChatTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ios_alert_positive).performClick();
         AppRun.settle();
         assertTrue(AppRun.texts(list).contains("暂无聊天消息"));
+
+        imAs("user_3");
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("来自阿杰", "user_2"));
+        imAs("user_2");
+        AppRun.settle();
+        shown = AppRun.texts(list);
+        assertTrue(shown.toString(), shown.contains("来自阿杰") && shown.contains("1"));
     }
 }

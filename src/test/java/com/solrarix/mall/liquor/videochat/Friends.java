@@ -35,7 +35,7 @@ final class Friends {
         toast.setAccessible(true);
         toast.set(SuccessToastUtil.INSTANCE, null);
         EMClient.getInstance().logout(true);
-        AppRun.login(phone, "123456");
+        if (phone != null) AppRun.login(phone, "123456");
         Activity welcome = AppRun.launch();
         if (welcome instanceof MainActivity) return (MainActivity) welcome;
         ((ViewPager) welcome.findViewById(R.id.vp_guide)).setCurrentItem(2);

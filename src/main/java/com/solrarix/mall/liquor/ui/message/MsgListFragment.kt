@@ -148,9 +148,9 @@ class MsgListFragment : MVVMFragment<MessageViewModel>() {
                         mList.clear()
                         mList.addAll(entity.list!!)
 
-                        // A refresh resets the load-more footer so an earlier end state does not
-                        // block further paging.
-                        resetListLoadMore(mLoadMoreWrapper)
+                        // A fresh refresh resets the load-more footer so an earlier end state does not
+                        // block further paging; a cached page leaves it, so no load-more overtakes the fresh page.
+                        if (!entity.isCache) resetListLoadMore(mLoadMoreWrapper)
                     }
                     showData(mList)
 
@@ -162,7 +162,7 @@ class MsgListFragment : MVVMFragment<MessageViewModel>() {
         })
 
         registerObserver(mViewModel?.successData, object : Observer<Any> {
-            override fun onChange(data: Any) {
+            override fun onChange(data: Any?) {
                 mActivity.dismissLoading()
                 pr_layout.isRefreshing = false
                 // After a success, such as the clear, the list reloads from page 1.
