@@ -1,10 +1,12 @@
 package com.solrarix.mall.liquor.wallet;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.renvafen.fragmentation.BaseActivity;
 import com.solrarix.mall.liquor.AppRun;
 import com.solrarix.mall.liquor.R;
+import com.solrarix.mall.liquor.http.HttpFactory;
 import com.solrarix.mall.liquor.ui.address.AddressEditFragment;
 import com.solrarix.mall.liquor.ui.address.AddressSelectFragment;
 import com.solrarix.mall.liquor.ui.address.MyAddressFragment;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.solrarix.mall.liquor.wallet.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 52-54: delivery addresses, the map point picker, and choosing an address at checkout. */
@@ -47,7 +50,8 @@ public class AddressJobsTest {
         ((EditText) top(main).getView().findViewById(id)).setText(text);
     }
 
-    /** Job 52: the form's checks in order, then an address saved: the first one becomes the default. */
+    /** Job 52: the form's checks in order, two addresses added (the first becomes default), the default moved,
+     * one edited and one deleted. */
     @Test
     public void manageAddresses() throws Exception {
         BaseActivity main = myAddresses("13800000003");
@@ -75,7 +79,35 @@ public class AddressJobsTest {
         assertEquals("保存成功", toast());
         assertTrue(top(main) instanceof MyAddressFragment);
 
+        tap(main, R.id.tv_address_add);
+        type(main, R.id.et_user_name, "李四");
+        type(main, R.id.et_user_phone, "13900000004");
+        tap(main, R.id.ll_select_area);
+        click(((android.support.v7.widget.RecyclerView) top(main).getView().findViewById(R.id.rv_select_address)).getChildAt(1));
+        type(main, R.id.et_user_address, "2栋202");
+        tap(main, R.id.tv_address_save);
+        assertTrue(top(main) instanceof MyAddressFragment);
         assertTrue(row(main, R.id.rv_my_address, "张三").findViewById(R.id.tv_address_default).isSelected());
+        assertFalse(row(main, R.id.rv_my_address, "李四").findViewById(R.id.tv_address_default).isSelected());
+
+        click(row(main, R.id.rv_my_address, "李四").findViewById(R.id.tv_address_default));
+        assertTrue(row(main, R.id.rv_my_address, "李四").findViewById(R.id.tv_address_default).isSelected());
+        assertFalse(row(main, R.id.rv_my_address, "张三").findViewById(R.id.tv_address_default).isSelected());
+        assertEquals("李四", HttpFactory.Companion.create().getDefaultAddress().blockingFirst().getData().getUserName());
+
+        click(row(main, R.id.rv_my_address, "张三").findViewById(R.id.tv_address_edit));
+        assertEquals("张三", ((EditText) top(main).getView().findViewById(R.id.et_user_name)).getText().toString());
+        type(main, R.id.et_user_name, "张三丰");
+        tap(main, R.id.tv_address_save);
+        assertEquals("保存成功", toast());
+        View edited = row(main, R.id.rv_my_address, "张三丰");
+        assertTrue(all(edited), all(edited).contains("1栋101"));
+
+        click(edited.findViewById(R.id.tv_address_delete));
+        tapDialog(R.id.ios_alert_positive);
+        String list = all(top(main).getView().findViewById(R.id.rv_my_address));
+        assertFalse(list, list.contains("张三丰"));
+        assertTrue(list, list.contains("李四"));
     }
 
     /** Job 53: the picker lists the POIs around the map centre; the city is picked from its list; a typed tip comes back with its province, city

@@ -92,11 +92,13 @@ class MyAddressFragment : MVVMFragment<AddressViewModel>() {
             if (!entity.isCache) {
                 pr_layout.isRefreshing = false
             }
+            // A page-1 answer is the refresh's, even when the footer has asked for more since.
+            val more = isLoadMore && entity.loadMorePage > 2
 
             // An empty or null page ends paging while loading more. On refresh it clears the list
             // so the empty view shows.
             if (entity.list == null || entity.list!!.isEmpty()) {
-                if (isLoadMore) {
+                if (more) {
                     showListEmptyMore(mLoadMoreWrapper)
                 } else {
                     mList.clear()
@@ -109,7 +111,7 @@ class MyAddressFragment : MVVMFragment<AddressViewModel>() {
             pageNo = entity.loadMorePage
 
             /*加载更多*/
-            if (isLoadMore) {
+            if (more) {
                 mList.addAll(entity.list!!)
             } else {
                 mList.clear()

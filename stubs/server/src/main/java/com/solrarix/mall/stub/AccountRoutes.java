@@ -131,6 +131,7 @@ class AccountRoutes {
         r.put("app/cellarmemberaddressdb/isDefault", q -> addresses(q.me()).stream().filter(a -> i(a, "isDefault") == 1).findFirst().orElse(null));
         r.put("app/cellarmemberaddressdb/save", q -> {
             JsonObject me = q.me();
+            checkAddress(q, true);
             JsonObject a = s.insert("addresses", "addressId", obj("memberId", l(me, "memberId")));
             editAddress(q, me, a, addresses(me).size() == 1);
             return null;
@@ -139,6 +140,7 @@ class AccountRoutes {
             JsonObject me = q.me();
             JsonObject a = s.get("addresses", "addressId", q.l("addressId", 0), "地址");
             if (l(a, "memberId") != l(me, "memberId")) throw new Fail("地址不存在");
+            checkAddress(q, false);
             editAddress(q, me, a, false);
             return null;
         });
@@ -238,6 +240,13 @@ class AccountRoutes {
 
     private List<JsonObject> addresses(JsonObject me) {
         return s.rows("addresses", a -> l(a, "memberId") == l(me, "memberId"));
+    }
+
+    /** The form's checks: on save every field, on update those sent. */
+    private static void checkAddress(Req q, boolean add) {
+        String[][] need = {{"contact", "请输入联系人"}, {"contactPhone", "请输入联系电话"}, {"mapAddress", "请选择收货地址"}, {"detailedAddress", "请输入详细地址"}};
+        for (String[] n : need) if ((add || !q.all(n[0]).isEmpty()) && (q.p(n[0]) == null || q.p(n[0]).trim().isEmpty())) throw new Fail(n[1]);
+        if (q.p("contactPhone") != null && !q.p("contactPhone").trim().matches("1\\d{10}")) throw new Fail("请输入正确的联系电话");
     }
 
     private void editAddress(Req q, JsonObject me, JsonObject a, boolean first) {
