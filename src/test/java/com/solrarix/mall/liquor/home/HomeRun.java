@@ -13,6 +13,7 @@ import com.renvafen.fragmentation.BaseFragment;
 import com.renvafen.fragmentation.SupportHelper;
 import com.solrarix.mall.liquor.AppRun;
 import com.solrarix.mall.liquor.R;
+import com.solrarix.mall.liquor.base.RxBus;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +33,8 @@ final class HomeRun {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
+        // a past test's activity stays subscribed to the static bus and would take the pages this one starts
+        RxBus.getDefault().reset();
         Activity welcome = AppRun.launch();
         ((ViewPager) welcome.findViewById(R.id.vp_guide)).setCurrentItem(2);
         welcome.findViewById(R.id.btn_submit).performClick();

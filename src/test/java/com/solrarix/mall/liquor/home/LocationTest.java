@@ -35,6 +35,10 @@ public class LocationTest {
         assertEquals(1 + 3, stores.getAdapter().getItemCount());
         assertEquals("春熙路旗舰店", ((TextView) HomeRun.row(stores, 1).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("高新区红酒坊", ((TextView) HomeRun.row(stores, 3).findViewById(R.id.tv_title)).getText().toString());
+        HomeRun.click(HomeRun.row(stores, 1));
+        BaseFragment store = HomeRun.top(main);
+        assertTrue(store instanceof StoreHomeFragment);
+        assertEquals("春熙路旗舰店", ((TextView) store.getView().findViewById(R.id.tv_store_name)).getText().toString());
     }
 
     @Test

@@ -86,5 +86,7 @@ public class PromoListTest {
         texts = HomeRun.texts(bargains);
         assertTrue(texts.contains("霞多丽干白 750ml"));
         assertFalse(texts.contains("剑南春 52度 500ml"));
+        HomeRun.click(HomeRun.row((RecyclerView) bargains.getView().findViewById(R.id.rv_bargain_list), 0));
+        assertEquals("com.solrarix.mall.liquor.ui.LoginActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the location label asks a logged-out user to log in; logged in, a picked place moves the home page there. */
+/** Job 11: the location label asks a logged-out user to log in; logged in, 重新定位 locates again and a picked place moves the home page there. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectCityTest {
     @BeforeClass
@@ -55,7 +55,23 @@ public class SelectCityTest {
 
         HomeRun.click(root.findViewById(R.id.ll_select_city));
         assertEquals(View.VISIBLE, root.findViewById(R.id.fl_select_city).getVisibility());
-        assertTrue(((ListView) root.findViewById(R.id.lv_select_city)).getAdapter().getCount() > 2);
+        ListView cities = root.findViewById(R.id.lv_select_city);
+        assertTrue(cities.getAdapter().getCount() > 2);
+        View header = cities.getAdapter().getView(0, null, cities);
+        TextView again = header.findViewById(R.id.tv_again_location);
+        System.setProperty("mall.location.lat", "31.2317");
+        System.setProperty("mall.location.lng", "121.4752");
+        again.performClick();
+        assertEquals("定位中...", again.getText().toString());
+        HomeRun.settle();
+        assertEquals("重新定位", again.getText().toString());
+        assertEquals("上海市", text(header, R.id.tv_location_city));
+        assertEquals("上海市", text(root, R.id.tv_select_city));
+        assertEquals("人民广场", text(HomeRun.row((RecyclerView) root.findViewById(R.id.rv_my_address), 0), R.id.tv_location_name));
+        System.clearProperty("mall.location.lat");
+        System.clearProperty("mall.location.lng");
+        HomeRun.click(again);
+        assertEquals("成都市", text(header, R.id.tv_location_city));
         HomeRun.click(root.findViewById(R.id.ll_select_city));
 
         ((EditText) root.findViewById(R.id.et_search_city)).setText("环球");

@@ -348,6 +348,8 @@ class HomeFragment : MVVMFragment<HomeViewModel>(), View.OnClickListener, AMapLo
         RxBus.getDefault().register(this, RxBus.getDefault().toObservable(String::class.java)
             .subscribeWith(object : RxBusObserver<String>() {
                 override fun onEvent(event: String) {
+                    // "again_location" (the select-city and address headers) runs the once-mode client again.
+                    if ("again_location" == event) mLocationClient?.startLocation()
                     // Only the exact string "refresh" reloads stores. It reuses the last stored
                     // coordinates, or 0.0 when none are stored yet.
                     if ("refresh" == event) {
