@@ -1,6 +1,7 @@
 package com.solrarix.mall.liquor.social;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +14,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,5 +51,8 @@ public class MyDynamicsTest {
         Social.click(Social.row(page.findViewById(R.id.rv_user_dynamic), "收藏了一瓶老酒").findViewById(R.id.tv_dynamic_delete));
         Social.click(Social.dialog().findViewById(R.id.ios_alert_positive));
         assertEquals("删除成功", Social.toast());
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.findViewById(R.id.rv_user_dynamic).getParent();
+        Social.until(() -> !refresh.isRefreshing());
+        assertFalse(Social.texts(page).contains("收藏了一瓶老酒"));
     }
 }

@@ -96,9 +96,9 @@ class MyDynamicFragment : MVVMFragment<FriendViewModel>() {
                     } else {
                         mList.clear()
                         mList.addAll(t.list!!)
-                        // After a refresh the load-more footer is reset so later pages can load
-                        // again.
-                        resetListLoadMore(mLoadMoreWrapper)
+                        // After a fresh refresh the load-more footer is reset so later pages can load
+                        // again; a cached page leaves it, so no load-more overtakes the fresh page.
+                        if (!t.isCache) resetListLoadMore(mLoadMoreWrapper)
                     }
                     showData(mList)
                 } else {
