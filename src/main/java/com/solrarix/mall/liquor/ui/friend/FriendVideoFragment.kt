@@ -193,7 +193,7 @@ class FriendVideoFragment : MVVMFragment<FriendViewModel>() {
                 })
 
         registerObserver(mViewModel?.successData, object : Observer<Any> {
-            override fun onChange(value: Any) {
+            override fun onChange(value: Any?) {
                 mActivity.dismissLoading()
                 SuccessToastUtil.showToast(context, "评论成功")
                 // After a comment is posted, the dialog's paging is reset and page 1 is fetched

@@ -149,7 +149,7 @@ class MyVideoFragment : MVVMFragment<FriendViewModel>() {
                         mList.addAll(vList)
                         // A fresh first page re-enables load-more after an earlier "no more" or
                         // failed state.
-                        resetListLoadMore(mLoadMoreWrapper)
+                        if (!t.isCache) resetListLoadMore(mLoadMoreWrapper)
                     }
                     showData(mList)
                 }

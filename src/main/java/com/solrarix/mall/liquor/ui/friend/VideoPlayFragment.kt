@@ -197,7 +197,7 @@ class VideoPlayFragment : MVVMFragment<FriendViewModel>(), View.OnClickListener 
             }
         })
         registerObserver(mViewModel?.successData, object : Observer<Any> {
-            override fun onChange(`object`: Any) {
+            override fun onChange(`object`: Any?) {
                 mActivity.dismissLoading()
                 SuccessToastUtil.showToast(context, "评论成功")
                 // After a comment is posted, the dialog is reset and page 1 is fetched again so
