@@ -92,13 +92,11 @@ class MyAddressFragment : MVVMFragment<AddressViewModel>() {
             if (!entity.isCache) {
                 pr_layout.isRefreshing = false
             }
-            // A page-1 answer is the refresh's, even when the footer has asked for more since.
-            val more = isLoadMore && entity.loadMorePage > 2
 
             // An empty or null page ends paging while loading more. On refresh it clears the list
             // so the empty view shows.
             if (entity.list == null || entity.list!!.isEmpty()) {
-                if (more) {
+                if (isLoadMore) {
                     showListEmptyMore(mLoadMoreWrapper)
                 } else {
                     mList.clear()
@@ -111,13 +109,14 @@ class MyAddressFragment : MVVMFragment<AddressViewModel>() {
             pageNo = entity.loadMorePage
 
             /*加载更多*/
-            if (more) {
+            if (isLoadMore) {
                 mList.addAll(entity.list!!)
             } else {
                 mList.clear()
                 mList.addAll(entity.list!!)
-                // A refresh clears any earlier "no more data" or failed state of the footer.
-                resetListLoadMore(mLoadMoreWrapper)
+                // A fresh refresh clears any earlier "no more data" or failed state of the footer; a
+                // cached page leaves it, so no load-more overtakes the fresh page.
+                if (!entity.isCache) resetListLoadMore(mLoadMoreWrapper)
             }
             showData(mList)
         })
