@@ -39,8 +39,8 @@ import com.solrarix.mall.liquor.model.GoodsListEntity
 import com.solrarix.mall.liquor.model.MultiPageEntity
 import com.solrarix.mall.liquor.model.ShoppingCarEntity
 import com.solrarix.mall.liquor.model.StoreListEntity
-import com.solrarix.mall.liquor.ui.person.DistanceScopeActivity
 import com.solrarix.mall.liquor.ui.order.OrderSubmitFragment
+import com.solrarix.mall.liquor.ui.person.DistanceScopeActivity
 import com.solrarix.mall.liquor.widget.CommonShareDialog
 import com.solrarix.mall.liquor.widget.FlingAppBarLayout
 
