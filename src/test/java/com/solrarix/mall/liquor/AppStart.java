@@ -2,8 +2,6 @@ package com.solrarix.mall.liquor;
 
 import android.Manifest;
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -13,9 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +32,7 @@ public class AppStart {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity activity = AppRun.launch();
-        show(activity, "target/start-guide.png");
+        show(activity, "start-guide");
         // the guide, as a user goes through it: its third page, then its button
         ((ViewPager) activity.findViewById(R.id.vp_guide)).setCurrentItem(2);
         activity.findViewById(R.id.btn_submit).performClick();
@@ -46,19 +41,14 @@ public class AppStart {
             if (next == null) break;
             activity = next;
         }
-        show(activity, "target/start.png");
+        show(activity, "start");
     }
 
-    private static void show(Activity activity, String path) throws Exception {
+    private static void show(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         System.out.println("screen: " + activity.getClass().getName());
         for (String text : AppRun.texts(root)) System.out.println("  " + text);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File png = new File(path);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("screenshot: " + png.getAbsolutePath());
+        AppRun.png(root, name);
+        System.out.println("screenshot: target/" + name + ".png");
     }
 }

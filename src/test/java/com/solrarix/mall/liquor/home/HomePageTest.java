@@ -13,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -32,10 +33,13 @@ public class HomePageTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeTabShowsEverySection() throws Exception {
         Activity main = HomeRun.main(true);
         List<String> texts = AppRun.texts(main.getWindow().getDecorView());
-        assertTrue(texts.containsAll(java.util.Arrays.asList("精选商城", "平台直营", "飞天茅台 53度 500ml", "竹叶青 45度 475ml")));
+        assertTrue(texts.containsAll(java.util.Arrays.asList("精选商城", "平台直营", "飞天茅台 53度 500ml", "竹叶青 45度 475ml",
+                "超值酒单", "今日特价", "囤啤必选", "今日好店", "门店地图", "白酒小馆", "葡萄酒小馆", "综合小馆", "特色小馆")));
+        AppRun.png((View) main.findViewById(R.id.vp_index_loop).getParent(), "home-header");
         assertEquals(2, ((CarouselPagerAdapter<?>) ((CarouselViewPager) main.findViewById(R.id.vp_index_loop)).getAdapter()).getCountOfVisual());
         assertEquals(10, count(main, R.id.rv_home_menu));
         assertEquals(4, count(main, R.id.rv_goods_list));

@@ -2,6 +2,9 @@ package com.solrarix.mall.liquor.me;
 
 import android.app.Activity;
 import android.text.format.Formatter;
+import android.text.method.PasswordTransformationMethod;
+import android.view.Window;
+import android.widget.TextView;
 
 import com.solrarix.mall.liquor.AppRun;
 import com.solrarix.mall.liquor.R;
@@ -16,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +32,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 76 (change the login password), 77 (feedback) and 78 (cache, version, about us). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,7 @@ public class SettingTest {
         click(main, R.id.ll_setting_security);
         click(main, R.id.ll_set_password);
         assertTrue(MeRun.top(main) instanceof ChangePwdFragment);
+        assertTrue(((TextView) MeRun.view(main, R.id.et_new_password)).getTransformationMethod() instanceof PasswordTransformationMethod);
         click(main, R.id.btn_submit);
         assertEquals("请输入新密码", MeRun.toastAfter("请输入新密码"));
         type(main, R.id.et_new_password, "654321");
@@ -91,6 +95,7 @@ public class SettingTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void settingsShowAndClearTheCacheAndTheVersion() throws Exception {
         Activity main = MeRun.mine("13800000001", "123456");
         File cached = new File(main.getCacheDir(), "me-test.bin");
@@ -114,6 +119,9 @@ public class SettingTest {
         assertNotEquals(size, text(main, R.id.tv_cache_size));
 
         click(main, R.id.ll_about_us);
-        assertEquals(AboutUsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Activity about = AppRun.next(main);
+        assertTrue(about instanceof AboutUsActivity);
+        assertFalse(about.getWindow().hasFeature(Window.FEATURE_ACTION_BAR));
+        AppRun.png(about.getWindow().getDecorView(), "about-us");
     }
 }

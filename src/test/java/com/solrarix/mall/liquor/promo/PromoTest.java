@@ -37,12 +37,14 @@ import com.solrarix.mall.liquor.ui.person.SharePromotionActivity;
 import com.solrarix.mall.liquor.ui.person.SubmitCertificationActivity;
 import com.solrarix.mall.liquor.ui.service.ServiceInfoFragment;
 import com.solrarix.mall.liquor.ui.service.ServiceMakeFragment;
+import com.solrarix.mall.liquor.widget.SimpleUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +144,7 @@ public class PromoTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sharePromotionSendsTheShareLayoutToWeChat() throws Exception {
         Activity share = openFromMine("13800000001", R.id.ll_my_extend);
         assertTrue(share instanceof SharePromotionActivity);
@@ -151,6 +154,14 @@ public class PromoTest {
             AppRun.settle();
         }
         assertTrue(((TransitionDrawable) qr.getDrawable()).getDrawable(1).getCurrent() instanceof GlideBitmapDrawable);
+        // the picture the share sends: the poster with the QR code at a size a phone scans (200dp or more)
+        Bitmap poster = SimpleUtils.getCacheBitmapFromView(share.findViewById(R.id.shareRelativeLayout));
+        float dp = share.getResources().getDisplayMetrics().density;
+        assertTrue(qr.getWidth() >= 200 * dp && poster.getWidth() > qr.getWidth() && poster.getHeight() > qr.getHeight());
+        // the QR's fade-in, begun by that first draw, runs its course before the poster is saved to look at
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        AppRun.png(share.findViewById(R.id.shareRelativeLayout), "share-poster");
+        AppRun.png(share.getWindow().getDecorView(), "share-promotion");
         click(share, R.id.shareWx);
         assertEquals("WXEntryActivity", AppRun.next(share).getClass().getSimpleName());
         click(share, R.id.bt_back);
@@ -283,6 +294,7 @@ public class PromoTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void seckillSessionsFromTheHomeMenuAndDeliveryScopeFromTheStore() throws Exception {
         MainActivity main = main("13800000001");
         clickItem((RecyclerView) main.findViewById(R.id.rv_home_menu), 6);
@@ -290,6 +302,16 @@ public class PromoTest {
         assertTrue(seckill instanceof LimitedTimeSecondsKillActivity);
         ViewPager sessions = seckill.findViewById(R.id.limitedTimeKillViewPager);
         assertEquals(2, sessions.getCurrentItem());
+        // the five sessions left to right, each time whole on its button and a status word under it
+        int[] times = {R.id.limitedFirstPointTime, R.id.limitedSecondPointTime, R.id.limitedThirdPointTime, R.id.limitedFourthPointTime, R.id.limitedFifthPointTime};
+        int[] states = {R.id.limitedFirstStatus, R.id.limitedSecondStatus, R.id.limitedThirdStatus, R.id.limitedFourthStatus, R.id.limitedFifthStatus};
+        for (int i = 0; i < 5; i++) {
+            TextView time = seckill.findViewById(times[i]), state = seckill.findViewById(states[i]);
+            assertTrue(time.getText().toString().matches("\\d\\d:00") && time.getPaint().measureText(time.getText().toString()) <= time.getWidth());
+            assertTrue(i == 0 || time.getLeft() > seckill.findViewById(times[i - 1]).getLeft());
+            assertTrue(state.getText().length() > 0 && state.getLeft() == time.getLeft() && state.isShown());
+        }
+        AppRun.png(seckill.getWindow().getDecorView(), "seckill");
         click(seckill, R.id.limitedFifthPointTime);
         assertEquals(4, sessions.getCurrentItem());
         click(seckill, R.id.btBack);
@@ -300,6 +322,9 @@ public class PromoTest {
         RxBus.getDefault().post(new StartBrotherEvent(StoreHomeFragment.Companion.newInstance(store)));
         AppRun.settle();
         top(main, StoreHomeFragment.class).getView().findViewById(R.id.tv_delivery_fee).performClick();
-        assertTrue(AppRun.next(main) instanceof DistanceScopeActivity);
+        Activity scope = AppRun.next(main);
+        assertTrue(scope instanceof DistanceScopeActivity);
+        assertEquals("[配送范围]", AppRun.texts(scope.findViewById(android.R.id.content)).toString());
+        AppRun.png(scope.getWindow().getDecorView(), "distance-scope");
     }
 }

@@ -2,6 +2,8 @@ package com.solrarix.mall.liquor.ui.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -81,10 +84,28 @@ public class AccountTest {
         assertTrue(login.isFinishing());
     }
 
+    /** The form reads top to bottom as a user fills it, the code's button beside the code, the passwords hidden; saved to look at. */
+    private static void formInOrder(Activity activity, String png, int... ids) throws Exception {
+        int[] at = new int[2];
+        int top = -1;
+        for (int id : ids) {
+            activity.findViewById(id).getLocationInWindow(at);
+            assertTrue(at[1] > top);
+            top = at[1];
+        }
+        assertTrue(activity.findViewById(R.id.tv_obtain_code).getParent() == activity.findViewById(R.id.et_check_code).getParent());
+        assertTrue(((TextView) activity.findViewById(R.id.et_confirm_password)).getTransformationMethod() instanceof PasswordTransformationMethod);
+        AppRun.png(activity.getWindow().getDecorView(), png);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void registerThenLogInWithTheNewPhone() throws Exception {
         Activity login = loginScreen();
         Shell.click(login, R.id.tv_user_register);
+        formInOrder(login, "register", R.id.et_user_phone, R.id.et_check_code, R.id.et_user_password, R.id.et_confirm_password,
+                R.id.iv_agree_protocol, R.id.btn_register);
+        assertTrue(AppRun.texts(login.findViewById(R.id.fl_content)).containsAll(java.util.Arrays.asList("《用户协议》", "《隐私政策》")));
         String code = smsCode(login, enterPhone(login, "13900000011"));
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
         type(login, R.id.et_check_code, code);
@@ -117,9 +138,11 @@ public class AccountTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void resetPasswordThenLogInWithTheNewOne() throws Exception {
         Activity login = loginScreen();
         Shell.click(login, R.id.tv_forget_password);
+        formInOrder(login, "forget-pwd", R.id.et_user_phone, R.id.et_check_code, R.id.et_user_password, R.id.et_confirm_password, R.id.btn_submit);
         String code = smsCode(login, enterPhone(login, "13800000004"));
         type(login, R.id.et_check_code, code);
         type(login, R.id.et_user_password, "newpass1");
@@ -138,11 +161,14 @@ public class AccountTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bothPoliciesOpenFromTheLoginScreen() throws Exception {
         Activity login = loginScreen();
         Shell.click(login, R.id.userPolicy);
         Activity user = AppRun.next(login);
         assertTrue(user instanceof UserPolicyActivity);
+        assertFalse(user.getWindow().hasFeature(Window.FEATURE_ACTION_BAR));
+        AppRun.png(user.getWindow().getDecorView(), "user-policy");
         assertTrue(AppRun.texts(user.getWindow().getDecorView()).size() > 1);
         Shell.click(login, R.id.privacyPolicy);
         Activity privacy = AppRun.next(login);
