@@ -645,7 +645,7 @@ class HomeStoreAdapter(context: Context, data: ArrayList<StoreListEntity>?, layo
             R.id.tv_store_map       //店铺地图
             -> RxBus.getDefault().post(StartBrotherEvent(StoreMapFragment()))
 
-            R.id.bookingCommodityDetails //更多限时抢购
+            R.id.bookingCommodityDetails, R.id.tv_more_booking_commodity //更多预售
             -> RxBus.getDefault().post(StartBrotherEvent(BookingCommodityDetailsFragment()))
             R.id.spellGroupDetails //更多拼酒团
             -> RxBus.getDefault().post(StartBrotherEvent(SpellGroupDetailsFragment()))

@@ -22,6 +22,7 @@ class StoredCardInputDialog(context: Context) : CustomDialog(context), View.OnCl
     fun builder(): StoredCardInputDialog {
         etCardPwd = view.findViewById(R.id.et_card_pwd)
         view.findViewById<ImageView>(R.id.iv_dialog_close).setOnClickListener(this)
+        view.findViewById<TextView>(R.id.tv_dialog_cancel).setOnClickListener(this)
         view.findViewById<TextView>(R.id.tv_dialog_confirm).setOnClickListener(this)
 
         dialog = Dialog(context, R.style.InputDialogStyle)

@@ -171,7 +171,7 @@ public class OrderJobsTest {
     public void t4_j34_j36_walletPaysAfterShortCardAndWrongPassword() throws Exception {
         Shop shop = Shop.open();
         View submit = checkout(shop).getView();
-        assertEquals("¥334.0", text(submit, R.id.tv_order_money));
+        assertEquals("¥344.0", text(submit, R.id.tv_order_money)); // goods 354, the backend's freight 10, coupon 20
         payBy(shop, R.id.ll_pay_card);
         assertEquals("电子储值卡", text(submit, R.id.tv_pay_type));
         shop.click(R.id.tv_order_pay);
@@ -187,6 +187,9 @@ public class OrderJobsTest {
         assertTrue(shop.texts().contains("下单成功"));
         shop.click(R.id.tv_action_menu);
         assertTrue(shop.main.findViewById(R.id.mtv_main_order).isSelected());
+        Shop.row(ordersTab(shop, 0), 0).performClick();
+        Shop.settle();
+        assertEquals("¥344.0", text(shop.top().getView(), R.id.tv_order_money)); // what the backend took
     }
 
     @Test
@@ -227,7 +230,7 @@ public class OrderJobsTest {
         Shop.row(coupons, 0).performClick();
         Shop.settle();
         assertEquals("已优惠¥50.0", text(submit, R.id.tv_discount_money));
-        assertEquals("¥304.0", text(submit, R.id.tv_order_money));
+        assertEquals("¥314.0", text(submit, R.id.tv_order_money));
         shop.click(R.id.fl_select_coupon);
         shop.click(R.id.tv_coupon_cancel);
         assertEquals("已优惠¥20.0", text(submit, R.id.tv_discount_money));

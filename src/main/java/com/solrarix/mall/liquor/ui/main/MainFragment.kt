@@ -11,8 +11,12 @@ import com.solrarix.mall.liquor.UserDataUtil
 import com.solrarix.mall.liquor.base.RxBus
 import com.solrarix.mall.liquor.base.RxBusObserver
 import com.solrarix.mall.liquor.base.RxSchedulers
+import com.solrarix.mall.liquor.http.HttpFactory
+import com.solrarix.mall.liquor.http.HttpObserver
+import com.solrarix.mall.liquor.model.AppConfigEntity
 import com.solrarix.mall.liquor.model.UserInfoEntity
 import com.solrarix.mall.liquor.model.event.StartBrotherEvent
+import com.solrarix.mall.liquor.ui.home.DiscoverFragment
 import com.solrarix.mall.liquor.ui.home.FriendFragment
 import com.solrarix.mall.liquor.ui.home.HomeFragment
 import com.solrarix.mall.liquor.ui.home.MineFragment
@@ -21,11 +25,11 @@ import com.solrarix.mall.liquor.widget.MainTabView
 import kotlinx.android.synthetic.main.fragment_main.*
 
 /**
- * 主界面: the bottom tabs (home, friends, orders, mine) and the start of every page that is asked
- * for through StartBrotherEvent.
+ * 主界面: the bottom tabs (home, friends, orders, mine, discover), the app config (freight) loaded
+ * at start, and the start of every page that is asked for through StartBrotherEvent.
  */
 class MainFragment : BaseFragment() {
-    private val fragments = arrayOfNulls<BaseFragment>(4)
+    private val fragments = arrayOfNulls<BaseFragment>(5)
     private var current = 0
 
     override fun getLayoutId(): Int = R.layout.fragment_main
@@ -37,28 +41,35 @@ class MainFragment : BaseFragment() {
             fragments[1] = FriendFragment.newInstance()
             fragments[2] = OrderFragment.newInstance()
             fragments[3] = MineFragment.newInstance()
+            fragments[4] = DiscoverFragment.newInstance()
             loadMultipleRootFragment(R.id.fl_main_tab_content, 0, *fragments.requireNoNulls())
         } else {
             fragments[0] = first
             fragments[1] = child(FriendFragment::class.java)
             fragments[2] = child(OrderFragment::class.java)
             fragments[3] = child(MineFragment::class.java)
+            fragments[4] = child(DiscoverFragment::class.java)
             current = fragments.indexOfFirst { it?.isHidden == false }.coerceAtLeast(0)
         }
         val tabs = tabs()
-        val titles = intArrayOf(R.string.base_tab_home, R.string.base_tab_friend, R.string.base_tab_order, R.string.base_tab_mine)
+        val titles = intArrayOf(R.string.base_tab_home, R.string.base_tab_friend, R.string.base_tab_order, R.string.base_tab_mine, R.string.base_tab_discover)
         tabs.forEachIndexed { i, tab ->
             tab.setTitle(getString(titles[i]))
             tab.setOnClickListener { showTab(i) }
         }
         tabs[current].isSelected = true
         subscribeEvents()
+        HttpFactory.create()?.getAppConfig()?.compose(RxSchedulers.io_main())
+                ?.subscribeWith(object : HttpObserver<AppConfigEntity>() {
+                    override fun onHandleSuccess(data: AppConfigEntity?, isCache: Boolean) = UserDataUtil.saveAppConfig(data)
+                    override fun onHandleError(errInfo: String?) {}
+                })
     }
 
     /** A tab restored by the child manager, found by its tag (the class name). */
     private fun <T : BaseFragment> child(cls: Class<T>): T? = cls.cast(childFragmentManager.findFragmentByTag(cls.name))
 
-    private fun tabs(): Array<MainTabView> = arrayOf(mtv_main_home, mtv_main_friend, mtv_main_order, mtv_main_mine)
+    private fun tabs(): Array<MainTabView> = arrayOf(mtv_main_home, mtv_main_friend, mtv_main_order, mtv_main_mine, mtv_main_discover)
 
     private fun showTab(index: Int) {
         if (index == current) return
