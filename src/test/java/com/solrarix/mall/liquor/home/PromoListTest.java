@@ -41,7 +41,7 @@ public class PromoListTest {
         Activity main = HomeRun.main(true);
         // entry, list, rules link, rule type, goods type, id key, first row's goods, other goods
         Object[][] lists = {
-                {R.id.bookingCommodityDetails, R.id.rv_booking_commodity, R.id.bookingCommodityRules, 6, 1, "goods_id", "波尔多干红 2024新酒 预售", "竹叶青 45度 475ml"},
+                {R.id.tv_more_booking_commodity, R.id.rv_booking_commodity, R.id.bookingCommodityRules, 6, 1, "goods_id", "波尔多干红 2024新酒 预售", "竹叶青 45度 475ml"},
                 {R.id.spellGroupDetails, R.id.rv_spell_group, R.id.spellGroupRules, 8, 2, "group_buy_id", "赤霞珠干红 750ml", "绍兴花雕 十年陈"},
                 {R.id.limitedTimeSecondsKill, R.id.rv_second_kill, R.id.secondKillRules, 5, 3, "sec_kill_id", "五粮液 52度 500ml", "汾酒 青花20 500ml"},
                 {R.id.crazyBargaining, R.id.rv_crazy_bargaining, R.id.crazyBargainingRules, 5, 4, "bargain_id", "剑南春 52度 500ml", "霞多丽干白 750ml"},

@@ -107,6 +107,8 @@ public class SettingTest {
         }
         assertEquals(Formatter.formatFileSize(main, total), size);
         assertEquals("V1.0.2", text(main, R.id.tv_app_version));
+        click(main, R.id.ll_app_version);
+        assertEquals("当前已是最新版本", toast());
 
         click(main, R.id.ll_clean_cache);
         MeRun.dialog(R.id.ios_alert_positive);

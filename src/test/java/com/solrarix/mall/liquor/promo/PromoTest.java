@@ -21,7 +21,6 @@ import com.solrarix.mall.liquor.model.event.StartBrotherEvent;
 import com.solrarix.mall.liquor.ui.CropAvatarActivity;
 import com.solrarix.mall.liquor.ui.MainActivity;
 import com.solrarix.mall.liquor.ui.WelcomeActivity;
-import com.solrarix.mall.liquor.ui.friend.FriendOrderFragment;
 import com.solrarix.mall.liquor.ui.home.LimitedTimeSecondsKillActivity;
 import com.solrarix.mall.liquor.ui.home.MineFragment;
 import com.solrarix.mall.liquor.ui.main.MainFragment;
@@ -153,6 +152,7 @@ public class PromoTest {
         assertTrue(((TransitionDrawable) qr.getDrawable()).getDrawable(1).getCurrent() instanceof GlideBitmapDrawable);
         click(share, R.id.shareWx);
         assertEquals("WXEntryActivity", AppRun.next(share).getClass().getSimpleName());
+        assertEquals("分享取消", ShadowToast.getTextOfLatestToast());
         click(share, R.id.bt_back);
         assertTrue(share.isFinishing());
     }
@@ -248,12 +248,13 @@ public class PromoTest {
 
     @Test
     public void lifeServicesBrowseThenBookPaidFromTheWallet() throws Exception {
-        MainActivity main = mine("13800000001");
-        RxBus.getDefault().post(new StartBrotherEvent(new FriendOrderFragment()));
+        MainActivity main = main("13800000001");
+        click(main, R.id.mtv_main_friend);
+        ViewPager pager = main.findViewById(R.id.vp_friend);
+        assertEquals("生活", pager.getAdapter().getPageTitle(4));
+        pager.setCurrentItem(4);
         AppRun.settle();
-        FriendOrderFragment services = top(main, FriendOrderFragment.class);
-        assertNotNull(services);
-        RecyclerView people = services.getView().findViewById(R.id.rv_friend_order);
+        RecyclerView people = main.findViewById(R.id.rv_friend_order);
         assertEquals(11, people.getAdapter().getItemCount());
         clickItem(people, 1);
         ServiceInfoFragment info = top(main, ServiceInfoFragment.class);

@@ -9,7 +9,6 @@ import com.solrarix.mall.liquor.AppRun;
 import com.solrarix.mall.liquor.R;
 import com.solrarix.mall.liquor.ui.friend.FriendInfoFragment;
 import com.solrarix.mall.liquor.ui.friend.FriendListFragment;
-import com.solrarix.mall.liquor.ui.home.DiscoverFragment;
 import com.solrarix.mall.liquor.ui.person.SettingFragment;
 
 import org.junit.BeforeClass;
@@ -67,7 +66,8 @@ public class NearbyTest {
     @Test
     public void discoverNearbyUsers() throws Exception {
         Activity main = Social.main("13800000001");
-        View page = Social.start(main, DiscoverFragment.Companion.newInstance()).getView();
+        Social.clickText(main.findViewById(R.id.mtv_main_discover), "发现");
+        View page = main.findViewById(R.id.fl_main_tab_content);
         List<String> shown = Social.texts(page.findViewById(R.id.rv_discover_user));
         assertTrue(shown.toString(), shown.contains("小李") && shown.contains("阿杰") && !shown.contains("品酒师老王"));
         Social.clickText(page.findViewById(R.id.rv_discover_user), "阿杰");

@@ -30,6 +30,7 @@ import java.util.regex.Pattern;
 
 import static com.solrarix.mall.liquor.wallet.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 45-51: wallet, stored-value card, coins, coupons, CLUB membership and the pay password, from the Mine tab. */
@@ -105,6 +106,11 @@ public class WalletJobsTest {
     public void storedCardRefused() throws Exception {
         BaseActivity main = mine(USER);
         tap(main, R.id.tv_stored_card);
+        click(row(main, R.id.rv_card_recharge, "100元"));
+        tapDialog(R.id.ll_pay_card);
+        tapDialog(R.id.tv_dialog_confirm);
+        tapDialog(R.id.tv_dialog_cancel);
+        assertFalse(dialog().isShowing());
         click(row(main, R.id.rv_card_recharge, "100元"));
         tapDialog(R.id.ll_pay_card);
         tapDialog(R.id.tv_dialog_confirm);
