@@ -57,7 +57,7 @@ public class FollowsTest {
         RecyclerView list = follows.findViewById(R.id.rv_foucus_on_list);
         assertTrue(Social.texts(list).contains("小李"));
         swipeMenu(follows, list, "小李", "取消关注");
-        assertEquals("success", Social.toast());
+        assertEquals("操作成功", Social.toast());
         RecyclerView shownFollows = list;
         Social.until(() -> !Social.texts(shownFollows).contains("小李"));
         assertFalse(Social.texts(list).contains("小李"));
@@ -70,7 +70,7 @@ public class FollowsTest {
         List<String> shown = Social.texts(list);
         assertTrue(shown.toString(), shown.contains("阿杰") && shown.contains("小李"));
         swipeMenu(fans, list, "阿杰", "移除");
-        assertEquals("success", Social.toast());
+        assertEquals("操作成功", Social.toast());
         RecyclerView shownFans = list;
         Social.until(() -> !Social.texts(shownFans).contains("阿杰"));
         shown = Social.texts(list);

@@ -326,7 +326,7 @@ class VideoRecordFragment : BaseFragment(), View.OnClickListener,
             } else if (result == TXRecordCommon.START_RECORD_ERR_API_IS_LOWER_THAN_18) {
                 UIUtils.showToast(context, "手机软件版本太低")
             } else if (result == TXRecordCommon.START_RECORD_ERR_LICENCE_VERIFICATION_FAILED) {
-                UIUtils.showToast(context, "licence校验失败")
+                UIUtils.showToast(context, "许可证校验失败")
             } else {
                 UIUtils.showToast(context, "未知录制异常")
             }

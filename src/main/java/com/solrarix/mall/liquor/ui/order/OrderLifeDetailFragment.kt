@@ -75,7 +75,7 @@ class OrderLifeDetailFragment : MVVMFragment<OrderViewModel>() {
         super.onEnterAnimationEnd(savedInstanceState)
 
         requireView().findViewById<TextView>(R.id.tv_service_name).text = "传统中式按摩"
-        requireView().findViewById<TextView>(R.id.tv_service_user).text = "AAAA"
+        requireView().findViewById<TextView>(R.id.tv_service_user).text = "王师傅"
         requireView().findViewById<TextView>(R.id.tv_service_score).text = "4.8分"
         requireView().findViewById<TextView>(R.id.tv_service_time).text = "60分钟"
         requireView().findViewById<TextView>(R.id.tv_service_price).text = "¥ 288.00"

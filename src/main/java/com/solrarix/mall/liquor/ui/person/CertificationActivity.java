@@ -139,7 +139,7 @@ public class CertificationActivity extends BaseMVPActivity<Contract.View, Contra
                                             public void noPermission(List<String> denied, boolean quick) {
                                                 new IosAlertDialog(CertificationActivity.this).builder()
                                                         .setTitle("温馨提示")
-                                                        .setMsg("此功能需要访问您的相机，请准允我们使用此项权限。可在-设置-应用-${getString(R.string.app_name)}-权限进行开启!")
+                                                        .setMsg("此功能需要访问您的相机，请准允我们使用此项权限。可在-设置-应用-" + getString(R.string.app_name) + "-权限进行开启!")
                                                         .setNegativeButton(getString(R.string.cancel), null)
                                                         .setPositiveButton("带我去设置", new View.OnClickListener() {
                                                             @Override
@@ -165,7 +165,7 @@ public class CertificationActivity extends BaseMVPActivity<Contract.View, Contra
                                             public void noPermission(List<String> denied, boolean quick) {
                                                 new IosAlertDialog(CertificationActivity.this).builder()
                                                         .setTitle("温馨提示")
-                                                        .setMsg("此功能需要访问您的相机，请准允我们使用此项权限。可在-设置-应用-${getString(R.string.app_name)}-权限进行开启!")
+                                                        .setMsg("此功能需要访问您的相机，请准允我们使用此项权限。可在-设置-应用-" + getString(R.string.app_name) + "-权限进行开启!")
                                                         .setNegativeButton(getString(R.string.cancel), null)
                                                         .setPositiveButton("带我去设置", new View.OnClickListener() {
                                                             @Override
@@ -205,7 +205,7 @@ public class CertificationActivity extends BaseMVPActivity<Contract.View, Contra
                                             public void noPermission(List<String> denied, boolean quick) {
                                                 new IosAlertDialog(CertificationActivity.this).builder()
                                                         .setTitle("温馨提示")
-                                                        .setMsg("此功能需要访问您的相机，请准允我们使用此项权限。可在-设置-应用-${getString(R.string.app_name)}-权限进行开启!")
+                                                        .setMsg("此功能需要访问您的相机，请准允我们使用此项权限。可在-设置-应用-" + getString(R.string.app_name) + "-权限进行开启!")
                                                         .setNegativeButton(getString(R.string.cancel), null)
                                                         .setPositiveButton("带我去设置", new View.OnClickListener() {
                                                             @Override
@@ -231,7 +231,7 @@ public class CertificationActivity extends BaseMVPActivity<Contract.View, Contra
                                             public void noPermission(List<String> denied, boolean quick) {
                                                 new IosAlertDialog(CertificationActivity.this).builder()
                                                         .setTitle("温馨提示")
-                                                        .setMsg("此功能需要访问您的相机，请准允我们使用此项权限。可在-设置-应用-${getString(R.string.app_name)}-权限进行开启!")
+                                                        .setMsg("此功能需要访问您的相机，请准允我们使用此项权限。可在-设置-应用-" + getString(R.string.app_name) + "-权限进行开启!")
                                                         .setNegativeButton(getString(R.string.cancel), null)
                                                         .setPositiveButton("带我去设置", new View.OnClickListener() {
                                                             @Override

@@ -159,7 +159,7 @@ public class PhotoAlbumActivity extends BaseMVPActivity<Contract.View, Presenter
                                                         @Override
                                                         public void noPermission(List<String> denied, boolean quick) {
                                                             IosAlertDialog iosAlertDialog = new IosAlertDialog(PhotoAlbumActivity.this);
-                                                            iosAlertDialog.builder().setTitle("温馨提示").setMsg("此功能需要访问您的相机，请准允我们使用此项权限。可在-设置-应用-${getString(R.string.app_name)}-权限进行开启!").setNegativeButton(getString(R.string.cancel), null)
+                                                            iosAlertDialog.builder().setTitle("温馨提示").setMsg("此功能需要访问您的相机，请准允我们使用此项权限。可在-设置-应用-" + getString(R.string.app_name) + "-权限进行开启!").setNegativeButton(getString(R.string.cancel), null)
                                                                     .setPositiveButton("带我去设置", new View.OnClickListener() {
                                                                         @Override
                                                                         public void onClick(View v) {
@@ -189,7 +189,7 @@ public class PhotoAlbumActivity extends BaseMVPActivity<Contract.View, Presenter
                                                         @Override
                                                         public void noPermission(List<String> denied, boolean quick) {
                                                             IosAlertDialog iosAlertDialog = new IosAlertDialog(PhotoAlbumActivity.this);
-                                                            iosAlertDialog.builder().setTitle("温馨提示").setMsg("此功能需要访问您的相机，请准允我们使用此项权限。可在-设置-应用-${getString(R.string.app_name)}-权限进行开启!").setNegativeButton(getString(R.string.cancel), null)
+                                                            iosAlertDialog.builder().setTitle("温馨提示").setMsg("此功能需要访问您的相机，请准允我们使用此项权限。可在-设置-应用-" + getString(R.string.app_name) + "-权限进行开启!").setNegativeButton(getString(R.string.cancel), null)
                                                                     .setPositiveButton("带我去设置", new View.OnClickListener() {
                                                                         @Override
                                                                         public void onClick(View v) {

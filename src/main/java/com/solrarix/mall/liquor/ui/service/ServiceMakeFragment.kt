@@ -54,7 +54,7 @@ class ServiceMakeFragment : MVVMFragment<ServiceViewModel>(), View.OnClickListen
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
         view!!.findViewById<TextView>(R.id.tv_service_name).text = "传统中式按摩"
-        view!!.findViewById<TextView>(R.id.tv_service_user).text = "AAAA"
+        view!!.findViewById<TextView>(R.id.tv_service_user).text = "王师傅"
         view!!.findViewById<TextView>(R.id.tv_service_score).text = "4.8分"
         view!!.findViewById<TextView>(R.id.tv_service_time).text = "60分钟"
         view!!.findViewById<TextView>(R.id.tv_service_price).text = "¥ 288.00"
