@@ -38,6 +38,9 @@ public class LogoutTest {
         Shell.tab(main, MineFragment.class).getView().findViewById(R.id.atb_right_image2).performClick();
         AppRun.settle();
         Shell.top(main, SettingFragment.class).getView().findViewById(R.id.tv_logout).performClick();
+        // the confirm box reads Chinese as its message does (issue 21)
+        assertEquals("取消", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ios_alert_negative)).getText().toString());
+        assertEquals("确定", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ios_alert_positive)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.ios_alert_positive).performClick();
         AppRun.settle();
 
