@@ -17,7 +17,8 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * MVVM base: creates the view model, registers its observers and events, helps with paged lists
- * and releases everything in onDestroy.
+ * and releases everything in onDestroy; subscriptions made with addSubscribe (they drive the view)
+ * end with the view.
  */
 public abstract class MVVMFragment<VM extends BaseViewModel> extends BaseFragment {
     protected VM mViewModel;
@@ -98,11 +99,16 @@ public abstract class MVVMFragment<VM extends BaseViewModel> extends BaseFragmen
     }
 
     @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     @SuppressWarnings("unchecked")
     public void onDestroy() {
         for (Object[] pair : observers) ((LiveData<Object>) pair[0]).removeObserver((Observer<Object>) pair[1]);
         observers.clear();
-        disposables.clear();
         if (mViewModel != null) mViewModel.clear();
         super.onDestroy();
     }

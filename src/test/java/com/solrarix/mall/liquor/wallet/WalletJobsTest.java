@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -158,7 +160,8 @@ public class WalletJobsTest {
     }
 
     /** Job 51: Settings > security > pay password: empty and wrong SMS codes are refused; with the sent code the
-     * keypad takes six digits twice, a mismatch is told, the same six digits twice are saved. */
+     * keypad takes six digits twice (the code screen's countdown ends with it), a mismatch is told, the same six
+     * digits twice are saved. */
     @Test
     public void payPassword() throws Exception {
         BaseActivity main = mine(USER);
@@ -185,7 +188,15 @@ public class WalletJobsTest {
         tap(main, R.id.btn_submit);
         assertEquals("验证码错误或已过期", toast());
         codeField.setText(code.group(1));
-        tap(main, R.id.btn_submit);
+        List<Throwable> died = new ArrayList<>(); // an error nothing handles ends the app on a phone
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> died.add(e));
+        top(main).getView().findViewById(R.id.btn_submit).performClick();
+        AppRun.settle();
+        Thread.sleep(1100); // the code screen has gone; its countdown's next second comes
+        settle();
+        Thread.currentThread().setUncaughtExceptionHandler(handler);
+        assertEquals("[]", died.toString());
         assertTrue(String.valueOf(top(main)), top(main) instanceof PayPwdSetFragment);
         keys(main, "123456");
         assertEquals("请再次输入6位支付密码", text(main, R.id.tv_pay_pwd_tip));
