@@ -28,7 +28,8 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: hot tags, search results with sort, the local history and its clearing; an unknown word finds nothing. */
+/** Job 17: hot tags, search results with sort, a second word on the results page, the local history and its clearing;
+ * an unknown word finds nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class MallSearchTest {
     @BeforeClass
@@ -78,6 +79,9 @@ public class MallSearchTest {
         assertEquals(2, store.getArguments().getInt("store_id"));
         store.pop();
         HomeRun.settle();
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.ll_result_sort).getVisibility());
+        search(page, R.id.et_search_result, "红酒");
+        assertEquals("高新区红酒坊", store(results, 0));
 
         page.pop();
         HomeRun.settle();

@@ -69,6 +69,9 @@ class MallSearchFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
                     // Without a known location both coordinates fall back to 0.0.
                     val longitude = MallApplication.instance?.longitude ?: 0.0
                     val latitude = MallApplication.instance?.latitude ?: 0.0
+                    // A new keyword is searched from page 1 and replaces the list.
+                    isLoadMore = false
+                    pageNo = 1
                     mViewModel?.getMallSearchResult(trim, pageNo, longitude, latitude, sort)
                     // 保存搜索记录
                     MallUserSPUtil.util?.saveSearchHistory(trim)
@@ -123,8 +126,8 @@ class MallSearchFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
             override fun onChange(entity: MultiPageEntity<MallSearchEntity>?) {
                 mActivity.dismissLoading()
                 val list = entity?.list
-                // The sort bar is shown only when this response carries items.
-                ll_result_sort.visibility = if (list != null && list.isNotEmpty()) View.VISIBLE else View.GONE
+                // The sort bar is shown only when a first page carries items; a later page leaves it.
+                if (!isLoadMore) ll_result_sort.visibility = if (list != null && list.isNotEmpty()) View.VISIBLE else View.GONE
 
                 // A null or empty response while loading more only marks the wrapper as having no
                 // more data and keeps the rows already shown; on a first page or refresh it clears
