@@ -38,6 +38,11 @@ public final class AppRun {
         return server.url();
     }
 
+    /** The backend stand-in: while a caller holds its lock, no call is answered (a slow network). */
+    public static Object backend() {
+        return server;
+    }
+
     /** The activity the launcher starts, created, started and resumed. */
     public static Activity launch() throws ClassNotFoundException {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+import java.util.List;
+
 import static com.solrarix.mall.liquor.me.MeRun.click;
 import static com.solrarix.mall.liquor.me.MeRun.text;
 import static org.junit.Assert.assertEquals;
@@ -45,6 +48,12 @@ public class MineTest {
         RecyclerView history = (RecyclerView) MeRun.view(main, R.id.rv_mine_history);
         String shown = AppRun.texts(history).toString();
         assertTrue(shown, shown.contains("汾酒 青花20 500ml") && shown.contains("赤霞珠干红 750ml"));
+        main.findViewById(R.id.mtv_main_home).performClick();
+        MeRun.settle();
+        main.findViewById(R.id.mtv_main_mine).performClick();
+        MeRun.settle();
+        List<String> again = AppRun.texts(history);
+        assertEquals(again.toString(), 1, Collections.frequency(again, "汾酒 青花20 500ml"));
     }
 
     @Test

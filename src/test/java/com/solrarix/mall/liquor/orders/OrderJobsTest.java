@@ -325,5 +325,8 @@ public class OrderJobsTest {
         Shop.press(R.id.ios_alert_positive);
         assertEquals("", text(shop.top().getView(), R.id.atb_right_title));
         assertEquals(-1, Shop.rowWith(history, "汾酒 青花20 500ml"));
+        shop.main.onBackPressed();
+        Shop.settle();
+        assertEquals(-1, Shop.rowWith(shop.top().getView().findViewById(R.id.rv_mine_history), "汾酒 青花20 500ml"));
     }
 }

@@ -102,9 +102,10 @@ class CollectGoodsFragment : MVVMFragment<CollectViewModel>() {
                     } else {
                         mList.clear()
                         mList.addAll(list)
-                        // A successful refresh resets the footer, which may have been left in the
-                        // "no more" or failed state.
-                        resetListLoadMore(mLoadMoreWrapper)
+                        // A fresh refresh resets the footer, which may have been left in the "no
+                        // more" or failed state; a cached page leaves it, so no load-more overtakes
+                        // the fresh page.
+                        if (!entity.isCache) resetListLoadMore(mLoadMoreWrapper)
                     }
                     showData(mList)
                 }

@@ -88,8 +88,8 @@ class CollectStoreFragment : MVVMFragment<CollectViewModel>() {
                     mList.addAll(list)
 
                     // A fresh first page re-enables paging after an earlier "no more" or failure
-                    // state.
-                    resetListLoadMore(mLoadMoreWrapper)
+                    // state; a cached page leaves it, so no load-more overtakes the fresh page.
+                    if (!it.isCache) resetListLoadMore(mLoadMoreWrapper)
                 }
                 showData(mList)
             } else {

@@ -232,7 +232,8 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
         var isLogin = MallUserSPUtil.getUtil()?.isUserLogin()
         if (isLogin == true) {
             getMViewModel()?.getUserInfo()
-            getMViewModel()?.getMallHistory(1)
+            onPullRefresh()
+            view!!.findViewById<TextView>(R.id.tv_user_type).text = ""
 
             token = activity.getSharedPreferences("config", android.content.Context.MODE_PRIVATE).getString("token", "")
             val url = StringBuffer()
@@ -264,6 +265,10 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                     R.drawable.ic_user_avatar_default)
             view!!.findViewById<TextView>(R.id.tv_user_name).text = "登录/注册"
             view!!.findViewById<TextView>(R.id.tv_user_type).text = "游客"
+            view!!.findViewById<TextView>(R.id.tv_user_id).text = ""
+            for (id in intArrayOf(R.id.foucusOnNum, R.id.fansNum, R.id.dynamicNum, R.id.videoNum)) view!!.findViewById<TextView>(id).text = "--"
+            mList.clear()
+            mLoadMoreWrapper?.notifyDataSetChanged()
 
         }
         if (isLogin == true)
@@ -517,7 +522,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                     else {
                         mList.clear()
                         mList.addAll(t.list!!)
-                        resetListLoadMore(mLoadMoreWrapper)
+                        if (!t.isCache) resetListLoadMore(mLoadMoreWrapper)
                     }
 
                     showData(mList)

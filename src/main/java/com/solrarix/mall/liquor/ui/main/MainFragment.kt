@@ -89,7 +89,7 @@ class MainFragment : BaseFragment() {
                 }))
     }
 
-    /** Drops the login state, the token stores, the cached profile and the chat session. */
+    /** Drops the login state, the token stores, the cached profile and the chat session (the chat list reloads). */
     private fun logout() {
         MallUserSPUtil.getUtil()?.setUserLogin(false)
         MallUserSPUtil.getUtil()?.clearUserId()
@@ -99,6 +99,7 @@ class MainFragment : BaseFragment() {
         UserDataUtil.cleanLoginUser()
         LiteDao.refreshLiteDao()
         EMClient.getInstance().logout(true)
+        RxBus.getDefault().post("refresh_message_list")
         mActivity.popTo(MainFragment::class.java, false)
     }
 
