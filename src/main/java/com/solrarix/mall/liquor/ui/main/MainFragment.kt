@@ -100,7 +100,7 @@ class MainFragment : BaseFragment() {
                 }))
     }
 
-    /** Drops the login state, the token stores, the cached profile and the chat session. */
+    /** Drops the login state, the token stores, the cached profile and the chat session (the chat list reloads). */
     private fun logout() {
         MallUserSPUtil.getUtil()?.setUserLogin(false)
         MallUserSPUtil.getUtil()?.clearUserId()
@@ -110,6 +110,7 @@ class MainFragment : BaseFragment() {
         UserDataUtil.cleanLoginUser()
         LiteDao.refreshLiteDao()
         EMClient.getInstance().logout(true)
+        RxBus.getDefault().post("refresh_message_list")
         mActivity.popTo(MainFragment::class.java, false)
     }
 
