@@ -337,7 +337,7 @@ class HomeStoreAdapter(context: Context, data: ArrayList<StoreListEntity>?, layo
                     val bundle = Bundle()
                     bundle.putInt("store_id", bean?.storeId ?: 0)
                     bundle.putInt("goods_id", bean?.commodityId ?: 0)
-                    bundle.putInt("goods_type", 6)
+                    bundle.putInt("goods_type", 1)
                     RxBus.getDefault().post(StartBrotherEvent(GoodsDetailFragment.newInstance(bundle)))
 
                 }

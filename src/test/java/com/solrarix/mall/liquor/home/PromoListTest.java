@@ -3,6 +3,7 @@ package com.solrarix.mall.liquor.home;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.renvafen.fragmentation.BaseFragment;
@@ -39,14 +40,20 @@ public class PromoListTest {
     @Test
     public void homePromoListsOpenRulesAndGoods() throws Exception {
         Activity main = HomeRun.main(true);
-        // entry, list, rules link, rule type, goods type, id key, first row's goods, other goods
+        // entry, list, rules link, rule type, goods type, id key, first row's goods, other goods, home row
         Object[][] lists = {
-                {R.id.bookingCommodityDetails, R.id.rv_booking_commodity, R.id.bookingCommodityRules, 6, 1, "goods_id", "波尔多干红 2024新酒 预售", "竹叶青 45度 475ml"},
-                {R.id.spellGroupDetails, R.id.rv_spell_group, R.id.spellGroupRules, 8, 2, "group_buy_id", "赤霞珠干红 750ml", "绍兴花雕 十年陈"},
-                {R.id.limitedTimeSecondsKill, R.id.rv_second_kill, R.id.secondKillRules, 5, 3, "sec_kill_id", "五粮液 52度 500ml", "汾酒 青花20 500ml"},
-                {R.id.crazyBargaining, R.id.rv_crazy_bargaining, R.id.crazyBargainingRules, 5, 4, "bargain_id", "剑南春 52度 500ml", "霞多丽干白 750ml"},
+                {R.id.bookingCommodityDetails, R.id.rv_booking_commodity, R.id.bookingCommodityRules, 6, 1, "goods_id", "波尔多干红 2024新酒 预售", "竹叶青 45度 475ml", R.id.rv_booking_commodity_list},
+                {R.id.spellGroupDetails, R.id.rv_spell_group, R.id.spellGroupRules, 8, 2, "group_buy_id", "赤霞珠干红 750ml", "绍兴花雕 十年陈", R.id.rv_wine_spell_group_list},
+                {R.id.limitedTimeSecondsKill, R.id.rv_second_kill, R.id.secondKillRules, 5, 3, "sec_kill_id", "五粮液 52度 500ml", "汾酒 青花20 500ml", R.id.rv_seconds_kill_list},
+                {R.id.crazyBargaining, R.id.rv_crazy_bargaining, R.id.crazyBargainingRules, 5, 4, "bargain_id", "剑南春 52度 500ml", "霞多丽干白 750ml", R.id.rv_crazy_bargaining_list},
         };
         for (Object[] l : lists) {
+            // the home row opens its goods as the list does
+            HomeRun.click(HomeRun.row((RecyclerView) main.findViewById((Integer) l[8]), 0));
+            BaseFragment fromHome = HomeRun.top(main);
+            assertEquals(l[4], fromHome.getArguments().getInt("goods_type"));
+            fromHome.pop();
+            HomeRun.settle();
             HomeRun.click(main.findViewById((Integer) l[0]));
             BaseFragment list = HomeRun.top(main);
             assertTrue(HomeRun.texts(list).containsAll(Arrays.asList((String) l[6], (String) l[7])));
@@ -57,7 +64,9 @@ public class PromoListTest {
             assertTrue(url, url.endsWith("rule?ruleType=" + l[3]));
             rules.pop();
             HomeRun.settle();
-            HomeRun.click(HomeRun.row((RecyclerView) list.getView().findViewById((Integer) l[1]), 0));
+            View first = HomeRun.row((RecyclerView) list.getView().findViewById((Integer) l[1]), 0);
+            assertTrue(HomeRun.texts(list).contains(main.getString(R.string.base_list_no_more)));
+            HomeRun.click(first);
             BaseFragment goods = HomeRun.top(main);
             assertTrue(goods instanceof GoodsDetailFragment);
             assertEquals(l[4], goods.getArguments().getInt("goods_type"));

@@ -86,6 +86,7 @@ class BookingCommodityDetailsFragment : MVVMFragment<HomeDetailsViewModel>(), Vi
             // refreshes must go through mLoadMoreWrapper.
             mLoadMoreWrapper = createLoadMoreWrapper(mBookingCommodityMoreAdapter!!, rv_booking_commodity)
             rv_booking_commodity.adapter = mLoadMoreWrapper
+            showListEmptyMore(mLoadMoreWrapper)
 
             mBookingCommodityMoreAdapter?.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
                 override fun onItemClick(view: View?, i: Int) {
