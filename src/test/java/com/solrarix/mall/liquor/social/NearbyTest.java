@@ -2,6 +2,7 @@ package com.solrarix.mall.liquor.social;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -32,8 +33,16 @@ public class NearbyTest {
         AppRun.startServer();
     }
 
+    /** The name on the card drawn on top of the stack, the one the user sees. */
     private static String topName(View page) {
-        return ((TextView) page.findViewById(R.id.frame).findViewById(R.id.tv_card_name)).getText().toString();
+        ViewGroup frame = page.findViewById(R.id.frame);
+        return ((TextView) frame.getChildAt(frame.getChildCount() - 1).findViewById(R.id.tv_card_name)).getText().toString();
+    }
+
+    /** A finger on the card drawn on top swipes it to one side. */
+    private static void swipe(View page, boolean right) {
+        ViewGroup frame = page.findViewById(R.id.frame);
+        Social.drag(frame.getChildAt(frame.getChildCount() - 1), 500, right ? 1000 : 0);
     }
 
     /** The names on the cards, top first, swiped away one by one: right follows, left skips. */
@@ -41,9 +50,8 @@ public class NearbyTest {
         List<String> seen = new ArrayList<>();
         View frame = page.findViewById(R.id.frame);
         while (frame.getVisibility() == View.VISIBLE) {
-            View card = ((com.solrarix.mall.liquor.widget.swipecardview.SwipeFlingAdapterView) frame).getSelectedView();
-            seen.add(((TextView) card.findViewById(R.id.tv_card_name)).getText().toString());
-            Social.drag(card, 500, right ? 1000 : 0);
+            seen.add(topName(page));
+            swipe(page, right);
             if (seen.size() > 10) break;
         }
         return seen;
@@ -55,7 +63,7 @@ public class NearbyTest {
         View page = Social.friendTab(main, 0);
         String first = topName(page);
         assertEquals(Arrays.asList("阿杰", "品酒师老王", "酒窖达人").contains(first), true);
-        Social.drag(((com.solrarix.mall.liquor.widget.swipecardview.SwipeFlingAdapterView) page.findViewById(R.id.frame)).getSelectedView(), 500, 1000);
+        swipe(page, true);
         // 品酒师老王 is followed already (seed): the server's refusal is shown
         assertEquals(first.equals("品酒师老王") ? "已关注" : "关注成功", Social.toast());
         List<String> rest = swipeAll(page, false);

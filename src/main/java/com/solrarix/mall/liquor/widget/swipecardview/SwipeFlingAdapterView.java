@@ -134,7 +134,7 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> {
             if (lp == null) {
                 lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             }
-            addViewInLayout(card, 0, lp, true);
+            addViewInLayout(card, -1, lp, true);
             place(card, lp);
             if (i == 0) {
                 mActiveCard = card;
