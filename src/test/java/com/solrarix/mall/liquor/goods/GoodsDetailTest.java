@@ -155,9 +155,11 @@ public class GoodsDetailTest {
         Shop.click(bargain.findViewById(R.id.tv_to_bargain));
         Shop.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         String cut = Shop.texts(ShadowDialog.getLatestDialog().findViewById(R.id.tv_bargain_money)).get(0);
-        assertTrue(cut, cut.contains("砍掉了"));
+        // the cut is shown as a positive amount, in the dialog and in the record
+        String amount = cut.substring(cut.indexOf("砍掉了￥") + 4);
+        assertTrue(cut, amount.matches("\\d+(\\.\\d+)?"));
         Shop.until(() -> Shop.texts(bargain.findViewById(R.id.rv_bargain_record)).size() > 0);
-        has(bargain.findViewById(R.id.rv_bargain_record), "品酒师老王");
+        has(bargain.findViewById(R.id.rv_bargain_record), "品酒师老王", amount + "元");
         Shop.click(bargain.findViewById(R.id.tv_to_bargain));
         assertEquals("您已经砍过一刀了", Shop.toast());
         Shop.click(bargain.findViewById(R.id.tv_to_buy));

@@ -413,6 +413,7 @@ class MallRoutes {
     private JsonObject recordOut(JsonObject rec) {
         JsonObject o = rec.deepCopy(), m = s.member(l(rec, "memberId"));
         if (m != null) o.add("cellarMemberDbEntity", memberOut(m, false));
+        o.addProperty("cutPrice", -d(rec, "cutPrice")); // kept positive, sent as the app reads it: a cut is negative
         return o;
     }
 }
