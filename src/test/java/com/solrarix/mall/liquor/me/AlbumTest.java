@@ -33,13 +33,13 @@ public class AlbumTest {
 
     @After
     public void putBackAlbum() throws Exception {
-        String[] keys = {"photoAlbum", "birthday", "province", "city"};
-        String[] form = new String[keys.length * 2];
-        for (int i = 0; i < keys.length; i++) {
-            form[2 * i] = keys[i];
-            form[2 * i + 1] = before.getString(keys[i]);
-        }
-        MeRun.api(PHONE, "123456", "app/cellarmemberdb/update", form);
+        MeRun.api(PHONE, "123456", "app/cellarmemberdb/update", "photoAlbum", before.getString("photoAlbum"));
+    }
+
+    /** The album's updates leave the rest of the profile as it was. */
+    private static void profileKept() throws Exception {
+        JSONObject now = MeRun.api(PHONE, "123456", "app/cellarmemberdb/info").getJSONObject("data");
+        for (String k : new String[]{"birthday", "province", "city"}) assertEquals(before.getString(k), now.getString(k));
     }
 
     private static Activity album() throws Exception {
@@ -78,6 +78,7 @@ public class AlbumTest {
         MeRun.waitFor(album::isFinishing);
         assertEquals(photos[0], String.join(",", saved()));
         assertTrue(album.isFinishing());
+        profileKept();
     }
 
     @Test
@@ -91,5 +92,6 @@ public class AlbumTest {
         assertEquals(before.getString("photoAlbum").split(",").length + 1, photos.length);
         assertTrue(photos[photos.length - 1], photos[photos.length - 1].startsWith(AppRun.startServer() + "files/"));
         assertEquals(shown + 1, grid(album).getAdapter().getItemCount());
+        profileKept();
     }
 }
