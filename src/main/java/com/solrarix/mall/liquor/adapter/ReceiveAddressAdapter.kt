@@ -81,10 +81,10 @@ class ReceiveAddressAdapter(context: Context, data: ArrayList<AddressListEntity>
             override fun onClick(v: View) {
                 if (canAgainLocation) {
                     tvAgainLocation?.text = "定位中..."
-                    // Only a subscriber to this string event starts re-location. Unless it
-                    // eventually calls onUpLocation, the button stays locked on "定位中...".
-                    RxBus.getDefault().post("again_location")
+                    // Only a subscriber to this string event starts re-location. Until it
+                    // calls onUpLocation or onLocationFailed, the button stays locked on "定位中...".
                     canAgainLocation = false
+                    RxBus.getDefault().post("again_location")
                 }
             }
         })
@@ -97,6 +97,12 @@ class ReceiveAddressAdapter(context: Context, data: ArrayList<AddressListEntity>
     fun onUpLocation() {
         tvLocationName?.text = MallApplication.getInstance()?.getPoiName() ?: "定位中"
         tvAgainLocation?.text = "重新定位"
+        canAgainLocation = true
+    }
+
+    /** Call when locating failed: the button says so and can be tapped again. */
+    fun onLocationFailed() {
+        tvAgainLocation?.text = "定位失败"
         canAgainLocation = true
     }
 }

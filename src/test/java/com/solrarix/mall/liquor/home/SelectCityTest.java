@@ -1,5 +1,6 @@
 package com.solrarix.mall.liquor.home;
 
+import android.Manifest;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,12 +18,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the location label asks a logged-out user to log in; logged in, 重新定位 locates again and a picked place moves the home page there. */
+/** Job 11: the location label asks a logged-out user to log in; logged in, 重新定位 fails while location is refused, then locates again, and a picked place moves the home page there. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectCityTest {
     @BeforeClass
@@ -45,12 +47,11 @@ public class SelectCityTest {
     @Test
     public void pickedPlaceMovesTheHomePage() throws Exception {
         AppRun.login("13800000001", "123456");
-        Activity main = HomeRun.main(true);
+        Activity main = HomeRun.main(false);
         HomeRun.click(main.findViewById(R.id.tv_location_name));
         BaseFragment page = HomeRun.top(main);
         assertTrue(page instanceof SelectCityFragment);
         View root = page.getView();
-        assertEquals("成都市", text(root, R.id.tv_select_city));
         assertTrue(HomeRun.texts(page).contains("春熙路3栋2单元101"));
 
         HomeRun.click(root.findViewById(R.id.ll_select_city));
@@ -59,6 +60,11 @@ public class SelectCityTest {
         assertTrue(cities.getAdapter().getCount() > 2);
         View header = cities.getAdapter().getView(0, null, cities);
         TextView again = header.findViewById(R.id.tv_again_location);
+        // location refused: relocating fails; allowed in the settings, it is asked for again and locates
+        HomeRun.click(again);
+        assertEquals("定位失败", again.getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         System.setProperty("mall.location.lat", "31.2317");
         System.setProperty("mall.location.lng", "121.4752");
         again.performClick();

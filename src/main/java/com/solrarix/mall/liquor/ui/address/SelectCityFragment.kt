@@ -135,13 +135,13 @@ class SelectCityFragment : MVVMFragment<AddressViewModel>() {
         tvLocationCity?.text = locationCity
         tvAgainLocation?.text = "重新定位"
         tvAgainLocation?.setOnClickListener {
-            // This blocks repeated "again_location" posts until an UpLocationEvent arrives and
-            // sets canAgainLocation back to true.
+            // This blocks repeated "again_location" posts until an UpLocationEvent or
+            // "location_failed" arrives and sets canAgainLocation back to true.
             if (canAgainLocation) {
                 tvAgainLocation?.text = "定位中..."
+                canAgainLocation = false
                 //请求刷新定位地址
                 RxBus.getDefault().post("again_location")
-                canAgainLocation = false
             }
         }
         view!!.findViewById<ListView>(R.id.lv_select_city).addHeaderView(headerHome)
@@ -351,6 +351,17 @@ class SelectCityFragment : MVVMFragment<AddressViewModel>() {
                         tvAgainLocation?.text = "重新定位"
                         canAgainLocation = true
                         mAdapter?.onUpLocation()
+                    }
+                }
+        ))
+        //定位失败（定位权限被拒绝）
+        RxBus.getDefault().register(this, RxBus.getDefault().toObservable(String::class.java).subscribeWith(
+                object : RxBusObserver<String>() {
+                    override fun onEvent(t: String?) {
+                        if ("location_failed" != t) return
+                        tvAgainLocation?.text = "定位失败"
+                        canAgainLocation = true
+                        mAdapter?.onLocationFailed()
                     }
                 }
         ))

@@ -129,6 +129,7 @@ class HomeFragment : MVVMFragment<HomeViewModel>(), View.OnClickListener, AMapLo
                 override fun noPermission(denied: List<String>, quick: Boolean) {
                     //定位失败
                     tv_location_name.text = "定位失败"
+                    RxBus.getDefault().post("location_failed")
                 }
 
                 // This can also run on a partial grant (isAll false), and location is started
@@ -348,8 +349,11 @@ class HomeFragment : MVVMFragment<HomeViewModel>(), View.OnClickListener, AMapLo
         RxBus.getDefault().register(this, RxBus.getDefault().toObservable(String::class.java)
             .subscribeWith(object : RxBusObserver<String>() {
                 override fun onEvent(event: String) {
-                    // "again_location" (the select-city and address headers) runs the once-mode client again.
-                    if ("again_location" == event) mLocationClient?.startLocation()
+                    // "again_location" (the select-city and address headers) runs the once-mode client again;
+                    // with location refused there is none and the permission is asked for again.
+                    if ("again_location" == event) {
+                        if (mLocationClient == null) checkPermission() else mLocationClient?.startLocation()
+                    }
                     // Only the exact string "refresh" reloads stores. It reuses the last stored
                     // coordinates, or 0.0 when none are stored yet.
                     if ("refresh" == event) {
