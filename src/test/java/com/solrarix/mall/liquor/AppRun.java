@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -103,6 +105,12 @@ public final class AppRun {
         try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Whether a text reads on its colour background in the state it has now: a contrast of 4.5 or more. */
+    public static boolean readable(TextView text) {
+        int back = ((ColorDrawable) text.getBackground().getCurrent()).getColor();
+        return ColorUtils.calculateContrast(text.getCurrentTextColor(), back) >= 4.5;
     }
 
     /** The texts of the views that are shown, in layout order. */

@@ -190,6 +190,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 MallUserSPUtil.getUtil()?.setUserId(userInfo.userId)
                 LiteDao.refreshLiteDao()
                 UserDataUtil.saveUser(userInfo)
+                getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("isClub", userInfo.isClub).commit()
                 RxBus.getDefault().post("refresh_order_list")
                 val hmsPushHelper = HMSPushHelper.getInstance()
                 if (hmsPushHelper.isUseHMSPush) {
@@ -269,6 +270,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 override fun onHandleSuccess(data: Any?, isCache: Boolean) {
                     dismissLoading()
                     UIUtils.showToast(context, "登录成功")
+                    // after the chat login, so the 聊天 list loads the new member's conversations
+                    RxBus.getDefault().post("refresh_message_list")
                     finish()
                 }
 

@@ -138,6 +138,7 @@ public class GoodsDetailTest {
         BaseFragment submit = Shop.top(main);
         assertEquals("OrderSubmitFragment", submit.getClass().getSimpleName());
         assertEquals(0, submit.getArguments().getInt("order_type"));
+        has(submit.getView(), "¥1059.0"); // a club member, before 我的 was opened: the member price the backend charges
 
         View kill = detail(null, "goods_type", 3, "store_id", 1, "sec_kill_id", 1);
         has(kill, "¥899.0", "立即秒杀");

@@ -96,6 +96,7 @@ public class StoreHomeTest {
         assertEquals(0, top.getArguments().getInt("order_type"));
         List<String> order = Shop.texts(top.getView());
         assertTrue(order.toString(), order.contains("五粮液 52度 500ml") && order.contains("x2") && order.contains("剑南春 52度 500ml"));
+        assertTrue(order.toString(), order.contains("¥1059.0") && order.contains("¥448.0")); // a club member's prices
     }
 
     @Test

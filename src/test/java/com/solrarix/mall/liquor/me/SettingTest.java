@@ -30,7 +30,6 @@ import static com.solrarix.mall.liquor.me.MeRun.toast;
 import static com.solrarix.mall.liquor.me.MeRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 76 (change the login password), 77 (feedback) and 78 (cache, version, about us). */
@@ -118,7 +117,8 @@ public class SettingTest {
         click(main, R.id.ll_clean_cache);
         MeRun.dialog(R.id.ios_alert_positive);
         assertFalse(cached.exists());
-        assertNotEquals(size, text(main, R.id.tv_cache_size));
+        MeRun.waitFor(() -> text(main, R.id.tv_cache_size).endsWith("B"));
+        assertEquals(Formatter.formatFileSize(main, 0), text(main, R.id.tv_cache_size));
 
         click(main, R.id.ll_about_us);
         Activity about = AppRun.next(main);

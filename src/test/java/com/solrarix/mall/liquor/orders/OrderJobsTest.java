@@ -172,6 +172,12 @@ public class OrderJobsTest {
         Shop shop = Shop.open();
         View submit = checkout(shop).getView();
         assertEquals("¥344.0", text(submit, R.id.tv_order_money)); // goods 354, the backend's freight 10, coupon 20
+        int[] label = new int[2], amount = new int[2]; // each amount on its label's row
+        for (Object[] row : new Object[][]{{"配送费", R.id.tv_delivery_fee}, {"优惠券", R.id.tv_select_coupon}}) {
+            find(submit, (String) row[0]).getLocationInWindow(label);
+            near(submit, (String) row[0], (int) row[1]).getLocationInWindow(amount);
+            assertEquals((String) row[0], label[1], amount[1]);
+        }
         payBy(shop, R.id.ll_pay_card);
         assertEquals("电子储值卡", text(submit, R.id.tv_pay_type));
         shop.click(R.id.tv_order_pay);

@@ -97,6 +97,10 @@ public class ChatTest {
         AppRun.settle();
         AppRun.login("13800000002", "123456");
 
+        Friends.page(main, 2, ChatMsgFragment.class);
+        RxBus.getDefault().post("user_logout");
+        AppRun.settle();
+        AppRun.login("13800000002", "123456"); // logged in again, nothing new arrives: the open list reloads
         View list = Friends.page(main, 2, ChatMsgFragment.class).getView();
         List<String> shown = AppRun.texts(list);
         assertTrue(shown.toString(), shown.contains("第二条"));

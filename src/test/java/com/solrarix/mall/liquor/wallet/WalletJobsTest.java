@@ -187,6 +187,7 @@ public class WalletJobsTest {
             System.setOut(out);
         }
         assertEquals("验证码已发送", toast());
+        assertTrue(AppRun.readable(top(main).getView().findViewById(R.id.tv_obtain_code))); // the countdown on the selected button
         Matcher code = Pattern.compile("SMS code for " + USER + ": (\\d{6})").matcher(printed.toString());
         assertTrue(printed.toString(), code.find());
         EditText codeField = top(main).getView().findViewById(R.id.et_check_code);

@@ -102,7 +102,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
             .flatMap { Flowable.fromArray(*it) }
             .flatMap { if (it.isDirectory) Flowable.fromArray(*it.listFiles()) else Flowable.just(it) }
             .map({ it.length() })
-            .reduce { a, b -> a + b }
+            .reduce(0L) { a, b -> a + b }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { cacheSize ->

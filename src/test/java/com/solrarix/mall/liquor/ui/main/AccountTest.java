@@ -63,6 +63,7 @@ public class AccountTest {
         }
         Matcher code = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(log.toString());
         assertTrue(code.find());
+        assertTrue(AppRun.readable(activity.findViewById(R.id.tv_obtain_code))); // the countdown on the selected button
         return code.group(1);
     }
 
