@@ -54,9 +54,16 @@ public class PromoListTest {
             assertEquals(l[4], fromHome.getArguments().getInt("goods_type"));
             fromHome.pop();
             HomeRun.settle();
-            HomeRun.click(main.findViewById((Integer) l[0]));
+            // opened with the network slow: home's cached page comes first and its footer asks for more
+            synchronized (AppRun.backend()) {
+                HomeRun.click(main.findViewById((Integer) l[0]));
+                HomeRun.row((RecyclerView) HomeRun.top(main).getView().findViewById((Integer) l[1]), 0);
+            }
+            HomeRun.settle();
             BaseFragment list = HomeRun.top(main);
             assertTrue(HomeRun.texts(list).containsAll(Arrays.asList((String) l[6], (String) l[7])));
+            // the two goods, each once, and the footer
+            assertEquals(3, ((RecyclerView) list.getView().findViewById((Integer) l[1])).getAdapter().getItemCount());
             HomeRun.click(list.getView().findViewById((Integer) l[2]));
             BaseFragment rules = HomeRun.top(main);
             assertTrue(rules instanceof WebViewFragment);

@@ -95,20 +95,23 @@ class MallHistoryFragment : MVVMFragment<MallViewModel>() {
                 // Cached data can arrive before the network result, so the spinner stays on until
                 // a non-cache result comes in.
                 if (!entity.isCache) pr_layout.isRefreshing = false
+                // A page-1 answer is the refresh's, even when the footer has asked for more since.
+                val more = isLoadMore && entity.loadMorePage > 2
                 val list = entity.list
                 if (list != null && list.isNotEmpty()) {
                     // The next page number comes from the response rather than being counted
                     // locally; onLoadMore requests this value.
                     pageNo = entity.loadMorePage
 
-                    if (isLoadMore) {
+                    if (more) {
                         mList.addAll(list)
                     } else {
                         mList.clear()
                         mList.addAll(list)
-                        // A refresh resets the load-more state so paging can start again after an
-                        // earlier end of list.
-                        resetListLoadMore(mLoadMoreWrapper)
+                        // A fresh refresh resets the load-more state so paging can start again
+                        // after an earlier end of list; a cached page leaves it, so no load-more
+                        // overtakes the fresh page.
+                        if (!entity.isCache) resetListLoadMore(mLoadMoreWrapper)
                     }
                     showData(mList)
                     title_bar.setRightTitle("清空足迹")
@@ -116,7 +119,7 @@ class MallHistoryFragment : MVVMFragment<MallViewModel>() {
                 }
                 // An empty page while loading more marks the end of the list; an empty refresh
                 // clears the list and blanks the clear title.
-                if (isLoadMore) {
+                if (more) {
                     showListEmptyMore(mLoadMoreWrapper)
                 } else {
                     mList.clear()

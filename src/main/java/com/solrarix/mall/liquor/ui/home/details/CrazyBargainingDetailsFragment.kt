@@ -71,23 +71,26 @@ class CrazyBargainingDetailsFragment : MVVMFragment<HomeDetailsViewModel>(), Vie
             override fun onChange(entity: MultiPageEntity<CrazyListBean>) {
                 // A cached result leaves the spinner running until a non-cache result arrives.
                 if (!entity.isCache) pr_crazy_layout.isRefreshing = false
+                // A page-1 answer is the refresh's, even when the footer has asked for more since.
+                val more = isLoadMore && entity.loadMorePage > 2
                 val list =  entity.list
                 if(null != list &&  list.isNotEmpty()){
                     // The next page number comes from the response entity, so the following
                     // onLoadMore asks for exactly that page.
                     pageNo = entity.loadMorePage
-                    if (isLoadMore) {
+                    if (more) {
                         mList.addAll(list)
                     } else {
                         mList.clear()
                         mList.addAll(list)
                         // A fresh first page also resets the load-more footer, which an earlier
-                        // empty page may have switched to its end state.
-                        resetListLoadMore(mLoadMoreWrapper)
+                        // empty page may have switched to its end state; a cached page leaves it,
+                        // so no load-more overtakes the fresh page.
+                        if (!entity.isCache) resetListLoadMore(mLoadMoreWrapper)
                     }
                     showData(mList)
                 }else{
-                    if (isLoadMore) {
+                    if (more) {
                         // An empty page during load-more keeps the items already shown and only
                         // switches the footer to its no-more state.
                         showListEmptyMore(mLoadMoreWrapper)

@@ -81,11 +81,12 @@ class SecondKillDetailsFragment: MVVMFragment<HomeDetailsViewModel>(), View.OnCl
                 if (!entity.isCache) {
                     pr_kill_layout.isRefreshing = false
                 }
+                // A page-1 answer is the refresh's, even when the footer has asked for more since.
+                val more = isLoadMore && entity.loadMorePage > 2
                 if (entity.list.isNullOrEmpty()) {
-                    // isLoadMore was set by the request that produced this result. An empty
-                    // load-more page keeps the list and marks the footer as having no more, while
-                    // an empty refresh clears the list.
-                    if (isLoadMore) {
+                    // An empty load-more page keeps the list and marks the footer as having no
+                    // more, while an empty refresh clears the list.
+                    if (more) {
                         showListEmptyMore(mLoadMoreWrapper)
                     } else {
                         mList.clear()
@@ -99,7 +100,7 @@ class SecondKillDetailsFragment: MVVMFragment<HomeDetailsViewModel>(), View.OnCl
                 pageNo = entity.loadMorePage
 
                 val newDataList = entity.list
-                if (isLoadMore) {
+                if (more) {
                     // newDataList is non-null here because the empty check above returned early.
                     mList.addAll(newDataList!!)
                 } else {
@@ -108,7 +109,8 @@ class SecondKillDetailsFragment: MVVMFragment<HomeDetailsViewModel>(), View.OnCl
                     mList.addAll(newDataList!!)
 
                     //只有在刷新数据后改变FooterView的状态
-                    resetListLoadMore(mLoadMoreWrapper)
+                    // A cached page leaves it, so no load-more overtakes the fresh page.
+                    if (!entity.isCache) resetListLoadMore(mLoadMoreWrapper)
                 }
                 showData(mList)
             }

@@ -80,12 +80,15 @@ class SpellGroupDetailsFragment: MVVMFragment<HomeDetailsViewModel>(), View.OnCl
                         if (!entity.isCache) {
                             pr_spell_layout.isRefreshing = false
                         }
+                        // A page-1 answer is the refresh's, even when the footer has asked for
+                        // more since.
+                        val more = isLoadMore && entity.loadMorePage > 2
 
                         if (entity.list.isNullOrEmpty()) {
                             // An empty page after a load-more keeps the rows already shown and
                             // switches the footer to its no-more state. An empty page after a
                             // refresh clears the list.
-                            if (isLoadMore) {
+                            if (more) {
                                 showListEmptyMore(mLoadMoreWrapper)
                             } else {
                                 mList.clear()
@@ -100,7 +103,7 @@ class SpellGroupDetailsFragment: MVVMFragment<HomeDetailsViewModel>(), View.OnCl
                         pageNo = entity.loadMorePage
 
                         val newDataList = entity.list
-                        if (isLoadMore) {
+                        if (more) {
                             // newDataList cannot be null here because the empty check above
                             // returned.
                             mList.addAll(newDataList!!)
@@ -111,7 +114,8 @@ class SpellGroupDetailsFragment: MVVMFragment<HomeDetailsViewModel>(), View.OnCl
                             mList.addAll(newDataList!!)
 
                             //只有在刷新数据后改变FooterView的状态
-                            resetListLoadMore(mLoadMoreWrapper)
+                            // A cached page leaves it, so no load-more overtakes the fresh page.
+                            if (!entity.isCache) resetListLoadMore(mLoadMoreWrapper)
                         }
                         showData(mList)
                     }
