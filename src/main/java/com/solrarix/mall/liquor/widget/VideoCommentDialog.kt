@@ -141,8 +141,9 @@ class VideoCommentDialog(context: Context) : CustomDialog(context), View.OnClick
         } else {
             mList.clear()
             mList.addAll(dataList)
-            // A fresh load puts the footer back to mode 0 so paging can resume.
-            mLoadMoreWrapper?.showLoadMode(0)
+            // A fresh load puts the footer back to mode 0 so paging can resume; a cached page leaves
+            // it, so no load-more overtakes the fresh page.
+            if (!data.isCache) mLoadMoreWrapper?.showLoadMode(0)
         }
         showVideoComment(mList)
         return this

@@ -1,6 +1,7 @@
 package com.solrarix.mall.liquor.social;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -18,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 58-60: the friend circle (关注 tab): the feed and its likes, posting a dynamic, commenting on one. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +102,20 @@ public class CircleTest {
         List<String> comments = Social.texts(page.findViewById(R.id.rv_user_comment));
         assertTrue(comments + " " + Social.toast(), comments.contains("算我一个") && comments.contains("下次叫上我"));
         assertEquals("", input.getText().toString());
+        // a second comment, answered; its reload's cached page comes first while the network is slow: each comment once
+        input.setText("再来一瓶");
+        synchronized (AppRun.backend()) {
+            input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+            AppRun.settle();
+        }
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+        synchronized (AppRun.backend()) {
+            AppRun.settle();
+            Social.texts(page);
+            AppRun.settle();
+        }
+        Social.until(() -> Social.texts(page.findViewById(R.id.rv_user_comment)).contains("再来一瓶"));
+        List<String> all = Social.texts(page.findViewById(R.id.rv_user_comment));
+        for (String c : new String[]{"下次叫上我", "算我一个", "再来一瓶"}) assertEquals(all.toString(), 1, Collections.frequency(all, c));
     }
 }

@@ -1,5 +1,6 @@
 package com.solrarix.mall.liquor.videochat;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +58,22 @@ public class MessageCenterTest {
         List<String> shown = AppRun.texts(Friends.top(main, MsgCenterFragment.class).getView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("系统消息", "欢迎来到酒窖商城", "订单消息",
                 "订单 2026120400004 已发货", "活动消息", "五粮液限时秒杀进行中")));
+
+        // 系统消息 opened again while the network is slow: its cached page comes first; each message once
+        assertTrue(AppRun.texts(open(main, 0)).contains("欢迎加入"));
+        main.onBackPressed();
+        AppRun.settle();
+        View system;
+        synchronized (AppRun.backend()) {
+            system = open(main, 0);
+            Friends.layout(main);
+            AppRun.settle();
+        }
+        Friends.until(() -> !((SwipeRefreshLayout) system.findViewById(R.id.pr_layout)).isRefreshing());
+        Friends.layout(main);
+        assertEquals(AppRun.texts(system).toString(), 1, Collections.frequency(AppRun.texts(system), "欢迎加入"));
+        main.onBackPressed();
+        AppRun.settle();
 
         shown = AppRun.texts(open(main, 1));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("订单消息", "订单已发货", "订单已支付", "清空")));

@@ -204,6 +204,20 @@ public class VideoTest {
         Friends.click(commentThumb(again));
         assertEquals("0", commentThumb(again).getText().toString());
         assertFalse(commentThumb(again).isSelected());
+        // a second comment, answered; its reload's cached page comes first while the network is slow: each comment once
+        ((EditText) again.findViewById(R.id.et_comment_content)).setText("再来一瓶");
+        synchronized (AppRun.backend()) {
+            Friends.click(again.findViewById(R.id.tv_comment_submit));
+        }
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+        synchronized (AppRun.backend()) {
+            AppRun.settle();
+            lay(again);
+            AppRun.settle();
+        }
+        RecyclerView rows = again.findViewById(R.id.rv_video_comment);
+        Friends.until(() -> rows.getAdapter().getItemCount() > 2);
+        assertEquals("the two comments and the footer", 3, rows.getAdapter().getItemCount());
         Friends.click(again.findViewById(R.id.iv_dialog_close));
 
         Friends.click(list.getChildAt(0), R.id.tv_share);

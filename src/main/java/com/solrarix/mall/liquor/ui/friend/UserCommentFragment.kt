@@ -176,9 +176,10 @@ class UserCommentFragment : MVVMFragment<FriendViewModel>() {
                     } else {
                         mList.clear()
                         mList.addAll(refreshDataList)
-                        // A successful refresh re-enables the load-more footer, which may have
-                        // been marked as having no more data or as failed.
-                        resetListLoadMore(mLoadMoreWrapper)
+                        // A fresh refresh re-enables the load-more footer, which may have been
+                        // marked as having no more data or as failed; a cached page leaves it, so
+                        // no load-more overtakes the fresh page.
+                        if (!data.isCache) resetListLoadMore(mLoadMoreWrapper)
                     }
 
                     showData(mList)

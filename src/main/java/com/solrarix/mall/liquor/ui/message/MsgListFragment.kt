@@ -125,11 +125,13 @@ class MsgListFragment : MVVMFragment<MessageViewModel>() {
                 if (!entity.isCache) {
                     pr_layout.isRefreshing = false
                 }
+                // A page-1 answer is the refresh's, even when the footer has asked for more since.
+                val more = isLoadMore && entity.loadMorePage > 2
                 if (entity.list == null || entity.list!!.isEmpty()) {
                     // An empty page while loading more marks the end of the list. On refresh it
                     // clears the list and blanks the right title, hiding the clear action until
                     // messages exist again.
-                    if (isLoadMore) {
+                    if (more) {
                         showListEmptyMore(mLoadMoreWrapper)
                     } else {
                         mList.clear()
@@ -142,7 +144,7 @@ class MsgListFragment : MVVMFragment<MessageViewModel>() {
                     // The next page number comes from the response, so onLoadMore requests
                     // whatever page the last result named instead of incrementing pageNo itself.
                     pageNo = entity.loadMorePage
-                    if (isLoadMore) {
+                    if (more) {
                         mList.addAll(entity.list!!)
                     } else {
                         mList.clear()
