@@ -44,7 +44,7 @@ class VideoCommentDialog(context: Context) : CustomDialog(context), View.OnClick
     private var pageNo = 1       //加载更多时的页码
     /**
      * Only doLoadMore sets this true and only onPullRefresh clears it. Until cleared, every
-     * successful result is appended rather than replacing the list.
+     * successful result after page 1 is appended rather than replacing the list.
      */
     private var isLoadMore: Boolean = false //是否为加载更多
     var memberVideoId = 0  //视频id
@@ -122,10 +122,12 @@ class VideoCommentDialog(context: Context) : CustomDialog(context), View.OnClick
      */
     fun onSVideoCommentSuccess(data: MultiPageEntity<VideoCommentEntity>): VideoCommentDialog {
         val dataList = data.list
+        // A page-1 answer is the refresh's, even when the footer has asked for more since.
+        val more = isLoadMore && data.loadMorePage > 2
         // On an empty page, pageNo is left unchanged. Load-more shows footer mode 1, while a fresh
         // load clears the list and shows the empty view.
         if (dataList == null || dataList.isEmpty()) {
-            if (isLoadMore) {  //加载更多时没有更多数据
+            if (more) {  //加载更多时没有更多数据
                 mLoadMoreWrapper?.showLoadMode(1)
             } else {                    //初始化时没有加载到数据
                 mList.clear()
@@ -136,7 +138,7 @@ class VideoCommentDialog(context: Context) : CustomDialog(context), View.OnClick
 
         pageNo = data.loadMorePage
 
-        if (isLoadMore) {
+        if (more) {
             mList.addAll(dataList)
         } else {
             mList.clear()

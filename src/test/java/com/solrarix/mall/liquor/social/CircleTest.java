@@ -117,5 +117,19 @@ public class CircleTest {
         Social.until(() -> Social.texts(page.findViewById(R.id.rv_user_comment)).contains("再来一瓶"));
         List<String> all = Social.texts(page.findViewById(R.id.rv_user_comment));
         for (String c : new String[]{"下次叫上我", "算我一个", "再来一瓶"}) assertEquals(all.toString(), 1, Collections.frequency(all, c));
+        // the page opened again while the network is slow: its cached page comes first; each comment once
+        main.onBackPressed();
+        AppRun.settle();
+        View again;
+        synchronized (AppRun.backend()) {
+            Social.click(Social.row(tab.findViewById(R.id.rv_friend_circle), "周末小聚").findViewById(R.id.tv_bot_comment));
+            again = Social.top(main).getView();
+            Social.texts(again);
+            AppRun.settle();
+        }
+        Social.until(() -> Social.texts(again).contains("没有更多了"));
+        AppRun.settle();
+        all = Social.texts(again.findViewById(R.id.rv_user_comment));
+        assertEquals(all.toString(), 1, Collections.frequency(all, "再来一瓶"));
     }
 }

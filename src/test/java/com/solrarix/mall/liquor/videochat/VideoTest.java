@@ -197,7 +197,12 @@ public class VideoTest {
         assertEquals("1", commentThumb(dialog).getText().toString());
         assertTrue(commentThumb(dialog).isSelected());
         Friends.click(dialog.findViewById(R.id.iv_dialog_close));
-        Friends.click(list.getChildAt(0), R.id.tv_comment);
+        // opened again while the network is slow: its cached page (before the like) comes first, the fresh one replaces it
+        synchronized (AppRun.backend()) {
+            Friends.click(list.getChildAt(0), R.id.tv_comment);
+            lay(ShadowDialog.getLatestDialog());
+            AppRun.settle();
+        }
         Dialog again = ShadowDialog.getLatestDialog();
         Friends.until(() -> commentThumb(again) != null && "1".equals(commentThumb(again).getText().toString()));
         assertTrue(commentThumb(again).isSelected());

@@ -154,11 +154,14 @@ class UserCommentFragment : MVVMFragment<FriendViewModel>() {
                 Observer<MultiPageEntity<DynamicCommentEntity>> {
                 override fun onChange(data: MultiPageEntity<DynamicCommentEntity>) {
                     val refreshDataList = data.list
+                    // A page-1 answer is the refresh's, even when the footer has asked for more
+                    // since.
+                    val more = isLoadMore && data.loadMorePage > 2
                     // On a null or empty page, a load-more only marks the footer as having no more
                     // data and keeps the rows already shown. A refresh clears mList so the empty
                     // view ("暂无评论") appears.
                     if (refreshDataList == null || refreshDataList.isEmpty()) {
-                        if (isLoadMore) {
+                        if (more) {
                             showListEmptyMore(mLoadMoreWrapper)
                         } else {
                             mList.clear()
@@ -171,7 +174,7 @@ class UserCommentFragment : MVVMFragment<FriendViewModel>() {
                     // empty result leaves pageNo unchanged, so a later load-more asks for the same
                     // page again.
                     pageNo = data.loadMorePage
-                    if (isLoadMore) {
+                    if (more) {
                         mList.addAll(refreshDataList)
                     } else {
                         mList.clear()
