@@ -108,7 +108,7 @@ public class CircleTest {
             input.onEditorAction(EditorInfo.IME_ACTION_SEND);
             AppRun.settle();
         }
-        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+        for (int i = 0; i < 2000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(5); // the post's answer, queued
         synchronized (AppRun.backend()) {
             AppRun.settle();
             Social.texts(page);

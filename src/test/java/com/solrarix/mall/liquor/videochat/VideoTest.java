@@ -214,7 +214,7 @@ public class VideoTest {
         synchronized (AppRun.backend()) {
             Friends.click(again.findViewById(R.id.tv_comment_submit));
         }
-        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+        for (int i = 0; i < 2000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(5); // the post's answer, queued
         synchronized (AppRun.backend()) {
             AppRun.settle();
             lay(again);
