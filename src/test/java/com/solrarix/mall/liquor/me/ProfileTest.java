@@ -1,6 +1,7 @@
 package com.solrarix.mall.liquor.me;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.solrarix.mall.liquor.AppRun;
 import com.solrarix.mall.liquor.R;
@@ -104,6 +105,7 @@ public class ProfileTest {
         type(main, R.id.et_user_phone, NEW_PHONE);
         click(main, R.id.tv_obtain_code);
         assertEquals("验证码已发送", MeRun.toastAfter("验证码已发送"));
+        assertTrue(AppRun.readable((TextView) MeRun.view(main, R.id.tv_obtain_code))); // the countdown on the selected button
         String code = MeRun.sms(NEW_PHONE);
         assertTrue(code != null);
         type(main, R.id.et_check_code, code.equals("000000") ? "111111" : "000000");
