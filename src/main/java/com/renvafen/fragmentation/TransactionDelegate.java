@@ -214,10 +214,7 @@ public class TransactionDelegate {
             Log.w(TAG, "popTo: " + targetName + " is not in the back stack");
             return false;
         }
-        for (int j = fm.getBackStackEntryCount() - 1; j >= (includeTarget ? i : i + 1); j--) {
-            Fragment f = fm.findFragmentByTag(fm.getBackStackEntryAt(j).getName());
-            if (f instanceof BaseFragment) popped.add((BaseFragment) f);
-        }
+        List<Fragment> before = new ArrayList<>(fm.getFragments());
         mPopTop = SupportHelper.getTopFragment(fm);
         mPopAnim = popAnim;
         mActivity.mPopMultipleNoAnim = true;
@@ -227,6 +224,11 @@ public class TransactionDelegate {
             mActivity.mPopMultipleNoAnim = false;
             mPopTop = null;
             mPopAnim = Integer.MAX_VALUE;
+        }
+        List<Fragment> after = fm.getFragments();
+        for (int j = before.size() - 1; j >= 0; j--) {
+            Fragment f = before.get(j);
+            if (f instanceof BaseFragment && !after.contains(f)) popped.add((BaseFragment) f);
         }
         for (BaseFragment f : popped) deliverResult(fm, f);
         return true;
