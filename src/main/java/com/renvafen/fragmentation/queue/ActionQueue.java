@@ -9,18 +9,22 @@ import android.os.Looper;
  */
 public class ActionQueue {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private int mPending;
+    private volatile int mPending;
 
     public void enqueue(final Action action) {
         if (action.action == Action.ACTION_BACK && mPending == 0 && Looper.myLooper() == Looper.getMainLooper()) {
             action.run();
             return;
         }
-        mPending++;
+        synchronized (this) {
+            mPending++;
+        }
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mPending--;
+                synchronized (ActionQueue.this) {
+                    mPending--;
+                }
                 action.run();
             }
         });
