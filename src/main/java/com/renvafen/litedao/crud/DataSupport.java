@@ -75,7 +75,18 @@ public class DataSupport {
         String name = BaseUtility.changeCase(DBUtility.getTableNameByClassName(modelClass.getName()));
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + name + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field f : fields(modelClass)) sql.append(", ").append(column(f)).append(' ').append(sqlType(f.getType()));
-        LiteDao.getDatabase().execSQL(sql.append(')').toString());
+        SQLiteDatabase db = LiteDao.getDatabase();
+        db.execSQL(sql.append(')').toString());
+        Cursor cursor = db.rawQuery("SELECT * FROM " + name + " LIMIT 0", null);
+        List<String> existing;
+        try {
+            existing = Arrays.asList(cursor.getColumnNames());
+        } finally {
+            cursor.close();
+        }
+        for (Field f : fields(modelClass)) {
+            if (!existing.contains(column(f))) db.execSQL("ALTER TABLE " + name + " ADD COLUMN " + column(f) + ' ' + sqlType(f.getType()));
+        }
         return name;
     }
 
