@@ -54,7 +54,7 @@ class CitySelectAdapter(context: Context,
 
     override fun getFilter(): Filter {
         // Filter against the full copy so that later queries are not limited to earlier results
-        return myFilter ?: MyFilter(mCopyData ?: mData)
+        return myFilter ?: MyFilter(mCopyData ?: mData).also { myFilter = it }
     }
 
     /*
@@ -74,7 +74,7 @@ class CitySelectAdapter(context: Context,
         val sections = ArrayList<String>()
         // Section 0 covers position 0. Neither map stores an entry for it, and SparseIntArray.get
         // returns 0 for a missing key, so lookups for it answer 0.
-        sections.add("A")
+        sections.add(if (count > 0) getItem(0)?.index ?: "#" else "A")
 
         var indexChar : String?
 
