@@ -90,8 +90,9 @@ class FriendCircleAdapter(context: Context, data: ArrayList<DynamicListEntity>, 
         holder.setText(R.id.tv_publish_time, getTimeFormatDynamic(item.createTime.getTimeStamp()))
         holder.setText(R.id.tv_dynamic_content, item.content)
 
-        if (item.birthday != null) {
-            holder.setText(R.id.card_year, getAgeByBirthday(getDate(item.birthday)).toString())
+        val birthDate = item.birthday?.let { getDate(it) }
+        if (birthDate != null) {
+            holder.setText(R.id.card_year, getAgeByBirthday(birthDate).toString())
         }
         var imageList: List<String>? = null
         // An empty images string means no images; otherwise the comma-separated URLs are split,
