@@ -23,8 +23,8 @@ open class HomeBookingCommodityAdapter(context: Context, data: ArrayList<Booking
         viewHolder.setText(R.id.tv_goods_new_price, "¥" + item.presentPrice)
         val tvOldPrice = viewHolder.getView<TextView>(R.id.tv_old_price)
         val tp = tvOldPrice.paint
-        // Assigning flags replaces every paint flag rather than adding the strike-through to them.
-        tp.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // The strike-through is added to the existing paint flags.
+        tp.flags = tp.flags or Paint.STRIKE_THRU_TEXT_FLAG
         // %1s only sets a minimum width of one, so the value prints as is; null prints as "null".
         tvOldPrice.text = String.format("¥%1s", item.originalPrice)
     }
