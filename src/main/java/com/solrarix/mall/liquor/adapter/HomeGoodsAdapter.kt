@@ -23,8 +23,8 @@ open class HomeGoodsAdapter(context: Context, data: ArrayList<GoodsListEntity>, 
         viewHolder.setText(R.id.tv_goods_new_price, "¥" + item.price)
         val tvOldPrice = viewHolder.getView<TextView>(R.id.tv_old_price)
         val tp = tvOldPrice.paint
-        // Assigning flags replaces every paint flag rather than adding the strike-through to them.
-        tp.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Adds the strike-through to the existing paint flags.
+        tp.flags = tp.flags or Paint.STRIKE_THRU_TEXT_FLAG
         // %1s only sets a minimum width of one; a null oldPrice prints as "null".
         tvOldPrice.text = String.format("¥%1s", item.oldPrice)
     }
