@@ -155,6 +155,11 @@ class HomeStoreAdapter(context: Context, data: ArrayList<StoreListEntity>?, layo
     private val mActiveList: ArrayList<ArrayList<ActiveListEntity>> = arrayListOf()
 
     /**
+     * 首页导航菜单列表
+     */
+    private val mHomeMenuList: ArrayList<HomeMenuEntity> = arrayListOf()
+
+    /**
      * Uses reflection to replace ViewPager's private mScroller field with a ViewPagerScroller. If
      * the field lookup or set fails, the error is printed and the pager keeps its default
      * scroller.
@@ -722,7 +727,9 @@ class HomeStoreAdapter(context: Context, data: ArrayList<StoreListEntity>?, layo
     }
 
     fun getHomeMenuSuccess(data: ArrayList<HomeMenuEntity>) {
-        showHomeMenu(data)
+        mHomeMenuList.clear()
+        mHomeMenuList.addAll(data)
+        showHomeMenu(mHomeMenuList)
     }
 
     /**
