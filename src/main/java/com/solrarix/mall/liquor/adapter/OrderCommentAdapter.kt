@@ -26,18 +26,7 @@ class OrderCommentAdapter(context: Context,
         fun addCommentPhoto(item: OrderCommentEntity)
     }
 
-    /**
-     * Five star entries shared by every row. Each bind rewrites their fill from that row's
-     * item.mark.
-     */
-    private var markList = ArrayList<CommonMarkEntity>()
     private var listener: ViewClickListener? = null
-
-    init {
-        for (i in 0 until 5) {
-            markList.add(CommonMarkEntity(false))
-        }
-    }
 
     override fun convertView(viewHolder: ViewHolder, item: OrderCommentEntity, position: Int) {
 
@@ -46,7 +35,9 @@ class OrderCommentAdapter(context: Context,
 
         val rvGoodsMark = viewHolder.getView<RecyclerView>(R.id.rv_goods_mark)
         // item.mark is 1-based and the star index 0-based, e.g. mark 3 becomes index 2 and fills
-        // three stars. A mark of 0 or above 5 leaves all stars empty.
+        // three stars. A mark of 0 or above 5 leaves all stars empty. Each row has its own five
+        // star entries.
+        val markList = ArrayList<CommonMarkEntity>(List(5) { CommonMarkEntity(false) })
         handleSelectedMark(markList, item.mark - 1)
         val markAdapter = GoodsCommentMarkAdapter(mContext, markList, R.layout.recycler_item_order_comment_mark)
         val manager = LinearLayoutManager(mContext)
