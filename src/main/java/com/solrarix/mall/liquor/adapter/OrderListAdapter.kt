@@ -147,6 +147,7 @@ class OrderListAdapter(context: Context, data: ArrayList<OrderListEntity>, layou
             })
         } else {
             val visibility = recyclerView.visibility
+            recyclerView.adapter = null
         }
 
         // A null list counts as 1 item, while an empty list shows 0.
@@ -236,6 +237,8 @@ class OrderListAdapter(context: Context, data: ArrayList<OrderListEntity>, layou
             } else {
                 viewHolder.setText(R.id.tv_group_status, "拼团失败")
             }
+        } else {
+            viewHolder.setText(R.id.tv_group_status, "")
         }
 
         viewHolder.setOnClickListener(R.id.tv_title, object : View.OnClickListener {
@@ -271,6 +274,7 @@ class OrderListAdapter(context: Context, data: ArrayList<OrderListEntity>, layou
             })
         } else {
             val visibility = recyclerView.visibility
+            recyclerView.adapter = null
         }
 
         viewHolder.setText(R.id.tv_price, "合计：¥ ${item.totalMoney}")
