@@ -103,7 +103,7 @@ class OrderPayAdapter(
         viewHolder.setText(R.id.tv_select_coupon, if (couponMoney <= 0) "" else "-¥" + formatDouble(couponMoney))
 
         // 小计
-        viewHolder.setText(R.id.tv_total_amount, "¥" + totalMoney)
+        viewHolder.setText(R.id.tv_total_amount, "¥" + formatDouble(totalMoney))
 
         // 选择优惠劵
         viewHolder.setOnClickListener(R.id.fl_select_coupon, object : View.OnClickListener {
