@@ -46,7 +46,7 @@ class SearchResultGoodsAdapter : CommonAdapter<GoodsListEntity> {
 
         val originalPrice = viewHolder.getView<TextView>(R.id.tv_old_price)
         // Draws the old price struck through.
-        originalPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        originalPrice.paint.flags = originalPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         originalPrice.text = String.format("¥%1s", item.oldPrice)
     }
 
