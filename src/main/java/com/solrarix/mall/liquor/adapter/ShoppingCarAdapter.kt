@@ -55,6 +55,7 @@ class ShoppingCarAdapter(context: Context, data: ArrayList<ShoppingCarEntity>, l
 
             // 添加滑动事件
             if (touch is SwipeItemLayout.OnSwipeItemTouchListener) {
+                view.removeOnItemTouchListener(touch)
                 view.addOnItemTouchListener(touch)
             }
 
