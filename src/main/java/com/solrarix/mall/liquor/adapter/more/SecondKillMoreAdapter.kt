@@ -12,10 +12,10 @@ class SecondKillMoreAdapter(
 ) : CommonAdapter<KillListBean>(context, data, layoutId) {
 
     override fun convertView(viewHolder: ViewHolder?, item: KillListBean?, position: Int) {
-        // Only the first activity entity is shown. The safe calls allow a null list, but an empty
-        // one makes get(0) throw IndexOutOfBoundsException.
-        viewHolder?.setImageResourcesUrl(R.id.secondKillPic, item?.cellarKillActivityDbEntities?.get(0)?.cellarCommodityDbEntity?.picture, R.drawable.default_error)
-        viewHolder?.setText(R.id.secondKillName, item?.cellarKillActivityDbEntities?.get(0)?.cellarCommodityDbEntity?.commodityName)
-        viewHolder?.setText(R.id.secondKillPrice, "¥" + item?.cellarKillActivityDbEntities?.get(0)?.cellarCommodityDbEntity?.presentPrice)
+        // Only the first activity entity is shown. The safe calls and firstOrNull() allow a null
+        // or empty list.
+        viewHolder?.setImageResourcesUrl(R.id.secondKillPic, item?.cellarKillActivityDbEntities?.firstOrNull()?.cellarCommodityDbEntity?.picture, R.drawable.default_error)
+        viewHolder?.setText(R.id.secondKillName, item?.cellarKillActivityDbEntities?.firstOrNull()?.cellarCommodityDbEntity?.commodityName)
+        viewHolder?.setText(R.id.secondKillPrice, "¥" + item?.cellarKillActivityDbEntities?.firstOrNull()?.cellarCommodityDbEntity?.presentPrice)
     }
 }
