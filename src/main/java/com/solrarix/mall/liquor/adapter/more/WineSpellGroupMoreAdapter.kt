@@ -13,6 +13,7 @@ import com.solrarix.mall.liquor.base.RxSchedulers
 import com.solrarix.mall.liquor.model.GroupGoodsEntity
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 import java.util.concurrent.TimeUnit
@@ -40,8 +41,9 @@ class WineSpellGroupMoreAdapter(
         // The value is divided by 1000, so it is read as milliseconds. Null and negative values
         // become 0, which shows the finished state on the first tick.
         val mCountDownSecond = if (timeRemaining < 0L) 0L else timeRemaining / 1000
+        (groupStart?.getTag(R.id.groupStart) as? Disposable)?.dispose()
         //for Loop 接收一个 long 参数,每秒加一
-        Observable.interval(0, 1, TimeUnit.SECONDS)
+        val countDown = Observable.interval(0, 1, TimeUnit.SECONDS)
                 //设置循环的长度, 要加上第一次初始化 delay 的时间 +1
                 .take(mCountDownSecond + 1)
                 .compose(RxSchedulers.computation_main())
@@ -88,5 +90,6 @@ class WineSpellGroupMoreAdapter(
                         }
                     }
                 })
+        groupStart?.setTag(R.id.groupStart, countDown)
     }
 }
