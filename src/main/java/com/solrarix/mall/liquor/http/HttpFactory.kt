@@ -38,8 +38,10 @@ class HttpFactory {
         /** The fixed address, unless the system property mall.api.url names another. */
         @JvmStatic fun baseUrl(): String = System.getProperty("mall.api.url", "http://203.0.113.54:8080/")
 
-        @Synchronized fun cleanApi() {
-            retrofit = null
+        fun cleanApi() {
+            synchronized(HttpFactory::class.java) {
+                retrofit = null
+            }
         }
     }
 }
