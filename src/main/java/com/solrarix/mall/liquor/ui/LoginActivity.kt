@@ -153,11 +153,11 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     private fun userLogin(account: String, password: String) {
         HttpFactory.create()?.login(account, password)?.flatMap { result ->
-            LogUtil.i("登录token信息>>>" + GsonUtil.getInstance().toJson(result))
+            LogUtil.i("登录token信息>>>" + result.code + " " + result.msg)
             val tokenData = result.data
             if (tokenData != null) {
                 MallUserSPUtil.getUtil()?.setUserToken(tokenData.token)
-                Log.i("个人信息:", "tokenLogin" + tokenData.token)
+                Log.i("个人信息:", "tokenLogin")
                 val editor = getSharedPreferences("config", Context.MODE_PRIVATE).edit()
                 editor.putString("token", tokenData.token.toString()).commit()
                 val userInfo = HttpFactory.create()?.getUserInfo()
