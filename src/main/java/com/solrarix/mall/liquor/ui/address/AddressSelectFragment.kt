@@ -24,8 +24,8 @@ import kotlinx.android.synthetic.main.fragment_address_select.*
 
 class AddressSelectFragment : MVVMFragment<AddressViewModel>() {
 
-    // Page to request next. It starts at 1, is reset to 1 on refresh, and after each non-empty
-    // result takes the page the response reports.
+    // Page to request next. It starts at 1, is reset to 1 when a refresh returns no data, and
+    // after each non-empty result takes the page the response reports.
     private var pageNo = 1
 
     /*是否加载更多*/
@@ -75,8 +75,7 @@ class AddressSelectFragment : MVVMFragment<AddressViewModel>() {
     override fun onPullRefresh() {
         super.onPullRefresh()
         isLoadMore = false
-        pageNo = 1
-        mViewModel?.getAddressList(UserDataUtil.getUserId(), pageNo)
+        mViewModel?.getAddressList(UserDataUtil.getUserId(), 1)
     }
 
     override fun onLoadMore() {
@@ -100,6 +99,7 @@ class AddressSelectFragment : MVVMFragment<AddressViewModel>() {
                 if (isLoadMore) {
                     showListEmptyMore(mLoadMoreWrapper)
                 } else {
+                    pageNo = 1
                     mList.clear()
                     showData(mList)
                 }
