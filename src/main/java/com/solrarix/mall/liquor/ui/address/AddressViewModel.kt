@@ -139,10 +139,10 @@ class AddressViewModel(context: Context) : BaseViewModel(context) {
      * @param longitude Double
      */
     fun getReceiveAddressList(userId: String?, pageNO: Int, latitude: Double, longitude: Double) {
-        // This is the same key format as getAddressList, so both methods share one cache entry.
-        // For example, userId "7" and page 2 give "getAddressList?userId=7&pageNO=2", and a null
+        // Its own key, since the page cached here has the nearby places merged in. For example,
+        // userId "7" and page 2 give "getReceiveAddressList?userId=7&pageNO=2", and a null
         // userId is written as "null".
-        val key = String.format("getAddressList?userId=%1\$s&pageNO=%2\$s", userId, pageNO)
+        val key = String.format("getReceiveAddressList?userId=%1\$s&pageNO=%2\$s", userId, pageNO)
         val type = object : TypeToken<HttpResult<MultiPageEntity<AddressListEntity>>>() {}.type
         val source = HttpFactory.create()?.getAddressList(pageNO)
         // A cached page is passed through unchanged. Only a fresh response gets nearby POIs merged
@@ -154,7 +154,7 @@ class AddressViewModel(context: Context) : BaseViewModel(context) {
                     emitter.onNext(it)
                 } else {
                     // 周边地址放在前面，接口返回的地址列表插入到最前
-                    val cAddressList = fetchAroundAddress(latitude, longitude)
+                    val cAddressList = if (pageNO == 1) fetchAroundAddress(latitude, longitude) else ArrayList()
                     val remoteList = map?.list
                     if (remoteList != null && remoteList.isNotEmpty()) {
                         // The result order is server addresses first, then up to 10 nearby POIs.
@@ -473,10 +473,10 @@ class AddressViewModel(context: Context) : BaseViewModel(context) {
         var formatAddress = address
         // 直辖市在地址前补上省级名称
         when {
-            formatAddress.contains("北京") -> formatAddress = "北京市$formatAddress"
-            formatAddress.contains("天津") -> formatAddress = "天津市$formatAddress"
-            formatAddress.contains("上海") -> formatAddress = "上海市$formatAddress"
-            formatAddress.contains("重庆") -> formatAddress = "重庆市$formatAddress"
+            formatAddress.startsWith("北京") -> formatAddress = "北京市$formatAddress"
+            formatAddress.startsWith("天津") -> formatAddress = "天津市$formatAddress"
+            formatAddress.startsWith("上海") -> formatAddress = "上海市$formatAddress"
+            formatAddress.startsWith("重庆") -> formatAddress = "重庆市$formatAddress"
             else -> {}
         }
         val matcher = pattern.matcher(formatAddress)
