@@ -227,7 +227,7 @@ class SelectCityFragment : MVVMFragment<AddressViewModel>() {
                             "我的收货地址"
                         }
                     } else if (result.isAroundAddress == 1) {
-                        return if (mList[pos - 1].isAroundAddress == 0) {
+                        return if (mList[pos - 2].isAroundAddress == 1) {
                             null
                         } else {
                             "附近地址"
