@@ -165,6 +165,7 @@ class SelectPoiFragment : MVVMFragment<AddressViewModel>(), LocationSource, AMap
 
     override fun onDestroyView() {
         super.onDestroyView()
+        deactivate()
         mapView.onDestroy()
     }
 
@@ -303,6 +304,8 @@ class SelectPoiFragment : MVVMFragment<AddressViewModel>(), LocationSource, AMap
 
         registerObserver(mViewModel?.searchAddressData, object : Observer<List<Tip>> {
             override fun onChange(t: List<Tip>?) {
+                // A reply that arrives after the box was cleared is dropped.
+                if (et_search_city.text.isEmpty()) return
                 mTipList.clear()
                 if (t != null && t.isNotEmpty()) {
                     mTipList.addAll(t)
