@@ -128,6 +128,7 @@ class ChatMapFragment : BaseFragment(), LocationSource, AMapLocationListener, AM
         }
 
         initMap()
+        mapView.onResume()
     }
 
     private fun initMap(){
