@@ -35,6 +35,7 @@ class FriendInfoFragment : MVVMFragment<FriendViewModel>() {
     private var easeId: String? = null
     // 1 = already a friend (send message), 2 = not a friend (add friend)
     private var friendAction = 0
+    private var appBarOffset = 0
 
     override fun viewCreate(savedInstanceState: Bundle?) {
         setStatusBarColor(R.color.title_bar_color)
@@ -49,6 +50,7 @@ class FriendInfoFragment : MVVMFragment<FriendViewModel>() {
             onPullRefresh()
         }
         view!!.findViewById<FlingAppBarLayout>(R.id.appbar_layout).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, i ->
+            appBarOffset = i
             view!!.findViewById<SwipeRefreshLayout>(R.id.pr_layout).isEnabled = i >= 0
         })
         view!!.findViewById<TextView>(R.id.tv_fiend_action).setOnClickListener {
@@ -123,7 +125,7 @@ class FriendInfoFragment : MVVMFragment<FriendViewModel>() {
                 // Refresh is disabled during a horizontal page drag so the pull gesture does not
                 // take over the swipe.
                 view!!.findViewById<SwipeRefreshLayout>(R.id.pr_layout)?.isEnabled =
-                    state != ViewPager.SCROLL_STATE_DRAGGING
+                    state != ViewPager.SCROLL_STATE_DRAGGING && appBarOffset >= 0
             }
         })
         // friendAction stays 0 until this runs, so clicks on the action button before it do
@@ -138,7 +140,7 @@ class FriendInfoFragment : MVVMFragment<FriendViewModel>() {
         super.onPullRefresh()
         // The spinner is cleared after 3000 ms whether or not any load has finished.
         view!!.findViewById<SwipeRefreshLayout>(R.id.pr_layout).postDelayed({
-            view!!.findViewById<SwipeRefreshLayout>(R.id.pr_layout).isRefreshing = false
+            view?.findViewById<SwipeRefreshLayout>(R.id.pr_layout)?.isRefreshing = false
         }, 3000)
     }
 
