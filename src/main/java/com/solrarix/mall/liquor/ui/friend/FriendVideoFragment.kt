@@ -110,6 +110,7 @@ class FriendVideoFragment : MVVMFragment<FriendViewModel>() {
     override fun onDestroyView() {
         super.onDestroyView()
         mSelectPlayer?.releaseAllVideos()
+        mAdapter = null
     }
 
     override fun onPullRefresh() {
@@ -236,6 +237,10 @@ class FriendVideoFragment : MVVMFragment<FriendViewModel>() {
 
                 override fun onPageSelected(position: Int, isBottom: Boolean) {
                     LogUtil.i("onPageSelected>>>$position")
+                    if (isBottom) {
+                        isLoadMore = true
+                        mViewModel?.getSVideoList(pageNo)
+                    }
                     val itemView = (rv_friend_video.findViewHolderForAdapterPosition(position) as? ViewHolder)?.getView<TXSVideoPlayer>(R.id.video_player)
                     // The holder is null when the page's view is not yet laid out. Skipping the
                     // already selected player keeps a repeated selection of the same page from
