@@ -184,12 +184,13 @@ class FriendViewModel(context: Context) : BaseViewModel(context) {
         // otherwise drop. RxCache needs it to deserialize the cached HttpResult into the right
         // element type.
         val type = object : TypeToken<HttpResult<MultiPageEntity<VideoListEntity>>>() {}.type
-        val observable = RxCache.load("getSVideoList",
+        val cacheKey = String.format("getSVideoList?pageNO=%1\$s", pageNO)
+        val observable = RxCache.load(cacheKey,
                 type,
                 HttpFactory.create()?.getSVideoList(pageNO))
-        // Only page 1 passes true as the first argument. The key passed here is fixed, so every
-        // page of this list shares "getSVideoList" with the RxCache.load call above.
-        addSubscribe(observable.subscribeWith(object : HttpObserver<MultiPageEntity<VideoListEntity>>(pageNO == 1, "getSVideoList") {
+        // Only page 1 passes true as the first argument. The key passed here is built per page,
+        // and is the same one given to the RxCache.load call above.
+        addSubscribe(observable.subscribeWith(object : HttpObserver<MultiPageEntity<VideoListEntity>>(pageNO == 1, cacheKey) {
             override fun onHandleSuccess(data: MultiPageEntity<VideoListEntity>?, isCache: Boolean) {
                 if (data == null) {
                     // Null data is treated as an error, so errorData receives "data is empty" and
@@ -449,7 +450,7 @@ class FriendViewModel(context: Context) : BaseViewModel(context) {
                 file.name,
                 body)
         val parts = builder.build().parts()
-        HttpFactory.create()
+        addSubscribe(HttpFactory.create()
                 ?.uploadPhoto(parts)
                 ?.compose(RxSchedulers.io_main())
                 ?.subscribeWith(object : HttpObserver<String>() {
@@ -462,7 +463,7 @@ class FriendViewModel(context: Context) : BaseViewModel(context) {
                         // Falls back to a fixed message when the error text is null.
                         errorData.value = errInfo ?: "图片上传失败，请重试"
                     }
-                })
+                }))
     }
 
     /**
@@ -513,8 +514,8 @@ class FriendViewModel(context: Context) : BaseViewModel(context) {
      * 获取动态列表
      */
     fun getDynamicList(userId: String?, pageNO: Int) {
-        // getDynamicList and getMemberDynamicList build the same "getFriendCircle" key. For one
-        // userId and page, they share a cache entry even though they call different endpoints.
+        // getDynamicList builds a "getFriendCircle" key and getMemberDynamicList its own key, so
+        // the two endpoints keep separate cache entries for one userId and page.
         // Both also post to dynamicListData. Example: userId "u1", pageNO 2 gives
         // "getFriendCircle?userId=u1&pageNO=2".
         val cacheKey = String.format("getFriendCircle?userId=%1\$s&pageNO=%2\$s", userId, pageNO)
@@ -542,7 +543,7 @@ class FriendViewModel(context: Context) : BaseViewModel(context) {
      * @param pageNO
      */
     fun getMemberDynamicList(userId: String?, pageNO: Int) {
-        val cacheKey = String.format("getFriendCircle?userId=%1\$s&pageNO=%2\$s", userId, pageNO)
+        val cacheKey = String.format("getMemberDynamicList?userId=%1\$s&pageNO=%2\$s", userId, pageNO)
         val type = object : TypeToken<HttpResult<MultiPageEntity<DynamicListEntity>>>() {}.type
         val observable = RxCache.load(cacheKey, type, HttpFactory.create()?.getMemberDynamicList(userId, pageNO))
         addSubscribe(observable.subscribeWith(object : HttpObserver<MultiPageEntity<DynamicListEntity>>(pageNO == 1, cacheKey) {
@@ -748,17 +749,18 @@ class FriendViewModel(context: Context) : BaseViewModel(context) {
      */
     fun getActiveUserList(isFetchAll: Boolean) {
         val type = object : TypeToken<HttpResult<List<UserInfoEntity>>>() {}.type
-        val observable = RxCache.load("getActiveUserList", type, HttpFactory.create()?.getActiveUserList())
+        val cacheKey = if (isFetchAll) "getActiveUserList" else "getActiveUserList?trimmed=true"
+        val observable = RxCache.load(cacheKey, type, HttpFactory.create()?.getActiveUserList())
         // Trims the list inside the stream, before HttpObserver sees it, so every emission that
         // reaches onHandleSuccess is already cut. With 8 users and isFetchAll false, indices 0 to
-        // 4 are kept. subList is a view backed by the original list, not a copy. The cache key is
-        // the same for both modes.
+        // 4 are kept. subList is a view backed by the original list, not a copy. Each mode has its
+        // own cache key.
         addSubscribe(observable.doOnNext {
             val data = it.data
             if (!isFetchAll && data != null && data.size > 5) {
                 it.data = data.subList(0, 5)
             }
-        }.subscribeWith(object : HttpObserver<List<UserInfoEntity>>(true, "getActiveUserList") {
+        }.subscribeWith(object : HttpObserver<List<UserInfoEntity>>(true, cacheKey) {
             override fun onHandleSuccess(data: List<UserInfoEntity>?, isCache: Boolean) {
                 // Wraps the list with the cache flag, because a plain List has nowhere to store
                 // it.
