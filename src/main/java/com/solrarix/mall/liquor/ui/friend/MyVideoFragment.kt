@@ -153,7 +153,7 @@ class MyVideoFragment : MVVMFragment<FriendViewModel>() {
                     }
                     showData(mList)
                 }
-                tv_video_edit.visibility = if (vList.isNullOrEmpty()) View.GONE else View.VISIBLE
+                tv_video_edit.visibility = if (mList.isEmpty()) View.GONE else View.VISIBLE
             }
         })
         registerObserver(mViewModel?.successData, object : Observer<Any> {
