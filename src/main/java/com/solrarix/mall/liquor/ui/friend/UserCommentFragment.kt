@@ -71,7 +71,7 @@ class UserCommentFragment : MVVMFragment<FriendViewModel>() {
         RxTextView.editorActionEvents(et_issue_comment).subscribe {
             if (it.actionId() == EditorInfo.IME_ACTION_SEND) {
                 val comment = et_issue_comment.text.toString()
-                if (comment.isNotEmpty()) {
+                if (comment.isNotBlank()) {
                     mActivity.showLoading()
                     mViewModel?.issueDynamicComment(dynamicId, comment)
                 }
