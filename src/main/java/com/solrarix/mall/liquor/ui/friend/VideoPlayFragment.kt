@@ -159,7 +159,9 @@ class VideoPlayFragment : MVVMFragment<FriendViewModel>(), View.OnClickListener 
                     .permission(Manifest.permission.RECORD_AUDIO)
                     .request(object : OnPermission {
                         override fun hasPermission(granted: List<String>, isAll: Boolean) {
-                            start(VideoRecordFragment())
+                            if (isAll) {
+                                start(VideoRecordFragment())
+                            }
                         }
 
                         override fun noPermission(denied: List<String>, quick: Boolean) {
