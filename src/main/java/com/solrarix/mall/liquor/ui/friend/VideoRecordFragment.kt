@@ -753,6 +753,7 @@ class VideoRecordFragment : BaseFragment(), View.OnClickListener,
                 if (!mBGMPath.isNullOrEmpty()) {
                     // 设置bgm时把录制速度调整为正常状态
                     mRecorder?.setRecordSpeed(TXRecordCommon.RECORD_SPEED_NORMAL)
+                    rb_speed_normal.isChecked = true
                     mRecorder?.playBGMFromTime(0, mBGMDuration)
                 }
             }
