@@ -73,6 +73,7 @@ class VideoUploadFragment : MVVMFragment<FriendViewModel>() {
 
             override fun onPublishComplete(result: TXUGCPublishTypeDef.TXPublishResult?) {
                 LogUtil.e("上传结果>>>code=${result?.retCode}\nmsg=${result?.descMsg}")
+                if (view == null) return
                 // A null result gives a null retCode, which fails this check and toasts a null
                 // message.
                 if (result?.retCode == 0) {
