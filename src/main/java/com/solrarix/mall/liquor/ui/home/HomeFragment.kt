@@ -184,9 +184,9 @@ class HomeFragment : MVVMFragment<HomeViewModel>(), View.OnClickListener, AMapLo
                 LogUtil.d("AmapSuccess>>>" + amapLocation.toString())
                 val poiName = amapLocation.poiName
                 val aoiName = amapLocation.aoiName
-                // The label falls back to poiName only when aoiName is an empty string; any other
-                // aoiName, including null, is shown as it is.
-                tv_location_name.text = if (aoiName != null && aoiName.isEmpty()) poiName else aoiName
+                // The label falls back to poiName when aoiName is null or an empty string; any other
+                // aoiName is shown as it is.
+                tv_location_name.text = if (aoiName.isNullOrEmpty()) poiName else aoiName
                 val lon = amapLocation.longitude
                 val lat = amapLocation.latitude
 
