@@ -396,8 +396,8 @@ class HomeViewModel(context: Context) : BaseViewModel(context) {
     /**获取门店列表*/
     fun getStoreList(pageNO: Int,longitude:Double,latitude:Double,storeType: Int,homeCategory: Int) {
         val cacheKey = String.format(
-            "getStoreList?pageNO=%1\$s&storeType=%2\$s",
-            pageNO,storeType)
+            "getStoreList?pageNO=%1\$s&storeType=%2\$s&longitude=%3\$s&latitude=%4\$s&homeCategory=%5\$s",
+            pageNO,storeType,longitude,latitude,homeCategory)
         val type = object :
             TypeToken<HttpResult<MultiPageEntity<StoreListEntity>>>() {}.type
 
