@@ -180,13 +180,13 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
             view!!.findViewById<TextView>(R.id.tv_user_certification).text = "未认证"
 
             //关注
-            view!!.findViewById<TextView>(R.id.foucusOnNum).text = attentionNumberBean?.data?.attentionMemberCount.toString()
+            view!!.findViewById<TextView>(R.id.foucusOnNum).text = attentionNumberBean?.data?.attentionMemberCount?.toString() ?: "--"
             //粉丝
-            view!!.findViewById<TextView>(R.id.fansNum).text = attentionNumberBean?.data?.beAttentionMemberCount.toString()
+            view!!.findViewById<TextView>(R.id.fansNum).text = attentionNumberBean?.data?.beAttentionMemberCount?.toString() ?: "--"
             //动态数
-            view!!.findViewById<TextView>(R.id.dynamicNum).text = attentionNumberBean?.data?.memberDynamicCount.toString()
+            view!!.findViewById<TextView>(R.id.dynamicNum).text = attentionNumberBean?.data?.memberDynamicCount?.toString() ?: "--"
             //视频
-            view!!.findViewById<TextView>(R.id.videoNum).text = attentionNumberBean?.data?.memberVideoCount.toString()
+            view!!.findViewById<TextView>(R.id.videoNum).text = attentionNumberBean?.data?.memberVideoCount?.toString() ?: "--"
         } else {
             view!!.findViewById<TextView>(R.id.tv_user_id).text = ""
             view!!.findViewById<TextView>(R.id.tv_user_certification).visibility = View.GONE
@@ -243,16 +243,17 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
 
             OkHttpUtils.get(url.toString(), object : OkHttpUtils.ResultCallback<AttentionDynamicNumberBean>() {
                 override fun onSuccess(attentionData: AttentionDynamicNumberBean?) {
+                    if (view == null) return
                     if (attentionData!!.code == 0) {
                         attentionNumberBean = attentionData
                         //关注
-                        view!!.findViewById<TextView>(R.id.foucusOnNum).text = attentionNumberBean?.data?.attentionMemberCount.toString()
+                        view!!.findViewById<TextView>(R.id.foucusOnNum).text = attentionNumberBean?.data?.attentionMemberCount?.toString() ?: "--"
                         //粉丝
-                        view!!.findViewById<TextView>(R.id.fansNum).text = attentionNumberBean?.data?.beAttentionMemberCount.toString()
+                        view!!.findViewById<TextView>(R.id.fansNum).text = attentionNumberBean?.data?.beAttentionMemberCount?.toString() ?: "--"
                         //动态数
-                        view!!.findViewById<TextView>(R.id.dynamicNum).text = attentionNumberBean?.data?.memberDynamicCount.toString()
+                        view!!.findViewById<TextView>(R.id.dynamicNum).text = attentionNumberBean?.data?.memberDynamicCount?.toString() ?: "--"
                         //视频
-                        view!!.findViewById<TextView>(R.id.videoNum).text = attentionNumberBean?.data?.memberVideoCount.toString()
+                        view!!.findViewById<TextView>(R.id.videoNum).text = attentionNumberBean?.data?.memberVideoCount?.toString() ?: "--"
                     }
                 }
 
@@ -292,6 +293,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
 
             OkHttpUtils.get(url.toString(), object : OkHttpUtils.ResultCallback<CertificationInfoBean>() {
                 override fun onSuccess(certification: CertificationInfoBean?) {
+                    if (view == null) return
                     if (certification!!.data != null) {
                         if (certification?.data?.auditStatus == 0) {
                             view!!.findViewById<TextView>(R.id.tv_user_certification).text = "未认证"
@@ -488,6 +490,15 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                         override fun onSuccess(attentionData: AttentionDynamicNumberBean?) {
                             if (attentionData!!.code == 0) {
                                 attentionNumberBean = attentionData
+                                val v = view ?: return
+                                //关注
+                                v.findViewById<TextView>(R.id.foucusOnNum).text = attentionNumberBean?.data?.attentionMemberCount?.toString() ?: "--"
+                                //粉丝
+                                v.findViewById<TextView>(R.id.fansNum).text = attentionNumberBean?.data?.beAttentionMemberCount?.toString() ?: "--"
+                                //动态数
+                                v.findViewById<TextView>(R.id.dynamicNum).text = attentionNumberBean?.data?.memberDynamicCount?.toString() ?: "--"
+                                //视频
+                                v.findViewById<TextView>(R.id.videoNum).text = attentionNumberBean?.data?.memberVideoCount?.toString() ?: "--"
                             }
                         }
                         override fun onFailure(e: Exception) {
@@ -500,13 +511,13 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                     view!!.findViewById<TextView>(R.id.tv_user_name).text = t.userName
                     view!!.findViewById<TextView>(R.id.tv_user_id).text = "用户ID：" + t.userId
                     //关注
-                    view!!.findViewById<TextView>(R.id.foucusOnNum).text = attentionNumberBean?.data?.attentionMemberCount.toString()
+                    view!!.findViewById<TextView>(R.id.foucusOnNum).text = attentionNumberBean?.data?.attentionMemberCount?.toString() ?: "--"
                     //粉丝
-                    view!!.findViewById<TextView>(R.id.fansNum).text = attentionNumberBean?.data?.beAttentionMemberCount.toString()
+                    view!!.findViewById<TextView>(R.id.fansNum).text = attentionNumberBean?.data?.beAttentionMemberCount?.toString() ?: "--"
                     //动态数
-                    view!!.findViewById<TextView>(R.id.dynamicNum).text = attentionNumberBean?.data?.memberDynamicCount.toString()
+                    view!!.findViewById<TextView>(R.id.dynamicNum).text = attentionNumberBean?.data?.memberDynamicCount?.toString() ?: "--"
                     //视频
-                    view!!.findViewById<TextView>(R.id.videoNum).text = attentionNumberBean?.data?.memberVideoCount.toString()
+                    view!!.findViewById<TextView>(R.id.videoNum).text = attentionNumberBean?.data?.memberVideoCount?.toString() ?: "--"
                 }
 
             }
