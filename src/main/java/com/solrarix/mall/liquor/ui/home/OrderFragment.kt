@@ -152,10 +152,10 @@ class OrderFragment : BaseFragment() {
             e.printStackTrace()
         }
         val left = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, dip2px(leftDip).toFloat(),
+                TypedValue.COMPLEX_UNIT_DIP, leftDip.toFloat(),
                 Resources.getSystem().displayMetrics).toInt()
         val right = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, dip2px(rightDip).toFloat(),
+                TypedValue.COMPLEX_UNIT_DIP, rightDip.toFloat(),
                 Resources.getSystem().displayMetrics).toInt()
         for (i in 0 until ll!!.childCount) {
             val child = ll.getChildAt(i)
