@@ -10,6 +10,7 @@ import com.renvafen.adapter.recyclerview.wrapper.LoadMoreWrapper
 import com.renvafen.utils.AutoUtils
 import com.renvafen.utils.LogUtil
 import com.renvafen.utils.ScreenUtils
+import com.renvafen.utils.UIUtils
 import com.solrarix.mall.liquor.R
 import com.solrarix.mall.liquor.adapter.more.CrazyBargainMoreAdapter
 import com.solrarix.mall.liquor.base.MVVMFragment
@@ -67,6 +68,13 @@ class CrazyBargainingDetailsFragment : MVVMFragment<HomeDetailsViewModel>(), Vie
 
     override fun dataObserver() {
         super.dataObserver()
+        registerObserver(mViewModel?.errorData, object : Observer<String> {
+            override fun onChange(msg: String?) {
+                pr_crazy_layout.isRefreshing = false
+                showLoadMoreFailed(mLoadMoreWrapper)
+                UIUtils.showToast(context, msg)
+            }
+        })
         registerObserver(mViewModel?.crazyBargainListData, object : Observer<MultiPageEntity<CrazyListBean>> {
             override fun onChange(entity: MultiPageEntity<CrazyListBean>) {
                 // A cached result leaves the spinner running until a non-cache result arrives.

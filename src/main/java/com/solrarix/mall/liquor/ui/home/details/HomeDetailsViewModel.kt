@@ -98,9 +98,8 @@ class HomeDetailsViewModel(context: Context) : BaseViewModel(context){
                 }
 
                 override fun onHandleError(errInfo: String?) {
-                    // Failures here are only logged and never reach errorData, so the screen gets
-                    // no error signal for this list.
                     LogUtil.e("获取精选商品>>>$errInfo")
+                    errorData.value = errInfo
                 }
             })
     }
@@ -108,7 +107,7 @@ class HomeDetailsViewModel(context: Context) : BaseViewModel(context){
      * 疯狂砍价列表
      */
     fun getCrazyBargainList(keyword :String?, pageNO:Int) {
-        val key = String.format("getGoodsList?keyword=%1\$s&pageNO=%2\$s", keyword,pageNO)
+        val key = String.format("getCrazyList?keyword=%1\$s&pageNO=%2\$s", keyword,pageNO)
         val type: Type = object : TypeToken<HttpResult<MultiPageEntity<CrazyListBean>>>() {}.type
         RxCache.load(key, type, HttpFactory.create()?.getCrazyList(keyword, pageNO))
             .subscribeWith(object : HttpObserver<MultiPageEntity<CrazyListBean>>(pageNO == 1, key) {
@@ -123,6 +122,7 @@ class HomeDetailsViewModel(context: Context) : BaseViewModel(context){
 
                 override fun onHandleError(errInfo: String?) {
                     LogUtil.e("获取精选商品>>>$errInfo")
+                    errorData.value = errInfo
                 }
             })
     }
@@ -145,6 +145,7 @@ class HomeDetailsViewModel(context: Context) : BaseViewModel(context){
 
                 override fun onHandleError(errInfo: String?) {
                     LogUtil.e("获取精选商品>>>$errInfo")
+                    errorData.value = errInfo
                 }
             })
     }
@@ -194,8 +195,7 @@ class HomeDetailsViewModel(context: Context) : BaseViewModel(context){
                 }
 
                 override fun onHandleError(errInfo: String?) {
-                    // Unlike the other lists, store list failures are published to errorData so
-                    // the view can react.
+                    // Store list failures are published to errorData so the view can react.
                     errorData.value = errInfo
                 }
             }).run { addSubscribe(this) }

@@ -11,6 +11,7 @@ import com.renvafen.adapter.recyclerview.wrapper.LoadMoreWrapper
 import com.renvafen.utils.AutoUtils
 import com.renvafen.utils.LogUtil
 import com.renvafen.utils.ScreenUtils
+import com.renvafen.utils.UIUtils
 import com.solrarix.mall.liquor.R
 import com.solrarix.mall.liquor.adapter.more.SecondKillMoreAdapter
 import com.solrarix.mall.liquor.base.MVVMFragment
@@ -74,6 +75,13 @@ class SecondKillDetailsFragment: MVVMFragment<HomeDetailsViewModel>(), View.OnCl
 
     override fun dataObserver() {
         super.dataObserver()
+        registerObserver(mViewModel?.errorData, object : Observer<String> {
+            override fun onChange(msg: String?) {
+                pr_kill_layout.isRefreshing = false
+                showLoadMoreFailed(mLoadMoreWrapper)
+                UIUtils.showToast(context, msg)
+            }
+        })
         registerObserver(mViewModel?.secondKillListData, object : Observer<MultiPageEntity<KillListBean>> {
             override fun onChange(entity: MultiPageEntity<KillListBean>) {
                 // Cached emissions still fill the list below but leave the spinner running until a

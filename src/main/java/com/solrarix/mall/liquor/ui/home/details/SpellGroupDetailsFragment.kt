@@ -11,6 +11,7 @@ import com.renvafen.adapter.recyclerview.wrapper.LoadMoreWrapper
 import com.renvafen.utils.AutoUtils
 import com.renvafen.utils.LogUtil
 import com.renvafen.utils.ScreenUtils
+import com.renvafen.utils.UIUtils
 import com.solrarix.mall.liquor.R
 import com.solrarix.mall.liquor.adapter.more.WineSpellGroupMoreAdapter
 import com.solrarix.mall.liquor.base.MVVMFragment
@@ -72,6 +73,13 @@ class SpellGroupDetailsFragment: MVVMFragment<HomeDetailsViewModel>(), View.OnCl
 
     override fun dataObserver() {
         super.dataObserver()
+        registerObserver(mViewModel?.errorData, object : com.solrarix.mall.liquor.base.Observer<String> {
+            override fun onChange(msg: String?) {
+                pr_spell_layout.isRefreshing = false
+                showLoadMoreFailed(mLoadMoreWrapper)
+                UIUtils.showToast(context, msg)
+            }
+        })
         registerObserver(mViewModel?.wineGroupListData,
                 object : com.solrarix.mall.liquor.base.Observer<MultiPageEntity<GroupGoodsEntity>> {
                     override fun onChange(entity: MultiPageEntity<GroupGoodsEntity>) {
