@@ -81,6 +81,10 @@ class GoodsHomeFragment:MVVMFragment<MallViewModel>(),View.OnClickListener{
         super.onDestroyView()
         // Detach the listener from the RecyclerView of the view being destroyed.
         mGoodsScrollListener?.let { rv_goods_list.removeOnScrollListener(it) }
+        // Drop the adapters so the next view gets its own adapters and listener.
+        mGoodsScrollListener = null
+        mClassifyAdapter = null
+        mGoodsAdapter = null
     }
 
     override fun onClick(v: View) {
@@ -91,6 +95,8 @@ class GoodsHomeFragment:MVVMFragment<MallViewModel>(),View.OnClickListener{
                 tv_sort_sales.isSelected = true
                 tv_sort_price.isSelected = false
                 tv_sort_comment.isSelected = false
+                iv_sort_price_up.isSelected = false
+                iv_sort_price_down.isSelected = false
                 sort = "1"
                 onPullRefresh()
             }
@@ -117,6 +123,8 @@ class GoodsHomeFragment:MVVMFragment<MallViewModel>(),View.OnClickListener{
                 tv_sort_sales.isSelected = false
                 tv_sort_price.isSelected = false
                 tv_sort_comment.isSelected = true
+                iv_sort_price_up.isSelected = false
+                iv_sort_price_down.isSelected = false
                 sort = "5"
                 onPullRefresh()
             }
