@@ -270,6 +270,7 @@ class MallSearchFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
                 }
             })
         } else {
+            mAdapter?.keyword = et_search_result.text.toString().trim()
             mLoadMoreWrapper?.notifyDataSetChanged()
         }
     }
