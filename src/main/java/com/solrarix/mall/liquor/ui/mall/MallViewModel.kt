@@ -328,10 +328,10 @@ class MallViewModel(context: Context) : BaseViewModel(context) {
      * 获取商家列表
      */
     fun getStoreList(pageNO: Int, longitude: Double, latitude: Double, storeType: Int, homeCategory: Int) {
-        // %1$s and %2$s fill in pageNO and storeType, so the key for page 2 of store type 1 is
-        // "getStoreList?pageNO=2&storeType=1". Each page and type pair is cached under its own
-        // entry.
-        val key = String.format("getStoreList?pageNO=%1\$s&storeType=%2\$s", pageNO, storeType)
+        // The key carries pageNO, storeType, homeCategory, longitude and latitude. Each
+        // combination of these is cached under its own entry.
+        val key = String.format("getStoreList?pageNO=%1\$s&storeType=%2\$s&homeCategory=%3\$s&longitude=%4\$s&latitude=%5\$s"
+                , pageNO, storeType, homeCategory, longitude, latitude)
         val storeListType = object : TypeToken<MultiPageEntity<StoreListEntity>>() {}.type
         val storeListObservable = HttpFactory.create()?.getStoreList(pageNO, longitude, latitude, storeType, homeCategory)
         // The TypeToken keeps the generic MultiPageEntity<StoreListEntity> type. A plain class
@@ -958,7 +958,7 @@ class MallViewModel(context: Context) : BaseViewModel(context) {
         partBuilder.addFormDataPart("file", file.name, fileBody)
         val multipartBody = partBuilder.build()
         val parts = multipartBody.parts()
-        HttpFactory.create()?.uploadPhoto(parts)?.compose(RxSchedulers.io_main())
+        addSubscribe(HttpFactory.create()?.uploadPhoto(parts)?.compose(RxSchedulers.io_main())
                 ?.subscribeWith(object : HttpObserver<String>() {
                     override fun onHandleSuccess(data: String?, isCache: Boolean) {
                         LogUtil.i("服务器返回图片地址>>>$data")
@@ -969,7 +969,7 @@ class MallViewModel(context: Context) : BaseViewModel(context) {
                     override fun onHandleError(errInfo: String) {
                         errorData.value = errInfo ?: "图片上传失败，请重试"
                     }
-                })
+                }))
     }
 
     /**
