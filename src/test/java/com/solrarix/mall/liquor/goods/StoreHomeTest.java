@@ -89,7 +89,7 @@ public class StoreHomeTest {
         Shop.click(row(store, 0).findViewById(R.id.iv_goods_add));
         Shop.click(row(store, 1).findViewById(R.id.iv_goods_add));
         List<String> texts = Shop.texts(store);
-        assertTrue(texts.toString(), texts.contains("3") && texts.contains("合计:¥2666.0"));
+        assertTrue(texts.toString(), texts.contains("3") && texts.contains("合计:¥2566")); // 2 x 1059 + 448, the club prices the order takes
         Shop.click(store.findViewById(R.id.tv_to_buy));
         BaseFragment top = Shop.top(main);
         assertEquals("OrderSubmitFragment", top.getClass().getSimpleName());

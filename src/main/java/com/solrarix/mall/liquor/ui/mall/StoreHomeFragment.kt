@@ -451,11 +451,12 @@ class StoreHomeFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
         var totalMoney = 0.0
         var totalNum = 0
         mBuyList.forEach {
-            // Totals use price. For example, 2 × 12.5 + 1 × 30 = 55.0, shown as "合计:¥55.0".
-            totalMoney += it.buyNum * it.price
+            // Totals use vipPrice when the "isClub" preference is 1, otherwise price. For example,
+            // 2 × 12.5 + 1 × 30 = 55.0.
+            totalMoney += it.buyNum * (if (sp!!.getInt("isClub", 0) == 1) it.vipPrice else it.price)
             totalNum += it.buyNum
         }
-        findViewById<TextView>(R.id.tv_total_money).text = String.format("合计:¥%1\$s", totalMoney)
+        findViewById<TextView>(R.id.tv_total_money).text = String.format("合计:¥%1\$s", formatDouble(totalMoney))
         // The badge is hidden when nothing is selected, including after the last item drops to 0.
         if (totalNum > 0) {
             findViewById<TextView>(R.id.tv_car_amount).visibility = View.VISIBLE
