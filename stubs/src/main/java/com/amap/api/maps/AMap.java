@@ -123,6 +123,11 @@ public class AMap {
         markers.clear();
     }
 
+    /** Nothing draws the my-location dot here, so keeping it or not clears the same markers. */
+    public void clear(boolean keepMyLocationOverlay) {
+        clear();
+    }
+
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(this, options);
         markers.add(marker);

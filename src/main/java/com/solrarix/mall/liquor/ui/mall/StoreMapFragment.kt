@@ -75,6 +75,7 @@ class StoreMapFragment : MVVMFragment<MallViewModel>(), LocationSource, AMapLoca
             aMap = mapView.map
         }
         initMap()
+        mapView.onResume()
 
         // Missing coordinates from the application fall back to 0.0.
         val longitude = MallApplication.instance?.longitude ?: 0.0
@@ -222,7 +223,7 @@ class StoreMapFragment : MVVMFragment<MallViewModel>(), LocationSource, AMapLoca
                 val list = t.list
                 // Old markers are removed before redrawing, so reloading the list never duplicates
                 // pins.
-                aMap?.clear()
+                aMap?.clear(true)
                 list?.forEach {
                     val latLng = LatLng(it.latitude,it.longitude)
                     addMarkersToMap(it,latLng)
