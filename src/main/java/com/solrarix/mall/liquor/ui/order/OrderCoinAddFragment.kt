@@ -91,9 +91,9 @@ class OrderCoinAddFragment : MVVMFragment<OrderViewModel>(), View.OnClickListene
             }
 
             R.id.tv_to_pay -> {
-                val price = goods?.price ?: 0.0
+                val price = (goods?.price ?: 0.0) * (goods?.buyNum ?: 1)
                 // Null points count as 0.0, so a user without a balance is stopped here unless
-                // price is 0.0.
+                // the total is 0.0.
                 if ((UserDataUtil.getUser().points ?: 0.0) < price) {
                     UIUtils.showToast(context, "酒币不足，无法完成支付")
                     return
