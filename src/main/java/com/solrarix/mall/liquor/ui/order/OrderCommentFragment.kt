@@ -70,7 +70,7 @@ class OrderCommentFragment : MVVMFragment<OrderViewModel>() {
         mViewModel?.orderComment(o.orderId, o.storeId,
             mList.joinToString(",") { (it.goods?.goodsId ?: 0).toString() },
             mList.joinToString(",") { it.mark.toString() },
-            mList.joinToString(",") { it.content!!.trim() },
+            mList.joinToString(",") { it.content!!.trim().replace(',', '，') },
             mList.map { it.upList.joinToString(",") }.toTypedArray())
     }
 
