@@ -36,6 +36,7 @@ import com.solrarix.mall.liquor.model.OrderListEntity
 import com.wd.tech.bean.BannerBean
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -61,6 +62,7 @@ class OrderDetailFragment : MVVMFragment<OrderViewModel>(), LocationSource, AMap
     private var mLocationClient: AMapLocationClient? = null
     private var mLocationOption: AMapLocationClientOption? = null
     private var isFirstLoc = true
+    private var platformDisposable: Disposable? = null
     var order: OrderListEntity? = null
 
 
@@ -82,7 +84,7 @@ class OrderDetailFragment : MVVMFragment<OrderViewModel>(), LocationSource, AMap
         val httpApi = HttpFactory.create()
         // If create returns null, no request is made and the phone text keeps its layout value.
         // The result is observed on the main thread because it writes to a view.
-        httpApi?.getPlatForm()
+        platformDisposable = httpApi?.getPlatForm()
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe(object : Consumer<BannerBean> {
@@ -91,7 +93,7 @@ class OrderDetailFragment : MVVMFragment<OrderViewModel>(), LocationSource, AMap
                         LogUtil.i("登录token信息>>>" + GsonUtil.getInstance().toJson(it))
                         this@OrderDetailFragment.requireView().findViewById<TextView>(R.id.userphone).setText(it.data.phone)
                     }
-                })
+                }, Consumer<Throwable> { LogUtil.e("platform request failed>>>" + it.message) })
 
 
         // The click handler reads this field at tap time, not at registration time.
@@ -235,6 +237,8 @@ class OrderDetailFragment : MVVMFragment<OrderViewModel>(), LocationSource, AMap
     }
 
     override fun onDestroyView() {
+        platformDisposable?.dispose()
+        platformDisposable = null
         super.onDestroyView()
         requireView().findViewById<TextureMapView>(R.id.mapView).onDestroy()
     }
