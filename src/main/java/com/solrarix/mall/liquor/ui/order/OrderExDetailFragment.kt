@@ -105,10 +105,10 @@ class OrderExDetailFragment : MVVMFragment<OrderViewModel>(){
         view!!.findViewById<TextView>(R.id.tv_order_code).text = order?.orderNo
         view!!.findViewById<TextView>(R.id.tv_order_time).text = order?.createTime
 
-        // The action row shows only for status 2 or 3. Status 1 gets its label from the next
-        // statement, but the row itself stays hidden.
+        // The action row shows only for status 1, 2 or 3. Its label comes from the next
+        // statement.
         view!!.findViewById<LinearLayout>(R.id.ll_order_menu).visibility =
-                if (2 <= statusCode && 3 >= statusCode) View.VISIBLE else View.GONE
+                if (1 <= statusCode && 3 >= statusCode) View.VISIBLE else View.GONE
         view!!.findViewById<TextView>(R.id.tv_order_menu).text = when(statusCode){
             1 -> "确认收货"
             2 -> "去评价"
