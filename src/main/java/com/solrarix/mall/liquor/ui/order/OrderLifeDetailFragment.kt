@@ -56,7 +56,7 @@ class OrderLifeDetailFragment : MVVMFragment<OrderViewModel>() {
                     }
 
                     override fun hasPermission(granted: List<String>, isAll: Boolean) {
-                        UIUtils.callPhone(context, "400-000-0000")
+                        UIUtils.callPhone(context, "13800000000")
                     }
                 })
             }).show()
