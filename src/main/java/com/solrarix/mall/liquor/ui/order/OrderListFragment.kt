@@ -201,9 +201,9 @@ class OrderListFragment : MVVMFragment<OrderViewModel>() {
 
     /** 展示数据 */
     private fun showData(list: ArrayList<OrderListEntity>) {
-        // Built once. Later calls only notify mLoadMoreWrapper, so the adapter is given mList
+        // Built once per list view. Later calls only notify mLoadMoreWrapper, so the adapter is given mList
         // itself and the fragment keeps changing that same instance in place.
-        if (mAdapter == null) {
+        if (mAdapter == null || rv_order_list.adapter == null) {
             //订单列表适配器
             mAdapter = OrderListAdapter(context, list, R.layout.recycler_item_order_mall)
 
@@ -259,6 +259,7 @@ class OrderListFragment : MVVMFragment<OrderViewModel>() {
                         }
                         3 -> {
                             val bundle = Bundle()
+                            bundle.putParcelable("order_detail", entity)
                             RxBus.getDefault().post(StartBrotherEvent(OrderLifeDetailFragment.newInstance(bundle)))
                         }
                         4 -> {
