@@ -213,18 +213,20 @@ class OrderSubmitFragment : MVVMFragment<OrderViewModel>(), View.OnClickListener
         totalMoney = 0.0
         //计算店铺商品总金额
         payList?.forEach {
+            var storeGoodsMoney = 0.0
             it.goodsList?.forEach {
-                totalMoney += it.price * it.buyNum
+                storeGoodsMoney += it.price * it.buyNum
             }
-            // totalMoney here is the running total over all stores handled so far. The
-            // full-reduction check compares it before this store's delivery fee and coupon are
-            // applied. Single-store example: goods 100, fullMoney 100, reduceMoney 10, deliveryFee
-            // 8, couponMoney 5 gives 100 + 8 - 5 - 10 = 93 payable and 15 shown as discount.
+            totalMoney += storeGoodsMoney
+            // The full-reduction check compares this store's own goods amount, before its
+            // delivery fee and coupon are applied. Single-store example: goods 100, fullMoney 100,
+            // reduceMoney 10, deliveryFee 8, couponMoney 5 gives 100 + 8 - 5 - 10 = 93 payable
+            // and 15 shown as discount.
             val fullMoney = it.fullMoney
             val reduceMoney = it.reduceMoney
             //团购、秒杀、砍价订单不参与满减
             val isUseFull =
-                (orderType < 4 || orderType > 6) && fullMoney > 0 && totalMoney >= fullMoney
+                (orderType < 4 || orderType > 6) && fullMoney > 0 && storeGoodsMoney >= fullMoney
 
             totalMoney += it.deliveryFee
             totalMoney -= it.couponMoney
