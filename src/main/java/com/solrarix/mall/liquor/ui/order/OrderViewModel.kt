@@ -571,7 +571,7 @@ class OrderViewModel(context: Context) : BaseViewModel(context) {
         // The server receives the list of parts, not the built body. That list holds one part
         // named "file" carrying the file's own name.
         val parts = builder.build().parts()
-        HttpFactory.create()?.uploadPhoto(parts)?.compose(RxSchedulers.io_main())?.subscribeWith(UploadPhotoObserver())
+        addSubscribe(HttpFactory.create()?.uploadPhoto(parts)?.compose(RxSchedulers.io_main())?.subscribeWith(UploadPhotoObserver()))
     }
 
     /**
@@ -606,7 +606,7 @@ class OrderViewModel(context: Context) : BaseViewModel(context) {
     fun doWXPay(wxPay: WXPayEntity?) {
         // Every outcome is emitted as an HttpResult with a code and a message, never through
         // onError. The emitter is not completed here.
-        Observable.create(ObservableOnSubscribe { e: ObservableEmitter<HttpResult<Any>> ->
+        addSubscribe(Observable.create(ObservableOnSubscribe { e: ObservableEmitter<HttpResult<Any>> ->
             val wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true)
             wxApi.registerApp("YOUR_WX_APP_ID")
             //判断微信是否已安装
@@ -628,6 +628,6 @@ class OrderViewModel(context: Context) : BaseViewModel(context) {
             override fun onHandleError(errInfo: String?) {
                 errorData.value = errInfo
             }
-        })
+        }))
     }
 }
