@@ -354,7 +354,7 @@ public class CertificationActivity extends BaseMVPActivity<Contract.View, Contra
                     // and the path becomes null.
                     if (cameraFile != null && cameraFile.exists()) {
                         fontRealImagePath = cameraFile.getAbsolutePath();
-                        LogUtil.i("相机拍摄图片路径>>>$realImagePath");
+                        LogUtil.i("相机拍摄图片路径>>>" + fontRealImagePath);
                     } else {
                         fontRealImagePath = null;
                     }
@@ -363,7 +363,7 @@ public class CertificationActivity extends BaseMVPActivity<Contract.View, Contra
 
                     if (cameraFile != null && cameraFile.exists()) {
                         backRealImagePath = cameraFile.getAbsolutePath();
-                        LogUtil.i("相机拍摄图片路径>>>$realImagePath");
+                        LogUtil.i("相机拍摄图片路径>>>" + backRealImagePath);
                     } else {
                         backRealImagePath = null;
                     }
@@ -415,7 +415,7 @@ public class CertificationActivity extends BaseMVPActivity<Contract.View, Contra
         final Uri resultUri = UCrop.getOutput(result);
         if (resultUri != null) {
             String realImagePath = resultUri.getPath();
-            LogUtil.i("上传图片路径: $realImagePath");
+            LogUtil.i("上传图片路径: " + realImagePath);
             final File file = new File(realImagePath);
             if (!file.exists()) {
                 UIUtils.showToast(this, "获取图片路径失败了，请重试");
