@@ -184,7 +184,7 @@ class MyMemberViewModel(context: Context) : BaseViewModel(context) {
         // Every outcome, failures included, is sent through onNext as an HttpResult that differs
         // only in code and message: "0" success, "-1" error or WeChat not installed, "-2" cancel,
         // "-4" denied, "-9" callback. This emitter never calls onComplete.
-        Observable.create(ObservableOnSubscribe<HttpResult<Any>> { e ->
+        val disposable = Observable.create(ObservableOnSubscribe<HttpResult<Any>> { e ->
             val apiAppId = "WX_APP_ID_PLACEHOLDER"
             val api = WXAPIFactory.createWXAPI(context, apiAppId, true)
             api.registerApp(apiAppId)
@@ -227,13 +227,14 @@ class MyMemberViewModel(context: Context) : BaseViewModel(context) {
                         errorData.setValue(errInfo)
                     }
                 })
+        addSubscribe(disposable)
     }
 
     /**
      * 获取用户信息
      */
     fun getUserInfo() {
-        HttpFactory.create()?.getUserInfo()
+        val disposable = HttpFactory.create()?.getUserInfo()
                 ?.doOnNext { result ->
                     LogUtil.i("用户信息>>>" + GsonUtil.getInstance().toJson(result))
                     val userInfo = result.data
@@ -252,5 +253,6 @@ class MyMemberViewModel(context: Context) : BaseViewModel(context) {
                         LogUtil.e("获取用户信息失败>>>$errInfo")
                     }
                 })
+        addSubscribe(disposable)
     }
 }
