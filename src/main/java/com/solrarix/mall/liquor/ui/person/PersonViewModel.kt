@@ -56,7 +56,7 @@ class PersonViewModel(context: Context) : BaseViewModel(context) {
     private var uuid = ""
 
     fun getUserInfo() {
-        HttpFactory.create()
+        val subscribe = HttpFactory.create()
             ?.getUserInfo()
             ?.doOnNext {
                 LogUtil.i("用户信息>>>" + GsonUtil.getInstance().toJson(it))
@@ -74,6 +74,7 @@ class PersonViewModel(context: Context) : BaseViewModel(context) {
                     LogUtil.e("获取用户信息失败>>>$errInfo")
                 }
             })
+        addSubscribe(subscribe)
     }
 
     fun sendSmsCode(phone: String) {
@@ -225,7 +226,7 @@ class PersonViewModel(context: Context) : BaseViewModel(context) {
             .addFormDataPart("file", file.name, body)
             .build().parts()
 
-        HttpFactory.create()?.uploadPhoto(parts)?.compose(RxSchedulers.io_main())
+        val subscribe = HttpFactory.create()?.uploadPhoto(parts)?.compose(RxSchedulers.io_main())
             ?.subscribeWith(object : HttpObserver<String>() {
                 override fun onHandleSuccess(data: String?, isCache: Boolean) {
                     LogUtil.i("服务器返回图片地址>>>$data")
@@ -236,6 +237,7 @@ class PersonViewModel(context: Context) : BaseViewModel(context) {
                     errorData.value = errInfo ?: "图片上传失败，请重试"
                 }
             })
+        addSubscribe(subscribe)
     }
 
     fun getMallHistory(pageNO: Int) {
