@@ -114,14 +114,17 @@ public class PhotoAlbumActivity extends BaseMVPActivity<Contract.View, Presenter
         if (o instanceof UserInfoBean) {
             userInfoBean= (UserInfoBean) o;
             if (userInfoBean.code == 0) {
+                flag=false;
+                uploadUrlList.clear();
                 List<String> imgList = new ArrayList<String>();
 
                 if(userInfoBean.data.photoAlbum!=null){
                     // Arrays.asList is fixed-size, so it is copied into an ArrayList so that later
                     // add and remove calls work. An empty string splits into a one-element list
-                    // holding "".
+                    // holding "", and that entry is dropped.
                     List<String> urlList = Arrays.asList(userInfoBean.data.photoAlbum.split(","));
                     photoAlbumList = new ArrayList<String>(urlList);
+                    photoAlbumList.remove("");
 
                     // imgList is a separate copy for the adapter, so reordering photoAlbumList
                     // does not change what the grid shows until the next refresh.
@@ -177,7 +180,7 @@ public class PhotoAlbumActivity extends BaseMVPActivity<Contract.View, Presenter
                                              */
                                             XXPermissions.with(PhotoAlbumActivity.this)
                                                     // 申请单个权限
-                                                    .permission(Manifest.permission.CAMERA)
+                                                    .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
                                                     .request(new OnPermission() {
 
                                                         @Override
@@ -234,10 +237,10 @@ public class PhotoAlbumActivity extends BaseMVPActivity<Contract.View, Presenter
             //上传图片成功
             UploadImageBean uploadImageBean= (UploadImageBean) o;
             if(uploadImageBean.code==0){
-                // On the first successful upload only, the album string as last loaded is seeded
-                // as one element, so the joined result keeps the old photos in front. For example,
-                // album "a,b" plus upload "c" gives ["a,b","c"], which joins to "a,b,c". The flag
-                // is never reset, so a second upload "d" gives "a,b,c,d".
+                // On the first successful upload after each load, the album string as last loaded
+                // is seeded as one element, so the joined result keeps the old photos in front. For
+                // example, album "a,b" plus upload "c" gives ["a,b","c"], which joins to "a,b,c".
+                // The flag and list are reset on each load, so a second upload "d" gives "a,b,c,d".
                 if(!flag){
                     flag=true;
                     uploadUrlList.add(userInfoBean.data.photoAlbum);
@@ -505,9 +508,9 @@ public class PhotoAlbumActivity extends BaseMVPActivity<Contract.View, Presenter
                 contentMap.put("gender",userInfoBean.data.gender);
                 contentMap.put("birthday", "");
                 contentMap.put("photoAlbum", sb.toString());
-                contentMap.put("province", "");
-                contentMap.put("city", "");
-                contentMap.put("selfIntroduction","");
+                contentMap.put("province", userInfoBean.data.province);
+                contentMap.put("city", userInfoBean.data.city);
+                contentMap.put("selfIntroduction",userInfoBean.data.selfIntroduction);
                 mPresenter.postPresenter("app/cellarmemberdb/update", requestMap, contentMap, ShowPictureSuccessBean.class);
             }
 
