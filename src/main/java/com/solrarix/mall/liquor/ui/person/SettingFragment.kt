@@ -55,7 +55,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
         //获取距离范围
         val sp = activity!!.getSharedPreferences("config", Context.MODE_PRIVATE)
         // The distance is stored as a string. If it is unset, the default "1" shows as "1km".
-        distance.text = sp.getString("distance", "1") + "km"
+        distance.text = sp.getString("distance", "1").let { if (it.isNullOrEmpty()) "全部" else it + "km" }
         // Only "1" and "2" map to a specific sex. "0", "" (written by the all choice) and an unset
         // value all show 全部.
         if (sp.getString("sex", "") == "0") {
