@@ -20,6 +20,7 @@ import com.solrarix.mall.liquor.model.CommonMarkEntity
 import com.solrarix.mall.liquor.widget.FlingAppBarLayout
 
 class ServiceInfoFragment: MVVMFragment<ServiceViewModel>(){
+    private var appBarOffset = 0
     override fun createViewModel(): ServiceViewModel {
         return ServiceViewModel(context!!)
     }
@@ -45,6 +46,7 @@ class ServiceInfoFragment: MVVMFragment<ServiceViewModel>(){
         // downward drag on a collapsed bar expands it instead of refreshing.
         requireView().findViewById<FlingAppBarLayout>(R.id.appbar_layout)
                 .addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
+                    appBarOffset = verticalOffset
                     requireView().findViewById<SwipeRefreshLayout>(R.id.pr_layout).isEnabled = (verticalOffset >= 0)
                 })
 
@@ -123,7 +125,7 @@ class ServiceInfoFragment: MVVMFragment<ServiceViewModel>(){
                 super.onPageScrollStateChanged(state)
                 // Refresh is turned off while the pager is dragged sideways, so a diagonal swipe
                 // does not start it.
-                requireView().findViewById<SwipeRefreshLayout>(R.id.pr_layout).isEnabled = (state != ViewPager.SCROLL_STATE_DRAGGING)
+                requireView().findViewById<SwipeRefreshLayout>(R.id.pr_layout).isEnabled = (state != ViewPager.SCROLL_STATE_DRAGGING && appBarOffset >= 0)
             }
         })
     }
