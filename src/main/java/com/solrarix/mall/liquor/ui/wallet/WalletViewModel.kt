@@ -204,7 +204,9 @@ class WalletViewModel(context: Context) : BaseViewModel(context) {
                     errorData.value = errInfo
                 }
 
-            })
+            }).let {
+                addSubscribe(it)
+            }
     }
 
     /**
