@@ -184,6 +184,13 @@ public class TXSVideoPlayer extends FrameLayout implements View.OnClickListener,
 		// No pause event is forwarded by the manager, so the state is set here directly.
 		currentState = CURRENT_STATE_PAUSE;
 		ivPlayStart.setVisibility(VISIBLE);
+		clearKeepScreenOn();
+	}
+
+	private void clearKeepScreenOn() {
+		if (context instanceof Activity) {
+			((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
 	}
 
 	/**
@@ -193,6 +200,7 @@ public class TXSVideoPlayer extends FrameLayout implements View.OnClickListener,
 		TXMediaManager.instance(context).resume();
 		currentState = CURRENT_STATE_PLAYING;
 		ivPlayStart.setVisibility(GONE);
+		((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	/**
@@ -260,6 +268,7 @@ public class TXSVideoPlayer extends FrameLayout implements View.OnClickListener,
 		ivPlayStart.setVisibility(VISIBLE);      //播放按钮显示
 		pbPlayLoading.setVisibility(GONE);       //加载进度条隐藏
 		currentState = CURRENT_STATE_COMPLETE;   //状态改为播放完毕
+		clearKeepScreenOn();
 	}
 
 	@Override
@@ -280,6 +289,7 @@ public class TXSVideoPlayer extends FrameLayout implements View.OnClickListener,
 		//移除监听
 		TXPlayerManager.setListener(null);
 		TXPlayerManager.setLastListener(null);
+		clearKeepScreenOn();
 	}
 
 	protected int getLayoutId() {
