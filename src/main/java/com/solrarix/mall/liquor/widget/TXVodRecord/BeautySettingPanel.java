@@ -22,6 +22,8 @@ import com.renvafen.adapter.recyclerview.base.ViewHolder;
 import com.renvafen.utils.AutoUtils;
 import com.solrarix.mall.liquor.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,8 +122,9 @@ public class BeautySettingPanel extends LinearLayout implements View.OnClickList
                 adapter.checkItem(position);
                 // Positions 0 to 3 map directly to the BEAUTY_STYLE_* values. SeekBar reports a
                 // change only when the progress value actually differs. For example, switching
-                // from smooth to natural leaves it at 4, so no onProgressChanged fires and the
-                // listener is not told about the new style until the bar moves.
+                // from smooth to natural leaves it at 4, so onProgressChanged is called directly
+                // below to tell the listener about the new style.
+                int oldProgress = sbBeautyValue.getProgress();
                 switch (position) {
                     case 0:
                         mBeautyStyle = BEAUTY_STYLE_SMOOTH;
@@ -139,6 +142,9 @@ public class BeautySettingPanel extends LinearLayout implements View.OnClickList
                         mBeautyStyle = BEAUTY_STYLE_WHITE;
                         sbBeautyValue.setProgress(1);
                         break;
+                }
+                if (sbBeautyValue.getProgress() == oldProgress) {
+                    BeautySettingPanel.this.onProgressChanged(sbBeautyValue, oldProgress, false);
                 }
             }
         });
@@ -204,8 +210,9 @@ public class BeautySettingPanel extends LinearLayout implements View.OnClickList
                 adapter.checkItem(position);
                 mFilterIndex = position;
                 // Each filter sets its own default strength on the shared seek bar. Positions 9 to
-                // 17 all fall to 5. If the new default equals the current progress, no callback
-                // fires for the new filter.
+                // 17 all fall to 5. If the new default equals the current progress, the callback
+                // is made directly below for the new filter.
+                int oldProgress = sbBeautyValue.getProgress();
                 switch (position) {
                     case 0:
                         sbBeautyValue.setProgress(0);
@@ -237,6 +244,9 @@ public class BeautySettingPanel extends LinearLayout implements View.OnClickList
                     default:
                         sbBeautyValue.setProgress(5);
                         break;
+                }
+                if (sbBeautyValue.getProgress() == oldProgress) {
+                    BeautySettingPanel.this.onProgressChanged(sbBeautyValue, oldProgress, false);
                 }
             }
         });
@@ -379,7 +389,12 @@ public class BeautySettingPanel extends LinearLayout implements View.OnClickList
      */
     private Bitmap decodeResource(Resources resources, int id) {
         TypedValue value = new TypedValue();
-        resources.openRawResource(id, value);
+        InputStream is = resources.openRawResource(id, value);
+        try {
+            is.close();
+        } catch (IOException e) {
+            // ignore
+        }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inTargetDensity = value.density;
         return BitmapFactory.decodeResource(resources, id, opts);
