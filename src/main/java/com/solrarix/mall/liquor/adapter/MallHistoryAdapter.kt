@@ -22,7 +22,7 @@ class MallHistoryAdapter(
         viewHolder.setText(R.id.tv_title, item.goods?.name)
         viewHolder.setText(R.id.tv_new_price, "¥" + item.goods?.price)
         // Assigning replaces all paint flags with the strike-through flag alone.
-        viewHolder.getView<TextView>(R.id.tv_old_price).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        viewHolder.getView<TextView>(R.id.tv_old_price).paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }
         // The old price is formatted after "¥", e.g. 128 becomes "¥128".
         viewHolder.getView<TextView>(R.id.tv_old_price).text = String.format("¥%1s", item.goods?.oldPrice)
     }

@@ -29,7 +29,7 @@ class MineHistoryAdapter(
         val tvHistoryOldPrice = viewHolder.getView<View>(R.id.tv_old_price) as TextView
         // Assigning flags replaces every paint flag with strike-through. This runs on each bind
         // because rows are recycled.
-        tvHistoryOldPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        tvHistoryOldPrice.paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }
         // "%1s" is a plain string argument with minimum width 1, so it prints the same as "%s".
         tvHistoryOldPrice.text = String.format("¥%1s", goods?.oldPrice)
     }

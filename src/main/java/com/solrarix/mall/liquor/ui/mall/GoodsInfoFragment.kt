@@ -188,7 +188,7 @@ class GoodsInfoFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
             1 -> {
                 requireView().tv_goods_price.text = String.format("¥%1\$s", goods?.price)
                 requireView().tv_goods_name.text = goods?.name
-                requireView().tv_old_price.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG//中间横线
+                requireView().tv_old_price.paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }//中间横线
                 requireView().tv_old_price.text = String.format("¥%1\$s", goods?.oldPrice)
                 val timeStamp = getTimeStamp(goods?.presellTime)
                 requireView().tv_sale_date.visibility = View.VISIBLE
@@ -261,7 +261,7 @@ class GoodsInfoFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
                 requireView().ll_active_timing.visibility = View.VISIBLE
                 requireView().tv_active_price.text = String.format("¥%1\$s", secSkillGoods?.killPrice)
                 requireView().tv_kill_old_price.visibility = View.VISIBLE
-                requireView().tv_kill_old_price.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG//中间横线
+                requireView().tv_kill_old_price.paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }//中间横线
                 requireView().tv_kill_old_price.text = String.format("¥%1\$s", goods?.oldPrice)
                 val timeRemaining = secSkillGoods?.timeRemaining ?: 0L
                 val countDownSecond: Long = if (timeRemaining < 0) 0 else timeRemaining / 1000
@@ -333,7 +333,7 @@ class GoodsInfoFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
                 requireView().tv_goods_name.text = builder
 
                 requireView().tv_goods_price.text = String.format("¥%1\$s", goods?.price)
-                requireView().tv_old_price.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG//中间横线
+                requireView().tv_old_price.paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }//中间横线
                 requireView().tv_old_price.text = String.format("¥%1\$s", goods?.oldPrice)
                 requireView().tv_return_point.text = String.format("购买可获得%1\$s酒币", formatDouble(goods?.returnPoints))
             }
@@ -360,7 +360,7 @@ class GoodsInfoFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
             else -> {
                 requireView().tv_goods_name.text = goods?.name
                 requireView().tv_goods_price.text = String.format("¥%1\$s", goods?.price)
-                requireView().tv_old_price.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG//中间横线
+                requireView().tv_old_price.paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }//中间横线
                 requireView().tv_old_price.text = String.format("¥%1\$s", goods?.oldPrice)
                 requireView().tv_return_point.text = String.format("购买可获得%1\$s酒币", formatDouble(goods?.returnPoints))
             }

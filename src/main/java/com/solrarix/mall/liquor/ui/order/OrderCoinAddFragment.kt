@@ -71,7 +71,7 @@ class OrderCoinAddFragment : MVVMFragment<OrderViewModel>(), View.OnClickListene
         view!!.findViewById<TextView>(R.id.tv_user_address).text = "选择收货地址"
         UIUtils.showImgFromUrl(context, view!!.findViewById<ImageView>(R.id.iv_goods_avatar), goods?.picture, R.drawable.list_item_place_photo)
         view!!.findViewById<TextView>(R.id.tv_goods_name).text = goods?.name
-        view!!.findViewById<TextView>(R.id.tv_goods_price).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        view!!.findViewById<TextView>(R.id.tv_goods_price).paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }
         view!!.findViewById<TextView>(R.id.tv_goods_price).text = String.format("原价：¥%1\$s", goods?.price)
         view!!.findViewById<TextView>(R.id.tv_goods_amount).text = String.format("x%1\$s", goods?.buyNum)
         view!!.findViewById<TextView>(R.id.tv_delivery_fee).text = "快递免邮"
