@@ -14,11 +14,10 @@ open class HomeSecondsKillAdapter(context: Context, data: ArrayList<KillListBean
 
     override fun convertView(viewHolder: ViewHolder, item: KillListBean, position: Int) {
 
-        // Only the first kill activity is shown, so cellarKillActivityDbEntities must hold at
-        // least one entry for every item.
-        viewHolder.setImageResourcesUrl(R.id.iv_image, item.cellarKillActivityDbEntities[0].cellarCommodityDbEntity.picture, R.drawable.default_error)
-        viewHolder.setText(R.id.tv_title, item.cellarKillActivityDbEntities[0].cellarCommodityDbEntity.commodityName)
+        // Only the first kill activity is shown; firstOrNull() allows a null or empty list.
+        viewHolder.setImageResourcesUrl(R.id.iv_image, item.cellarKillActivityDbEntities?.firstOrNull()?.cellarCommodityDbEntity?.picture, R.drawable.default_error)
+        viewHolder.setText(R.id.tv_title, item.cellarKillActivityDbEntities?.firstOrNull()?.cellarCommodityDbEntity?.commodityName)
         // The price is shown as "¥" followed by presentPrice, e.g. 99 becomes "¥99".
-        viewHolder.setText(R.id.tv_new_price, "¥" + item.cellarKillActivityDbEntities[0].cellarCommodityDbEntity.presentPrice)
+        viewHolder.setText(R.id.tv_new_price, "¥" + item.cellarKillActivityDbEntities?.firstOrNull()?.cellarCommodityDbEntity?.presentPrice)
     }
 }
