@@ -240,10 +240,9 @@ class OrderSubmitFragment : MVVMFragment<OrderViewModel>(), View.OnClickListener
         // Discounts larger than goods plus fees would give a negative amount. The total is floored
         // at 0, while the discount text still shows the full sum.
         if (totalMoney < 0) totalMoney = 0.0
-        // %s on a Double prints its default string form, e.g. 93.0, not a fixed two-decimal
-        // amount.
-        tv_order_money.text = String.format("¥%1\$s", totalMoney)
-        tv_discount_money.text = String.format("已优惠¥%1\$s", totalCouponDiscountMoney)
+        // Both amounts are rounded to cents and printed in a Double's string form, e.g. 93.0.
+        tv_order_money.text = String.format("¥%1\$s", Math.round(totalMoney * 100) / 100.0)
+        tv_discount_money.text = String.format("已优惠¥%1\$s", Math.round(totalCouponDiscountMoney * 100) / 100.0)
     }
 
     /**
