@@ -182,6 +182,8 @@ class SelectCityFragment : MVVMFragment<AddressViewModel>() {
         })
         registerObserver(mViewModel?.searchAddressData, object : com.solrarix.mall.liquor.base.Observer<List<Tip>> {
             override fun onChange(data: List<Tip>?) {
+                // A reply that arrives after the box was cleared is dropped.
+                if (view!!.findViewById<EditText>(R.id.et_search_city).text.isEmpty()) return
                 // Results are shown even when there are none, so an empty search still hides the
                 // address list.
                 mTipList.clear()
