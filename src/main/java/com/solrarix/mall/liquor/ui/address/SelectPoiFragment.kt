@@ -116,6 +116,7 @@ class SelectPoiFragment : MVVMFragment<AddressViewModel>(), LocationSource, AMap
             aMap = mapView.map
         }
         initMap()
+        mapView.onResume()
         mViewModel?.getCityList()
     }
 

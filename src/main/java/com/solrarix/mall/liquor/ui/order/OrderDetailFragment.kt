@@ -163,6 +163,7 @@ class OrderDetailFragment : MVVMFragment<OrderViewModel>(), LocationSource, AMap
                 aMap = requireView().findViewById<TextureMapView>(R.id.mapView).map
             }
             initMap()
+            requireView().findViewById<TextureMapView>(R.id.mapView).onResume()
         }
 
         requireView().findViewById<TextView>(R.id.tv_store_name).text = order?.storeName
