@@ -9,7 +9,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Logs each request and its reply.
+ * Logs each request and its reply's status, not the reply body, which can carry the login token.
  */
 public class LoggingInterceptor implements Interceptor {
 
@@ -19,7 +19,7 @@ public class LoggingInterceptor implements Interceptor {
         long start = System.currentTimeMillis();
         Response response = chain.proceed(request);
         LogUtil.i(request.method() + " " + request.url().encodedPath() + " -> " + response.code()
-                + " (" + (System.currentTimeMillis() - start) + "ms)\n" + response.peekBody(64 * 1024).string());
+                + " (" + (System.currentTimeMillis() - start) + "ms)");
         return response;
     }
 }
