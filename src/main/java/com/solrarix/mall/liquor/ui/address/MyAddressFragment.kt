@@ -74,8 +74,7 @@ class MyAddressFragment : MVVMFragment<AddressViewModel>() {
     override fun onPullRefresh() {
         super.onPullRefresh()
         isLoadMore = false
-        pageNo = 1
-        mViewModel?.getAddressList(UserDataUtil.getUserId(), pageNo)
+        mViewModel?.getAddressList(UserDataUtil.getUserId(), 1)
     }
 
     override fun onLoadMore() {
@@ -99,6 +98,7 @@ class MyAddressFragment : MVVMFragment<AddressViewModel>() {
                 if (isLoadMore) {
                     showListEmptyMore(mLoadMoreWrapper)
                 } else {
+                    pageNo = 1
                     mList.clear()
                     showData(mList)
                 }
