@@ -134,7 +134,7 @@ class FriendOrderFragment : MVVMFragment<FriendViewModel>(), View.OnClickListene
         super.onPullRefresh()
         // The refresh indicator is always cleared after a fixed 3000 ms.
         pr_layout.postDelayed({
-            pr_layout.isRefreshing = false
+            pr_layout?.isRefreshing = false
         }, 3000)
     }
 
