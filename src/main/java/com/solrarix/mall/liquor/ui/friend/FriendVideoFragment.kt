@@ -69,6 +69,7 @@ class FriendVideoFragment : MVVMFragment<FriendViewModel>() {
                         // parents; any other nesting throws ClassCastException. The vertical
                         // animator is set on that ancestor before the recorder page is started.
                         override fun hasPermission(granted: MutableList<String>, isAll: Boolean) {
+                            if (!isAll) return
                             ((parentFragment as BaseFragment).parentFragment as BaseFragment)
                                     .setFragmentAnimator(DefaultVerticalAnimator())
                             RxBus.getDefault().post(StartBrotherEvent(VideoRecordFragment()))
