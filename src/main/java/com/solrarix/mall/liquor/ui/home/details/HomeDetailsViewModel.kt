@@ -178,10 +178,8 @@ class HomeDetailsViewModel(context: Context) : BaseViewModel(context){
      * 店铺列表
      */
     fun getHomeStoreList(pageNO :Int,longitude:Double,latitude:Double,storeType:Int,homeCategory :Int) {
-        // The key holds only page and store type, e.g. page 1 and type 3 give
-        // "getStoreList?pageNO=1&storeType=3"; longitude, latitude and category are not part of
-        // it.
-        val key = String.format("getStoreList?pageNO=%1\$s&storeType=%2\$s", pageNO,storeType)
+        // The key holds page, store type, position and category, as in HomeViewModel.getStoreList.
+        val key = String.format("getStoreList?pageNO=%1\$s&storeType=%2\$s&longitude=%3\$s&latitude=%4\$s&homeCategory=%5\$s", pageNO, storeType, longitude, latitude, homeCategory)
         val type: Type = object : TypeToken<HttpResult<MultiPageEntity<StoreListEntity>>>() {}.type
         RxCache.load(key, type, HttpFactory.create()?.getStoreList(pageNO,longitude,latitude,storeType,homeCategory))
             .subscribeWith(object : HttpObserver<MultiPageEntity<StoreListEntity>>(pageNO == 1, key) {
