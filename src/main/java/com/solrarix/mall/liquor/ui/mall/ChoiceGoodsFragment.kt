@@ -234,6 +234,8 @@ class ChoiceGoodsFragment : MVVMFragment<MallViewModel>(), View.OnClickListener 
                     tv_sort_sales.isSelected = false
                     tv_sort_new.isSelected = false
                     tv_sort_price.isSelected = false
+                    iv_sort_price_up.isSelected = false
+                    iv_sort_price_down.isSelected = false
                     sort = null
                     pr_layout.isRefreshing = true
                     onPullRefresh()
@@ -250,6 +252,8 @@ class ChoiceGoodsFragment : MVVMFragment<MallViewModel>(), View.OnClickListener 
                     tv_sort_sales.isSelected = true
                     tv_sort_new.isSelected = false
                     tv_sort_price.isSelected = false
+                    iv_sort_price_up.isSelected = false
+                    iv_sort_price_down.isSelected = false
                     sort = "1"
                     pr_layout.isRefreshing = true
                     onPullRefresh()
@@ -265,6 +269,8 @@ class ChoiceGoodsFragment : MVVMFragment<MallViewModel>(), View.OnClickListener 
                     tv_sort_sales.isSelected = false
                     tv_sort_new.isSelected = true
                     tv_sort_price.isSelected = false
+                    iv_sort_price_up.isSelected = false
+                    iv_sort_price_down.isSelected = false
                     sort = "2"
                     pr_layout.isRefreshing = true
                     onPullRefresh()

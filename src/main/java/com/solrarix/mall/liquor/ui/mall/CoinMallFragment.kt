@@ -202,6 +202,8 @@ class CoinMallFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
                 tv_sort_sales.isSelected = true
                 tv_sort_comment.isSelected = false
                 tv_sort_price.isSelected = false
+                iv_sort_price_up.isSelected = false
+                iv_sort_price_down.isSelected = false
                 sort = "1"
                 pr_layout.isRefreshing = true
                 onPullRefresh()
@@ -211,6 +213,8 @@ class CoinMallFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
                 tv_sort_sales.isSelected = false
                 tv_sort_comment.isSelected = true
                 tv_sort_price.isSelected = false
+                iv_sort_price_up.isSelected = false
+                iv_sort_price_down.isSelected = false
                 sort = "5"
                 pr_layout.isRefreshing = true
                 onPullRefresh()
