@@ -398,7 +398,7 @@ public class PhotoAlbumActivity extends BaseMVPActivity<Contract.View, Presenter
                 // cancelled capture, the path is cleared and cropSwitchPhoto does nothing.
                 if (cameraFile != null && cameraFile.exists()) {
                     realImagePath = cameraFile.getAbsolutePath();
-                    LogUtil.i("相机拍摄图片路径>>>$realImagePath");
+                    LogUtil.i("相机拍摄图片路径>>>" + realImagePath);
                 } else
                     realImagePath = null;
                 cropSwitchPhoto();//进行剪裁
@@ -434,7 +434,7 @@ public class PhotoAlbumActivity extends BaseMVPActivity<Contract.View, Presenter
         Uri resultUri = UCrop.getOutput(result);//剪裁结果
         if (resultUri != null) {
             String path = resultUri.getPath();
-            LogUtil.i("上传图片路径: $realImagePath");
+            LogUtil.i("上传图片路径: " + path);
             File file = new File(path);
             if (file.exists()) {
                 Map<String, Object> parameterMap = new HashMap<>();
