@@ -154,7 +154,7 @@ public class CertificationActivity extends BaseMVPActivity<Contract.View, Contra
                             @Override
                             public void fromAlbum() {
                                 XXPermissions.with(CertificationActivity.this)
-                                        .permission(Manifest.permission.CAMERA)
+                                        .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
                                         .request(new OnPermission() {
                                             @Override
                                             public void hasPermission(List<String> granted, boolean isAll) {
@@ -220,7 +220,7 @@ public class CertificationActivity extends BaseMVPActivity<Contract.View, Contra
                             @Override
                             public void fromAlbum() {
                                 XXPermissions.with(CertificationActivity.this)
-                                        .permission(Manifest.permission.CAMERA)
+                                        .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
                                         .request(new OnPermission() {
                                             @Override
                                             public void hasPermission(List<String> granted, boolean isAll) {
