@@ -131,7 +131,6 @@ class OrderListAdapter(context: Context, data: ArrayList<OrderListEntity>, layou
         val goodsList = item.goodsList
         val recyclerView = viewHolder.getView<RecyclerView>(R.id.recycler_view)
         if (goodsList != null && goodsList.size > 0) {
-            val visibility = recyclerView.visibility
             val orderGoodsAdapter = OrderExGoodsAdapter(mContext,
                     goodsList, R.layout.recycler_item_order_ex_goods)
             val layoutManager = LinearLayoutManager(mContext)
@@ -146,7 +145,6 @@ class OrderListAdapter(context: Context, data: ArrayList<OrderListEntity>, layou
                 }
             })
         } else {
-            val visibility = recyclerView.visibility
             recyclerView.adapter = null
         }
 
@@ -250,7 +248,6 @@ class OrderListAdapter(context: Context, data: ArrayList<OrderListEntity>, layou
         val goodsList = item.goodsList
         val recyclerView = viewHolder.getView<RecyclerView>(R.id.recycler_view)
         if (goodsList != null && goodsList.size > 0) {
-            val visibility = recyclerView.visibility
             // Nested scrolling is off so the inner goods list scrolls with the outer list instead
             // of on its own.
             recyclerView.setNestedScrollingEnabled(false)
@@ -273,7 +270,6 @@ class OrderListAdapter(context: Context, data: ArrayList<OrderListEntity>, layou
                 }
             })
         } else {
-            val visibility = recyclerView.visibility
             recyclerView.adapter = null
         }
 
