@@ -43,9 +43,19 @@ public class AlbumTest {
     }
 
     private static Activity album() throws Exception {
+        return album(profile());
+    }
+
+    /** 我的 → 个人资料. */
+    private static Activity profile() throws Exception {
         Activity main = MeRun.mine(PHONE, "123456");
         click(main, R.id.ll_user_info);
         MeRun.waitFor(() -> MeRun.top(main) instanceof UserInfoFragment);
+        return main;
+    }
+
+    /** 相册 opened from 个人资料, its grid filled. */
+    private static Activity album(Activity main) throws Exception {
         click(main, R.id.ll_user_album);
         Activity album = AppRun.next(main);
         assertTrue(album instanceof PhotoAlbumActivity);
@@ -93,5 +103,25 @@ public class AlbumTest {
         assertTrue(photos[photos.length - 1], photos[photos.length - 1].startsWith(AppRun.startServer() + "files/"));
         assertEquals(shown + 1, grid(album).getAdapter().getItemCount());
         profileKept();
+    }
+
+    @Test
+    public void addedPhotoIsDeletedAgain() throws Exception {
+        Activity main = profile();
+        Activity album = album(main);
+        int shown = grid(album).getAdapter().getItemCount();
+        grid(album).getChildAt(shown - 1).performClick();
+        MeRun.pickAndCropPhoto(album);
+        MeRun.waitFor(() -> grid(album).getChildCount() > shown);
+        assertEquals(shown + 1, grid(album).getAdapter().getItemCount());
+        // the new photo, right after the old ones, deleted
+        grid(album).getChildAt(shown - 1).performClick();
+        MeRun.dialog(R.id.btDelImage);
+        MeRun.dialog(R.id.tv_common_dialog_positive);
+        MeRun.waitFor(album::isFinishing);
+        assertTrue(album.isFinishing());
+        assertEquals(before.getString("photoAlbum"), String.join(",", saved()));
+        // 相册 opened again: the old photos and the add cell
+        assertEquals(shown, grid(album(main)).getAdapter().getItemCount());
     }
 }

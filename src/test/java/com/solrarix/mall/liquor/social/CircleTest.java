@@ -1,6 +1,8 @@
 package com.solrarix.mall.liquor.social;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -13,11 +15,13 @@ import com.solrarix.mall.liquor.R;
 import com.solrarix.mall.liquor.ui.friend.IssueDynamicFragment;
 import com.solrarix.mall.liquor.ui.friend.UserActiveFragment;
 import com.solrarix.mall.liquor.ui.friend.UserCommentFragment;
+import com.solrarix.mall.liquor.ui.person.UserInfoFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -62,6 +66,28 @@ public class CircleTest {
         assertTrue(Social.top(main) instanceof UserActiveFragment);
         List<String> active = Social.texts(Social.top(main).getView());
         assertTrue(active.toString(), active.contains("品酒师老王") && active.contains("酒窖达人"));
+    }
+
+    @Test
+    public void feedShowsPostOfPlainDateBirthday() throws Exception {
+        Activity main = Social.main("13800000002");
+        // 小李 sets her birthday on 我的 → 个人资料 → 生日: the date alone, as the picker saves it
+        Social.click(main.findViewById(R.id.mtv_main_mine));
+        Social.click(main.findViewById(R.id.ll_user_info));
+        Social.until(() -> Social.top(main) instanceof UserInfoFragment);
+        Social.click(Social.top(main).getView().findViewById(R.id.ll_user_birthday));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1995, 2, 12);
+        Social.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        Social.until(() -> "修改成功".equals(Social.toast()));
+        assertEquals("1995-03-12", ((TextView) Social.top(main).getView().findViewById(R.id.tv_user_birthday)).getText().toString());
+        main.onBackPressed();
+        AppRun.settle();
+        // her post is in the feed
+        View tab = Social.friendTab(main, 3);
+        Social.until(() -> Social.texts(tab.findViewById(R.id.rv_friend_circle)).contains("周末小聚，一瓶干红刚刚好"));
+        List<String> feed = Social.texts(tab.findViewById(R.id.rv_friend_circle));
+        assertTrue(feed.toString(), feed.contains("周末小聚，一瓶干红刚刚好") && feed.contains("新到的五粮液，开一瓶尝尝"));
     }
 
     @Test
