@@ -21,8 +21,8 @@ import kotlinx.android.synthetic.main.fragment_my_address.*
 
 class MyAddressFragment : MVVMFragment<AddressViewModel>() {
 
-    // Page to request next. It starts at 1, is reset to 1 on refresh, and after each non-empty
-    // result takes the page the response reports.
+    // Page to request next. It starts at 1, is reset to 1 when a refresh returns no data, and
+    // after each non-empty result takes the page the response reports.
     private var pageNo = 1
 
     /*是否加载更多*/

@@ -59,8 +59,7 @@ class CollectGoodsFragment : MVVMFragment<CollectViewModel>() {
     override fun onPullRefresh() {
         super.onPullRefresh()
         isLoadMore = false
-        pageNo = 1
-        mViewModel?.getCollectList(1, pageNo)
+        mViewModel?.getCollectList(1, 1)
     }
 
     override fun onLoadMore() {
@@ -89,6 +88,7 @@ class CollectGoodsFragment : MVVMFragment<CollectViewModel>() {
                         showListEmptyMore(mLoadMoreWrapper)
                     } else {
                         // An empty first page clears old items so the empty view is shown.
+                        pageNo = 1
                         mList.clear()
                         showData(mList)
                     }

@@ -57,9 +57,8 @@ class CollectStoreFragment : MVVMFragment<CollectViewModel>() {
     override fun onPullRefresh() {
         super.onPullRefresh()
         isLoadMore = false
-        pageNo = 1
         // Restarts at page 1 with isLoadMore false, so the next result replaces the whole list.
-        mViewModel?.getCollectList(2, pageNo)
+        mViewModel?.getCollectList(2, 1)
     }
 
     override fun onLoadMore() {
@@ -98,6 +97,7 @@ class CollectStoreFragment : MVVMFragment<CollectViewModel>() {
                 if (isLoadMore)
                     showListEmptyMore(mLoadMoreWrapper)
                 else {
+                    pageNo = 1
                     mList.clear()
                     showData(mList)
                 }

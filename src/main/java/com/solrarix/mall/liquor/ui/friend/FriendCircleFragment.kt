@@ -87,10 +87,8 @@ class FriendCircleFragment : MVVMFragment<FriendViewModel>() {
         mViewModel?.getActiveUserList(false)
         //加载动态
         isLoadMore = false
-        // isLoadMore is cleared and the page reset before the request, so the observer replaces
-        // the list.
-        pageNo = 1
-        mViewModel?.getMemberDynamicList(null, pageNo)
+        // isLoadMore is cleared before the request, so the observer replaces the list.
+        mViewModel?.getMemberDynamicList(null, 1)
     }
 
     override fun onLoadMore() {
@@ -126,6 +124,7 @@ class FriendCircleFragment : MVVMFragment<FriendViewModel>() {
                         showListEmptyMore(mLoadMoreWrapper)
                     } else {
                         //下拉刷新则清空列表
+                        pageNo = 1
                         mList.clear()
                         showData(mList)
                     }

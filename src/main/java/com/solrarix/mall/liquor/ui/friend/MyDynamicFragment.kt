@@ -28,8 +28,8 @@ import kotlinx.android.synthetic.main.fragment_my_dynamic.*
  */
 class MyDynamicFragment : MVVMFragment<FriendViewModel>() {
 
-    // Next page to request. Refresh resets it to 1, and each non-empty response sets it from
-    // getLoadMorePage().
+    // Next page to request. An empty refresh resets it to 1, and each non-empty response sets it
+    // from getLoadMorePage().
     private var pageNo = 1
 
     // Decides whether the next list response is appended to mList or replaces it.
@@ -69,8 +69,7 @@ class MyDynamicFragment : MVVMFragment<FriendViewModel>() {
     override fun onPullRefresh() {
         super.onPullRefresh()
         isLoadMore = false
-        pageNo = 1
-        mViewModel?.getDynamicList(UserDataUtil.getUserId(), pageNo)
+        mViewModel?.getDynamicList(UserDataUtil.getUserId(), 1)
     }
 
     override fun onLoadMore() {
@@ -107,6 +106,7 @@ class MyDynamicFragment : MVVMFragment<FriendViewModel>() {
                     if (isLoadMore) {
                         showListEmptyMore(mLoadMoreWrapper)
                     } else {
+                        pageNo = 1
                         mList.clear()
                         showData(mList)
                     }

@@ -110,8 +110,7 @@ class MyVideoFragment : MVVMFragment<FriendViewModel>() {
     override fun onPullRefresh() {
         super.onPullRefresh()
         isLoadMore = false
-        pageNo = 1
-        mViewModel?.getVideoList(UserDataUtil.getUserId(), pageNo)
+        mViewModel?.getVideoList(UserDataUtil.getUserId(), 1)
     }
 
     override fun onLoadMore() {
@@ -135,6 +134,7 @@ class MyVideoFragment : MVVMFragment<FriendViewModel>() {
                     if (isLoadMore) {
                         showListEmptyMore(mLoadMoreWrapper)
                     } else {
+                        pageNo = 1
                         mList.clear()
                         showData(mList)
                     }

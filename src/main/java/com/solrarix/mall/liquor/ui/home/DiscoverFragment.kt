@@ -116,6 +116,7 @@ class DiscoverFragment : MVVMFragment<FriendViewModel>() {
                             showListEmptyMore(mLoadMoreWrapper)
                         } else {
                             //清空数据
+                            pageNo = 1
                             mList.clear()
                             //显示数据
                             showData(mList)
@@ -142,12 +143,10 @@ class DiscoverFragment : MVVMFragment<FriendViewModel>() {
         super.onPullRefresh()
         //设置不是加载更多
         isLoadMore = false
-        //设置从第一页开始加载
-        pageNo = 1
         //开始请求
         mViewModel?.getAroundUserList(
             MallApplication.instance?.latitude, MallApplication.instance?.longitude,
-            pageNo
+            1
         )
     }
 

@@ -462,8 +462,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
     override fun onPullRefresh() {
         super.onPullRefresh()
         isLoadMore = false
-        pageNo = 1
-        getMViewModel()?.getMallHistory(pageNo)
+        getMViewModel()?.getMallHistory(1)
     }
 
     override fun onLoadMore() {
@@ -541,6 +540,7 @@ class MineFragment : MVVMFragment<PersonViewModel>(), View.OnClickListener {
                     if (isLoadMore)
                         showListEmptyMore(mLoadMoreWrapper)
                     else {
+                        pageNo = 1
                         mList.clear()
                         showData(mList)
                     }

@@ -73,13 +73,12 @@ class BargainListFragment : MVVMFragment<MallViewModel>() {
         onPullRefresh()
     }
 
-    // Resets to page 1 and clears the load-more flag, so the next result replaces mList instead of
+    // Asks for page 1 and clears the load-more flag, so the next result replaces mList instead of
     // appending.
     override fun onPullRefresh() {
         super.onPullRefresh()
         isLoadMore = false
-        pageNo = 1
-        mViewModel?.getBargainGoods(storeId, pageNo)
+        mViewModel?.getBargainGoods(storeId, 1)
     }
 
     // pageNo already holds the next page, taken from loadMorePage of the last non-empty result.
@@ -120,6 +119,7 @@ class BargainListFragment : MVVMFragment<MallViewModel>() {
                     if (isLoadMore) {
                         showListEmptyMore(mLoadMoreWrapper)
                     } else {
+                        pageNo = 1
                         mList.clear()
                         showData(mList)
                     }

@@ -61,13 +61,12 @@ class BargainRecordFragment : MVVMFragment<MallViewModel>() {
         onPullRefresh()
     }
 
-    // Both requests pass the same arguments except pageNo. Refresh resets it to 1 so the result
+    // Both requests pass the same arguments except the page. Refresh asks for page 1 so the result
     // replaces mList.
     override fun onPullRefresh() {
         super.onPullRefresh()
         isLoadMore = false
-        pageNo = 1
-        mViewModel?.getBargainRecord(bargainMemberId, 15, pageNo)
+        mViewModel?.getBargainRecord(bargainMemberId, 15, 1)
     }
 
     override fun onLoadMore() {
@@ -106,6 +105,7 @@ class BargainRecordFragment : MVVMFragment<MallViewModel>() {
                     if (isLoadMore) {
                         showListEmptyMore(mLoadMoreWrapper)
                     } else {
+                        pageNo = 1
                         mList.clear()
                         showData(mList)
                     }

@@ -97,8 +97,7 @@ class ChoiceGoodsFragment : MVVMFragment<MallViewModel>(), View.OnClickListener 
         super.onPullRefresh()
         // Back to page 1 in replace mode, so the observer clears the list before adding.
         isLoadMore = false
-        pageNo = 1
-        mViewModel?.getGoodsList(null,pageNo,keyword,"2",sort)
+        mViewModel?.getGoodsList(null,1,keyword,"2",sort)
     }
 
     override fun onLoadMore() {
@@ -146,6 +145,7 @@ class ChoiceGoodsFragment : MVVMFragment<MallViewModel>(), View.OnClickListener 
                         showListEmptyMore(mLoadMoreWrapper)
                     }
                     else{
+                        pageNo = 1
                         mList.clear()
                         showData(mList)
                     }

@@ -81,8 +81,7 @@ class CoinMallFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
         super.onPullRefresh()
         isLoadMore = false
         // A refresh always restarts at page 1 with the current keyword and sort.
-        pageNo = 1
-        mViewModel?.getCoinGoodsList(pageNo, keyword, sort)
+        mViewModel?.getCoinGoodsList(1, keyword, sort)
     }
 
     override fun onLoadMore() {
@@ -107,6 +106,7 @@ class CoinMallFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
                     if (isLoadMore) {
                         showListEmptyMore(mLoadMoreWrapper)
                     } else {
+                        pageNo = 1
                         mList.clear()
                         showData(mList)
                     }

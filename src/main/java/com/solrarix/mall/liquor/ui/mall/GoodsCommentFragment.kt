@@ -65,8 +65,7 @@ class GoodsCommentFragment : MVVMFragment<MallViewModel>() {
         super.onPullRefresh()
         isLoadMore = false
         // A refresh always restarts paging from the first page.
-        pageNo = 1
-        mViewModel?.getGoodsComment(goods?.storeId, goods?.goodsId, pageNo)
+        mViewModel?.getGoodsComment(goods?.storeId, goods?.goodsId, 1)
     }
 
     override fun onLoadMore() {
@@ -107,6 +106,7 @@ class GoodsCommentFragment : MVVMFragment<MallViewModel>() {
                     if (isLoadMore) {
                         showListEmptyMore(mLoadMoreWrapper)
                     } else {
+                        pageNo = 1
                         mList.clear()
                         showData(mList)
                     }

@@ -78,8 +78,7 @@ class GroupBuyFragment : MVVMFragment<MallViewModel>() {
     override fun onPullRefresh() {
         super.onPullRefresh()
         isLoadMore = false
-        pageNo = 1
-        mViewModel?.getGroupGoods(storeId, pageNo)
+        mViewModel?.getGroupGoods(storeId, 1)
     }
 
     override fun onLoadMore() {
@@ -117,6 +116,7 @@ class GroupBuyFragment : MVVMFragment<MallViewModel>() {
                         showListEmptyMore(mLoadMoreWrapper)
                     } else {
                         // An empty refresh result clears the old rows so the empty view appears.
+                        pageNo = 1
                         mList.clear()
                         showData(mList)
                     }

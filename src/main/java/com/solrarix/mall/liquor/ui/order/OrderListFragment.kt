@@ -89,11 +89,10 @@ class OrderListFragment : MVVMFragment<OrderViewModel>() {
     override fun onPullRefresh() {
         super.onPullRefresh()
         isLoadMore = false
-        pageNo = 1
         // orderType 1..6 maps to the status passed to getOrderList (1→0, 2→1, 3→11, 4→7, 5→5,
         // 6→6); any other type sends null. onLoadMore repeats this table, so both must change
         // together.
-        mViewModel?.getOrderList(pageNo, when (orderType) {
+        mViewModel?.getOrderList(1, when (orderType) {
             1 -> 0
             2 -> 1
             3 -> 11
@@ -139,6 +138,7 @@ class OrderListFragment : MVVMFragment<OrderViewModel>() {
                         showListEmptyMore(mLoadMoreWrapper)
                     } else {
                         // An empty refresh clears the list so the EmptyWrapper shows "暂无订单".
+                        pageNo = 1
                         mList.clear()
                         showData(mList)
                     }

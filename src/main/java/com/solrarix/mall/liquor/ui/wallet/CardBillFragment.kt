@@ -26,8 +26,8 @@ class CardBillFragment : MVVMFragment<WalletViewModel>() {
 
     private val mList = ArrayList<CardBillEntity>()
 
-    // Page that the next request asks for. Refresh resets it to 1, and each non-empty response
-    // sets it from loadMorePage.
+    // Page that the next request asks for. An empty refresh resets it to 1, and each non-empty
+    // response sets it from loadMorePage.
     private var pageNo = 1
 
     private var mAdapter: CardBillAdapter? = null
@@ -55,8 +55,7 @@ class CardBillFragment : MVVMFragment<WalletViewModel>() {
     override fun onPullRefresh() {
         super.onPullRefresh()
         isLoadMore = false
-        pageNo = 1
-        mViewModel?.getCardBill(15, pageNo)
+        mViewModel?.getCardBill(15, 1)
     }
 
     override fun onLoadMore() {
@@ -83,6 +82,7 @@ class CardBillFragment : MVVMFragment<WalletViewModel>() {
                     if (isLoadMore) {
                         showListEmptyMore(mLoadMoreWrapper)
                     } else {
+                        pageNo = 1
                         mList.clear()
                         showData(mList)
                     }

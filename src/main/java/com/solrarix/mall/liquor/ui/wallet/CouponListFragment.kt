@@ -74,10 +74,9 @@ class CouponListFragment : MVVMFragment<WalletViewModel>() {
     override fun onPullRefresh() {
         super.onPullRefresh()
         isLoadMore = false
-        pageNo = 1
         // The "type" argument is shifted down by one before the request. A bundle without that key
         // reads as 0 and sends -1.
-        getMViewModel()?.getCouponList(type - 1, null, pageNo)
+        getMViewModel()?.getCouponList(type - 1, null, 1)
     }
 
     override fun onLoadMore() {
@@ -117,6 +116,7 @@ class CouponListFragment : MVVMFragment<WalletViewModel>() {
                         showListEmptyMore(mLoadMoreWrapper)
                     } else {
                         // An empty first page drops the old items so the empty view replaces them.
+                        pageNo = 1
                         mList.clear()
                         showData(mList)
                     }

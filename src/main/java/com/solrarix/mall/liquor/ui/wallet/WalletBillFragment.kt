@@ -51,8 +51,7 @@ class WalletBillFragment : MVVMFragment<WalletViewModel>() {
         super.onPullRefresh()
         isLoadMore = false
         // A refresh always restarts from page 1 with 15 items per page.
-        pageNo = 1
-        mViewModel?.getWalletBill(15, pageNo)
+        mViewModel?.getWalletBill(15, 1)
     }
 
     override fun onLoadMore() {
@@ -92,6 +91,7 @@ class WalletBillFragment : MVVMFragment<WalletViewModel>() {
             if (isLoadMore) {
                 showListEmptyMore(mLoadMoreWrapper)
             } else {
+                pageNo = 1
                 mList.clear()
                 showData(mList)
             }
