@@ -60,8 +60,7 @@ class StoreListFragment : MVVMFragment<HomeDetailsViewModel>() {
     override fun onPullRefresh() {
         super.onPullRefresh()
         isLoadMore = false
-        pageNo = 1
-        loadStores()
+        loadStores(1)
     }
 
     override fun onLoadMore() {
@@ -70,9 +69,9 @@ class StoreListFragment : MVVMFragment<HomeDetailsViewModel>() {
         loadStores()
     }
 
-    private fun loadStores() {
+    private fun loadStores(page: Int = pageNo) {
         val app = MallApplication.instance
-        mViewModel?.getHomeStoreList(pageNo, app?.longitude ?: 0.0, app?.latitude ?: 0.0, storeType, 1)
+        mViewModel?.getHomeStoreList(page, app?.longitude ?: 0.0, app?.latitude ?: 0.0, storeType, 1)
     }
 
     override fun dataObserver() {
@@ -91,6 +90,7 @@ class StoreListFragment : MVVMFragment<HomeDetailsViewModel>() {
                 } else if (isLoadMore) {
                     showListEmptyMore(mLoadMoreWrapper)
                 } else {
+                    pageNo = 1
                     mList.clear()
                     showData()
                 }
