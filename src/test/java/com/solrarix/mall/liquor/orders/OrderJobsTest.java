@@ -133,6 +133,16 @@ public class OrderJobsTest {
     }
 
     @Test
+    public void t0_j33_eachStoreReachesItsFullReductionByItsOwnGoods() throws Exception {
+        Shop shop = Shop.open();
+        View submit = checkout(shop).getView();
+        assertTrue(shop.top() instanceof OrderSubmitFragment);
+        // 春熙路旗舰店 2 × 118 = 236 reaches its 200 (20 off); 高新区红酒坊 188 stays under its 300
+        assertEquals("已优惠¥20.0", text(submit, R.id.tv_discount_money));
+        assertEquals("¥424.0", text(submit, R.id.tv_order_money)); // what the backend takes: goods 424, freight 2 × 10, 20 off
+    }
+
+    @Test
     public void t1_j32_cartGroupsByStoreTotalsAndDeletes() throws Exception {
         Shop shop = Shop.open();
         View car = shop.start(new ShoppingCarFragment()).getView();
