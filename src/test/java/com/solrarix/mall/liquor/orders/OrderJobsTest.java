@@ -266,7 +266,8 @@ public class OrderJobsTest {
     @Test
     public void t7_j38_j39_seckillOrderOpensItsDetail() throws Exception {
         Shop shop = Shop.open();
-        View row = Shop.row(moreList(shop, 5), 0);
+        RecyclerView seckill = moreList(shop, 5);
+        View row = Shop.row(seckill, 0);
         assertTrue(AppRun.texts(row).containsAll(Arrays.asList("五粮液 52度 500ml", "配送中")));
         row.performClick();
         Shop.settle();
@@ -275,6 +276,23 @@ public class OrderJobsTest {
         assertEquals("订单配送中", text(detail, R.id.tv_order_status));
         assertEquals("400-800-1234", text(detail, R.id.userphone));
         assertEquals("确认收货", text(detail, R.id.tv_order_menu));
+        // opened again on a slow network and left before the platform's phone number comes
+        shop.main.onBackPressed();
+        Shop.settle();
+        List<Throwable> died = new ArrayList<>(); // an error nothing handles ends the app on a phone
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> died.add(e));
+        synchronized (AppRun.backend()) {
+            Shop.row(seckill, 0).performClick();
+            Shop.settle();
+            assertTrue(shop.top() instanceof OrderDetailFragment);
+            shop.main.onBackPressed();
+            Shop.settle();
+        }
+        Shop.settle();
+        Thread.currentThread().setUncaughtExceptionHandler(handler);
+        assertEquals("[]", died.toString());
+        assertTrue(shop.top() instanceof OrderMoreFragment);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.solrarix.mall.liquor.social;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 61-63: a user's profile and the friend request, the friends list, accepting a request. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +80,12 @@ public class FriendsTest {
         assertEquals("加好友", action.getText().toString());
         Social.click(action);
         assertEquals("已发送好友请求，等待对方同意", Social.toast());
+        // pulled to refresh and left before the spinner's 3 s are up
+        Social.pull((SwipeRefreshLayout) info.findViewById(R.id.pr_layout));
+        main.onBackPressed();
+        AppRun.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(Social.top(main) instanceof UserActiveFragment);
     }
 
     @Test
