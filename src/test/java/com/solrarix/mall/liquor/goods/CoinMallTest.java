@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31: the coin mall as the Mine tab opens it, a coin goods, the coin order with the pay password. */
+/** The coin mall as the Mine tab opens it, a coin goods, the coin order with the pay password. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinMallTest {
     @BeforeClass

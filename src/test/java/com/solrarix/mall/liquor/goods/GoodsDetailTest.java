@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23-30: goods detail opened by the launch link, or by a list row (StartBrotherEvent with the ids). */
+/** Goods detail opened by the launch link, or by a list row (StartBrotherEvent with the ids). */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailTest {
     @BeforeClass

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 18-22: a store as the home page's store row opens it (StartBrotherEvent with store_id). */
+/** A store as the home page's store row opens it (StartBrotherEvent with store_id). */
 @RunWith(RobolectricTestRunner.class)
 public class StoreHomeTest {
     @BeforeClass

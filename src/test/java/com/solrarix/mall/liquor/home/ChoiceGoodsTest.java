@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the handpicked goods, sorted by price, searched by keyword (a blank keyword searches nothing). */
+/** The handpicked goods, sorted by price, searched by keyword (a blank keyword searches nothing). */
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceGoodsTest {
     @BeforeClass

@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the home tab's header sections, and the unread dot of a logged-in user. */
+/** The home tab's header sections, and the unread dot of a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
     @BeforeClass

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: the home title and the nearby stores come from the location fix; without the permission there is none. */
+/** The home title and the nearby stores come from the location fix; without the permission there is none. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
     @BeforeClass

@@ -28,7 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: hot tags, search results with sort, a second word on the results page, the local history and its clearing;
+/** Hot tags, search results with sort, a second word on the results page, the local history and its clearing;
  * an unknown word finds nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class MallSearchTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: a banner, the ad and an activity tile open the page their type names. */
+/** A banner, the ad and an activity tile open the page their type names. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenTileTest {
     @BeforeClass

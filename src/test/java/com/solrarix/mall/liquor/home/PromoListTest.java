@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the presale, group, seckill and bargain lists with their rules pages, and the store-scoped lists. */
+/** The presale, group, seckill and bargain lists with their rules pages, and the store-scoped lists. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoListTest {
     @BeforeClass

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the location label asks a logged-out user to log in; logged in, 重新定位 fails while location is refused, then locates again, and a picked place moves the home page there. */
+/** The location label asks a logged-out user to log in; logged in, 重新定位 fails while location is refused, then locates again, and a picked place moves the home page there. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectCityTest {
     @BeforeClass

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: a category tile lists the stores of its type; a category without stores lists none. */
+/** A category tile lists the stores of its type; a category without stores lists none. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreListTest {
     @BeforeClass

@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the store map puts a marker per store; a marker's popup opens its store; zoom buttons move the camera. */
+/** The store map puts a marker per store; a marker's popup opens its store; zoom buttons move the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreMapTest {
     @BeforeClass

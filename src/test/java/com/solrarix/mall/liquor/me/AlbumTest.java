@@ -19,7 +19,7 @@ import static com.solrarix.mall.liquor.me.MeRun.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 75: the photo album (set first, delete, add) from 我的 → 个人资料 → 相册. */
+/** The photo album (set first, delete, add) from 我的 → 个人资料 → 相册. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
     private static final String PHONE = "13800000001";

@@ -25,7 +25,7 @@ import static com.solrarix.mall.liquor.me.MeRun.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 80: my collections, goods and stores, opened and deleted; a reloaded list shows each once. */
+/** My collections, goods and stores, opened and deleted; a reloaded list shows each once. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {
     private static final String PHONE = "13800000001";

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 73 (the 我的 page) and 79 (contact the platform by phone). */
+/** The 我的 page, and contacting the platform by phone. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
     @BeforeClass

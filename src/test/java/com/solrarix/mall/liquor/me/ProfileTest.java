@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 74: edit the profile (nickname, signature, avatar with crop, phone) from 我的 → 个人资料. */
+/** Edit the profile (nickname, signature, avatar with crop, phone) from 我的 → 个人资料. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static final String PHONE = "13800000002", NEW_PHONE = "13900000002";

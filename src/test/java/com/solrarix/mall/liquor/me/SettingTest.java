@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 76 (change the login password), 77 (feedback) and 78 (cache, version, about us). */
+/** Change the login password, feedback, and the cache, version and about us. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
     private static final String PHONE = "13800000003";

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 32-44: cart, checkout and payment, orders, footprints, as the seed buyer does them (in this order). */
+/** Cart, checkout and payment, orders, footprints, as the seed buyer does them (in this order). */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OrderJobsTest {
@@ -133,7 +133,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void t0_j33_eachStoreReachesItsFullReductionByItsOwnGoods() throws Exception {
+    public void t0_eachStoreReachesItsFullReductionByItsOwnGoods() throws Exception {
         Shop shop = Shop.open();
         View submit = checkout(shop).getView();
         assertTrue(shop.top() instanceof OrderSubmitFragment);
@@ -143,7 +143,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void t1_j32_cartGroupsByStoreTotalsAndDeletes() throws Exception {
+    public void t1_cartGroupsByStoreTotalsAndDeletes() throws Exception {
         Shop shop = Shop.open();
         View car = shop.start(new ShoppingCarFragment()).getView();
         List<String> texts = AppRun.texts(car);
@@ -162,7 +162,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void t2_j33_submitOffersPickupOnlyWithReservePhone() throws Exception {
+    public void t2_submitOffersPickupOnlyWithReservePhone() throws Exception {
         Shop shop = Shop.open();
         View submit = checkout(shop).getView();
         assertTrue(shop.top() instanceof OrderSubmitFragment);
@@ -178,7 +178,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void t4_j34_j36_walletPaysAfterShortCardAndWrongPassword() throws Exception {
+    public void t4_walletPaysAfterShortCardAndWrongPassword() throws Exception {
         Shop shop = Shop.open();
         View submit = checkout(shop).getView();
         assertEquals("¥344.0", text(submit, R.id.tv_order_money)); // goods 354, the backend's freight 10, coupon 20
@@ -209,7 +209,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void t5_j34_weChatAndAlipayLeaveTheOrderUnpaid() throws Exception {
+    public void t5_weChatAndAlipayLeaveTheOrderUnpaid() throws Exception {
         Shop shop = Shop.open();
         ArrayList<CarGoodsEntity> goods = new ArrayList<>();
         goods.add(new CarGoodsEntity(0, 3, "宽窄巷子白酒馆", 9, "绍兴花雕 十年陈", 2, null, 80.0, null, true));
@@ -237,7 +237,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void t3_j35_couponIsPickedAndDropped() throws Exception {
+    public void t3_couponIsPickedAndDropped() throws Exception {
         Shop shop = Shop.open();
         View submit = checkout(shop).getView();
         shop.click(R.id.fl_select_coupon);
@@ -253,7 +253,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void t6_j37_ordersShowTheirStatus() throws Exception {
+    public void t6_ordersShowTheirStatus() throws Exception {
         Shop shop = Shop.open();
         RecyclerView all = ordersTab(shop, 0);
         for (String status : new String[]{"配送中", "订单已送达", "已完成", "售后处理中", "已退款"}) {
@@ -264,7 +264,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void t7_j38_j39_seckillOrderOpensItsDetail() throws Exception {
+    public void t7_seckillOrderOpensItsDetail() throws Exception {
         Shop shop = Shop.open();
         RecyclerView seckill = moreList(shop, 5);
         View row = Shop.row(seckill, 0);
@@ -296,7 +296,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void t8_j40_j36_receiptOpensTheActionPageThenTheReview() throws Exception {
+    public void t8_receiptOpensTheActionPageThenTheReview() throws Exception {
         Shop shop = Shop.open();
         Shop.row(moreList(shop, 5), 0).performClick();
         Shop.settle();
@@ -311,7 +311,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void t9_j41_refundNeedsAReason() throws Exception {
+    public void t9_refundNeedsAReason() throws Exception {
         Shop shop = Shop.open();
         RecyclerView bargain = moreList(shop, 6);
         View row = Shop.row(bargain, 0);
@@ -326,7 +326,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void u1_j42_reviewNeedsTextThenCompletesTheOrder() throws Exception {
+    public void u1_reviewNeedsTextThenCompletesTheOrder() throws Exception {
         Shop shop = Shop.open();
         RecyclerView seckill = moreList(shop, 5);
         Shop.click(Shop.row(seckill, 0), R.id.tv_order_bottom_btn);
@@ -341,7 +341,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void u2_j43_groupBuysListTheGroupOrders() throws Exception {
+    public void u2_groupBuysListTheGroupOrders() throws Exception {
         Shop shop = Shop.open();
         Shop.click(shop.main.findViewById(R.id.mtv_main_mine), R.id.mtv_main_mine);
         Shop.click(shop.top().getView(), R.id.ll_my_group_buy);
@@ -351,7 +351,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void u3_j44_footprintsListAndClear() throws Exception {
+    public void u3_footprintsListAndClear() throws Exception {
         Shop shop = Shop.open();
         Shop.click(shop.main.findViewById(R.id.mtv_main_mine), R.id.mtv_main_mine);
         Shop.click(shop.top().getView(), R.id.tv_my_history);

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 81-87: promotion, certification, merchant applications and life services, from the mine tab. */
+/** Promotion, certification, merchant applications and life services, from the mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 58-60: the friend circle (关注 tab): the feed and its likes, posting a dynamic, commenting on one. */
+/** The friend circle (关注 tab): the feed and its likes, posting a dynamic, commenting on one. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
     @BeforeClass

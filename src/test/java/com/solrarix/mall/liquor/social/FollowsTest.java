@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 64: the follows and fans lists the mine tab opens, with their swipe menus (取消关注, 移除). */
+/** The follows and fans lists the mine tab opens, with their swipe menus (取消关注, 移除). */
 @RunWith(RobolectricTestRunner.class)
 public class FollowsTest {
     @BeforeClass

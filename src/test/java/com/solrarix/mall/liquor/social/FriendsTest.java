@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 61-63: a user's profile and the friend request, the friends list, accepting a request. */
+/** A user's profile and the friend request, the friends list, accepting a request. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
     @BeforeClass

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 65: my dynamics (mine tab → 我的动态): like, comments, delete after the confirm box. */
+/** My dynamics (mine tab → 我的动态): like, comments, delete after the confirm box. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDynamicsTest {
     @BeforeClass

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 55-56: the nearby cards of the friend tab and the filters of the settings page they read. */
+/** The nearby cards of the friend tab and the filters of the settings page they read. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
     @BeforeClass

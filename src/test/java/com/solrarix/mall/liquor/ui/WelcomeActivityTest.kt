@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 1: the first-run guide, from the launcher intent. */
+/** The first-run guide, from the launcher intent. */
 @RunWith(RobolectricTestRunner::class)
 class WelcomeActivityTest {
 

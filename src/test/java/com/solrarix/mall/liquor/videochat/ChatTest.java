@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 70 and 71: chat with a user (text and a picked location), then the other user's conversation list, reloaded as a message arrives. */
+/** Chat with a user (text and a picked location), then the other user's conversation list, reloaded as a message arrives. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

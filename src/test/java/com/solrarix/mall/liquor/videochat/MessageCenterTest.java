@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 72: the home page's message icon opens the message centre; a type's list is read and cleared. */
+/** The home page's message icon opens the message centre; a type's list is read and cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 66-69: record a video, publish it (title and intro required), watch it in the feed, play and delete my videos. */
+/** Record a video, publish it (title and intro required), watch it in the feed, play and delete my videos. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 52-54: delivery addresses, the map point picker, and choosing an address at checkout. */
+/** Delivery addresses, the map point picker, and choosing an address at checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest {
     @BeforeClass
@@ -50,7 +50,7 @@ public class AddressJobsTest {
         ((EditText) top(main).getView().findViewById(id)).setText(text);
     }
 
-    /** Job 52: the form's checks in order, two addresses added (the first becomes default), the default moved,
+    /** The form's checks in order, two addresses added (the first becomes default), the default moved,
      * one edited and one deleted. */
     @Test
     public void manageAddresses() throws Exception {
@@ -110,7 +110,7 @@ public class AddressJobsTest {
         assertTrue(list, list.contains("李四"));
     }
 
-    /** Job 53: the picker lists the POIs around the map centre; the city is picked from its list; a typed tip comes back with its province, city
+    /** The picker lists the POIs around the map centre; the city is picked from its list; a typed tip comes back with its province, city
      * and district, which the saved address shows. */
     @Test
     public void pickMapPoint() throws Exception {
@@ -141,7 +141,7 @@ public class AddressJobsTest {
         assertTrue(saved, saved.contains("四川省成都市锦江区太古里3号"));
     }
 
-    /** Job 54: checkout's address row opens the list of the user's addresses; the one picked comes back to the
+    /** Checkout's address row opens the list of the user's addresses; the one picked comes back to the
      * order and the list closes. */
     @Test
     public void chooseAddressAtCheckout() throws Exception {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 45-51: wallet, stored-value card, coins, coupons, CLUB membership and the pay password, from the Mine tab. */
+/** Wallet, stored-value card, coins, coupons, CLUB membership and the pay password, from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
     private static final String USER = "13800000001";
@@ -50,7 +50,7 @@ public class WalletJobsTest {
         Screens.close();
     }
 
-    /** Job 45: the wallet shows the balance and the last bills; 账单 opens the paged bill list. */
+    /** The wallet shows the balance and the last bills; 账单 opens the paged bill list. */
     @Test
     public void walletAndBills() throws Exception {
         BaseActivity main = mine(USER);
@@ -63,7 +63,7 @@ public class WalletJobsTest {
         assertTrue(texts(main).toString(), texts(main).containsAll(java.util.Arrays.asList("余额充值", "订单支付")));
     }
 
-    /** Job 46: an empty amount is refused; an amount goes back to the wallet, the pay sheet opens, and the
+    /** An empty amount is refused; an amount goes back to the wallet, the pay sheet opens, and the
      * payment SDK's cancel leaves the balance as it was. */
     @Test
     public void rechargeWallet() throws Exception {
@@ -83,7 +83,7 @@ public class WalletJobsTest {
         assertTrue(top(main) instanceof MyWalletFragment);
     }
 
-    /** Job 47: the card list; an unused card password is taken: the success page, then a 卡密充值 bill. */
+    /** The card list; an unused card password is taken: the success page, then a 卡密充值 bill. */
     @Test
     public void storedCard() throws Exception {
         BaseActivity main = mine(USER);
@@ -103,7 +103,7 @@ public class WalletJobsTest {
         assertTrue(texts(main).toString(), texts(main).contains("卡密充值"));
     }
 
-    /** Job 47, refused: an empty card password, then a card that was used already. */
+    /** The card password refused: an empty card password, then a card that was used already. */
     @Test
     public void storedCardRefused() throws Exception {
         BaseActivity main = mine(USER);
@@ -124,7 +124,7 @@ public class WalletJobsTest {
         assertTrue(top(main) instanceof StoredCardFragment);
     }
 
-    /** Job 48: coins balance with the last bills, and the bill list. */
+    /** Coins balance with the last bills, and the bill list. */
     @Test
     public void coinsAndBills() throws Exception {
         BaseActivity main = mine(USER);
@@ -135,7 +135,7 @@ public class WalletJobsTest {
         assertTrue(texts(main).toString(), texts(main).contains("订单返酒币"));
     }
 
-    /** Job 49: the three coupon tabs each list their coupons. */
+    /** The three coupon tabs each list their coupons. */
     @Test
     public void myCoupons() throws Exception {
         BaseActivity main = mine(USER);
@@ -150,7 +150,7 @@ public class WalletJobsTest {
         }
     }
 
-    /** Job 50: the member price shows; paying opens the pay sheet and the SDK's cancel is told; a member good
+    /** The member price shows; paying opens the pay sheet and the SDK's cancel is told; a member good
      * opens its detail page. */
     @Test
     public void clubMembership() throws Exception {
@@ -165,7 +165,7 @@ public class WalletJobsTest {
         assertTrue(String.valueOf(top(main)), top(main) instanceof GoodsDetailFragment);
     }
 
-    /** Job 51: Settings > security > pay password: empty and wrong SMS codes are refused; with the sent code the
+    /** Settings > security > pay password: empty and wrong SMS codes are refused; with the sent code the
      * keypad takes six digits twice (the code screen's countdown ends with it), a mismatch is told, the same six
      * digits twice are saved. */
     @Test

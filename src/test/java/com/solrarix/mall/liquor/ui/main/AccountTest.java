@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 5, 6 and 7: log in, register, reset the password and read the policies, as a new user. */
+/** Log in, register, reset the password and read the policies, as a new user. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: while logged out, a gated view of the mine tab opens the login screen instead. */
+/** While logged out, a gated view of the mine tab opens the login screen instead. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginGateTest {
 

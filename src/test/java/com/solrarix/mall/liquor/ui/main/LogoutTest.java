@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: a logged-in user logs out in the settings and the app is logged out again: no screen shows the member's
+/** A logged-in user logs out in the settings and the app is logged out again: no screen shows the member's
  * data; a member who logs in then is no guest. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
@@ -63,7 +63,7 @@ public class LogoutTest {
         mine.findViewById(R.id.atb_right_image2).performClick();
         AppRun.settle();
         Shell.top(main, SettingFragment.class).getView().findViewById(R.id.tv_logout).performClick();
-        // the confirm box reads Chinese as its message does (issue 21)
+        // the confirm box reads Chinese as its message does
         assertEquals("取消", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ios_alert_negative)).getText().toString());
         assertEquals("确定", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ios_alert_positive)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.ios_alert_positive).performClick();

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the main shell opens on the home tab and its tabs switch. */
+/** The main shell opens on the home tab and its tabs switch. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
 
