@@ -131,7 +131,6 @@ class OrderListAdapter(context: Context, data: ArrayList<OrderListEntity>, layou
         val goodsList = item.goodsList
         val recyclerView = viewHolder.getView<RecyclerView>(R.id.recycler_view)
         if (goodsList != null && goodsList.size > 0) {
-            val visibility = recyclerView.visibility
             val orderGoodsAdapter = OrderExGoodsAdapter(mContext,
                     goodsList, R.layout.recycler_item_order_ex_goods)
             val layoutManager = LinearLayoutManager(mContext)
@@ -146,7 +145,7 @@ class OrderListAdapter(context: Context, data: ArrayList<OrderListEntity>, layou
                 }
             })
         } else {
-            val visibility = recyclerView.visibility
+            recyclerView.adapter = null
         }
 
         // A null list counts as 1 item, while an empty list shows 0.
@@ -236,6 +235,8 @@ class OrderListAdapter(context: Context, data: ArrayList<OrderListEntity>, layou
             } else {
                 viewHolder.setText(R.id.tv_group_status, "拼团失败")
             }
+        } else {
+            viewHolder.setText(R.id.tv_group_status, "")
         }
 
         viewHolder.setOnClickListener(R.id.tv_title, object : View.OnClickListener {
@@ -247,7 +248,6 @@ class OrderListAdapter(context: Context, data: ArrayList<OrderListEntity>, layou
         val goodsList = item.goodsList
         val recyclerView = viewHolder.getView<RecyclerView>(R.id.recycler_view)
         if (goodsList != null && goodsList.size > 0) {
-            val visibility = recyclerView.visibility
             // Nested scrolling is off so the inner goods list scrolls with the outer list instead
             // of on its own.
             recyclerView.setNestedScrollingEnabled(false)
@@ -270,7 +270,7 @@ class OrderListAdapter(context: Context, data: ArrayList<OrderListEntity>, layou
                 }
             })
         } else {
-            val visibility = recyclerView.visibility
+            recyclerView.adapter = null
         }
 
         viewHolder.setText(R.id.tv_price, "合计：¥ ${item.totalMoney}")

@@ -21,8 +21,8 @@ import kotlinx.android.synthetic.main.fragment_my_address.*
 
 class MyAddressFragment : MVVMFragment<AddressViewModel>() {
 
-    // Page to request next. It starts at 1, is reset to 1 on refresh, and after each non-empty
-    // result takes the page the response reports.
+    // Page to request next. It starts at 1, is reset to 1 when a refresh returns no data, and
+    // after each non-empty result takes the page the response reports.
     private var pageNo = 1
 
     /*是否加载更多*/
@@ -74,8 +74,7 @@ class MyAddressFragment : MVVMFragment<AddressViewModel>() {
     override fun onPullRefresh() {
         super.onPullRefresh()
         isLoadMore = false
-        pageNo = 1
-        mViewModel?.getAddressList(UserDataUtil.getUserId(), pageNo)
+        mViewModel?.getAddressList(UserDataUtil.getUserId(), 1)
     }
 
     override fun onLoadMore() {
@@ -99,6 +98,7 @@ class MyAddressFragment : MVVMFragment<AddressViewModel>() {
                 if (isLoadMore) {
                     showListEmptyMore(mLoadMoreWrapper)
                 } else {
+                    pageNo = 1
                     mList.clear()
                     showData(mList)
                 }

@@ -182,6 +182,8 @@ class SelectCityFragment : MVVMFragment<AddressViewModel>() {
         })
         registerObserver(mViewModel?.searchAddressData, object : com.solrarix.mall.liquor.base.Observer<List<Tip>> {
             override fun onChange(data: List<Tip>?) {
+                // A reply that arrives after the box was cleared is dropped.
+                if (view!!.findViewById<EditText>(R.id.et_search_city).text.isEmpty()) return
                 // Results are shown even when there are none, so an empty search still hides the
                 // address list.
                 mTipList.clear()
@@ -227,7 +229,7 @@ class SelectCityFragment : MVVMFragment<AddressViewModel>() {
                             "我的收货地址"
                         }
                     } else if (result.isAroundAddress == 1) {
-                        return if (mList[pos - 1].isAroundAddress == 0) {
+                        return if (mList[pos - 2].isAroundAddress == 1) {
                             null
                         } else {
                             "附近地址"

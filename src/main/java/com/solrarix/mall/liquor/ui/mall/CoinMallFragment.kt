@@ -81,8 +81,7 @@ class CoinMallFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
         super.onPullRefresh()
         isLoadMore = false
         // A refresh always restarts at page 1 with the current keyword and sort.
-        pageNo = 1
-        mViewModel?.getCoinGoodsList(pageNo, keyword, sort)
+        mViewModel?.getCoinGoodsList(1, keyword, sort)
     }
 
     override fun onLoadMore() {
@@ -107,6 +106,7 @@ class CoinMallFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
                     if (isLoadMore) {
                         showListEmptyMore(mLoadMoreWrapper)
                     } else {
+                        pageNo = 1
                         mList.clear()
                         showData(mList)
                     }
@@ -202,6 +202,8 @@ class CoinMallFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
                 tv_sort_sales.isSelected = true
                 tv_sort_comment.isSelected = false
                 tv_sort_price.isSelected = false
+                iv_sort_price_up.isSelected = false
+                iv_sort_price_down.isSelected = false
                 sort = "1"
                 pr_layout.isRefreshing = true
                 onPullRefresh()
@@ -211,6 +213,8 @@ class CoinMallFragment : MVVMFragment<MallViewModel>(), View.OnClickListener {
                 tv_sort_sales.isSelected = false
                 tv_sort_comment.isSelected = true
                 tv_sort_price.isSelected = false
+                iv_sort_price_up.isSelected = false
+                iv_sort_price_down.isSelected = false
                 sort = "5"
                 pr_layout.isRefreshing = true
                 onPullRefresh()

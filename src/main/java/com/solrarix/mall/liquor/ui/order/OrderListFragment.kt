@@ -89,11 +89,10 @@ class OrderListFragment : MVVMFragment<OrderViewModel>() {
     override fun onPullRefresh() {
         super.onPullRefresh()
         isLoadMore = false
-        pageNo = 1
         // orderType 1..6 maps to the status passed to getOrderList (1→0, 2→1, 3→11, 4→7, 5→5,
         // 6→6); any other type sends null. onLoadMore repeats this table, so both must change
         // together.
-        mViewModel?.getOrderList(pageNo, when (orderType) {
+        mViewModel?.getOrderList(1, when (orderType) {
             1 -> 0
             2 -> 1
             3 -> 11
@@ -139,6 +138,7 @@ class OrderListFragment : MVVMFragment<OrderViewModel>() {
                         showListEmptyMore(mLoadMoreWrapper)
                     } else {
                         // An empty refresh clears the list so the EmptyWrapper shows "暂无订单".
+                        pageNo = 1
                         mList.clear()
                         showData(mList)
                     }
@@ -201,9 +201,9 @@ class OrderListFragment : MVVMFragment<OrderViewModel>() {
 
     /** 展示数据 */
     private fun showData(list: ArrayList<OrderListEntity>) {
-        // Built once. Later calls only notify mLoadMoreWrapper, so the adapter is given mList
+        // Built once per list view. Later calls only notify mLoadMoreWrapper, so the adapter is given mList
         // itself and the fragment keeps changing that same instance in place.
-        if (mAdapter == null) {
+        if (mAdapter == null || rv_order_list.adapter == null) {
             //订单列表适配器
             mAdapter = OrderListAdapter(context, list, R.layout.recycler_item_order_mall)
 
@@ -259,6 +259,7 @@ class OrderListFragment : MVVMFragment<OrderViewModel>() {
                         }
                         3 -> {
                             val bundle = Bundle()
+                            bundle.putParcelable("order_detail", entity)
                             RxBus.getDefault().post(StartBrotherEvent(OrderLifeDetailFragment.newInstance(bundle)))
                         }
                         4 -> {

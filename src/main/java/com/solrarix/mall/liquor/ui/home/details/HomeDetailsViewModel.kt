@@ -98,9 +98,8 @@ class HomeDetailsViewModel(context: Context) : BaseViewModel(context){
                 }
 
                 override fun onHandleError(errInfo: String?) {
-                    // Failures here are only logged and never reach errorData, so the screen gets
-                    // no error signal for this list.
                     LogUtil.e("获取精选商品>>>$errInfo")
+                    errorData.value = errInfo
                 }
             })
     }
@@ -108,7 +107,7 @@ class HomeDetailsViewModel(context: Context) : BaseViewModel(context){
      * 疯狂砍价列表
      */
     fun getCrazyBargainList(keyword :String?, pageNO:Int) {
-        val key = String.format("getGoodsList?keyword=%1\$s&pageNO=%2\$s", keyword,pageNO)
+        val key = String.format("getCrazyList?keyword=%1\$s&pageNO=%2\$s", keyword,pageNO)
         val type: Type = object : TypeToken<HttpResult<MultiPageEntity<CrazyListBean>>>() {}.type
         RxCache.load(key, type, HttpFactory.create()?.getCrazyList(keyword, pageNO))
             .subscribeWith(object : HttpObserver<MultiPageEntity<CrazyListBean>>(pageNO == 1, key) {
@@ -123,6 +122,7 @@ class HomeDetailsViewModel(context: Context) : BaseViewModel(context){
 
                 override fun onHandleError(errInfo: String?) {
                     LogUtil.e("获取精选商品>>>$errInfo")
+                    errorData.value = errInfo
                 }
             })
     }
@@ -145,6 +145,7 @@ class HomeDetailsViewModel(context: Context) : BaseViewModel(context){
 
                 override fun onHandleError(errInfo: String?) {
                     LogUtil.e("获取精选商品>>>$errInfo")
+                    errorData.value = errInfo
                 }
             })
     }
@@ -177,10 +178,8 @@ class HomeDetailsViewModel(context: Context) : BaseViewModel(context){
      * 店铺列表
      */
     fun getHomeStoreList(pageNO :Int,longitude:Double,latitude:Double,storeType:Int,homeCategory :Int) {
-        // The key holds only page and store type, e.g. page 1 and type 3 give
-        // "getStoreList?pageNO=1&storeType=3"; longitude, latitude and category are not part of
-        // it.
-        val key = String.format("getStoreList?pageNO=%1\$s&storeType=%2\$s", pageNO,storeType)
+        // The key holds page, store type, position and category, as in HomeViewModel.getStoreList.
+        val key = String.format("getStoreList?pageNO=%1\$s&storeType=%2\$s&longitude=%3\$s&latitude=%4\$s&homeCategory=%5\$s", pageNO, storeType, longitude, latitude, homeCategory)
         val type: Type = object : TypeToken<HttpResult<MultiPageEntity<StoreListEntity>>>() {}.type
         RxCache.load(key, type, HttpFactory.create()?.getStoreList(pageNO,longitude,latitude,storeType,homeCategory))
             .subscribeWith(object : HttpObserver<MultiPageEntity<StoreListEntity>>(pageNO == 1, key) {
@@ -194,8 +193,7 @@ class HomeDetailsViewModel(context: Context) : BaseViewModel(context){
                 }
 
                 override fun onHandleError(errInfo: String?) {
-                    // Unlike the other lists, store list failures are published to errorData so
-                    // the view can react.
+                    // Store list failures are published to errorData so the view can react.
                     errorData.value = errInfo
                 }
             }).run { addSubscribe(this) }
