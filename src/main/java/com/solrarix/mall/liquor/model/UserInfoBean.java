@@ -14,6 +14,7 @@ public class UserInfoBean {
         public String headPortrait;
         public String nickname;
         public int gender;
+        public String birthday;
         public String province;
         public String city;
         public String selfIntroduction;

@@ -265,7 +265,7 @@ public class PhotoAlbumActivity extends BaseMVPActivity<Contract.View, Presenter
                 contentMap.put("headPortrait",userInfoBean.data.headPortrait);
                 contentMap.put("nickname",userInfoBean.data.nickname);
                 contentMap.put("gender",userInfoBean.data.gender);
-                contentMap.put("birthday", "");
+                contentMap.put("birthday", userInfoBean.data.birthday);
                 contentMap.put("photoAlbum", sb.toString());
                 contentMap.put("province", userInfoBean.data.province);
                 contentMap.put("city",userInfoBean.data.city);
@@ -506,7 +506,7 @@ public class PhotoAlbumActivity extends BaseMVPActivity<Contract.View, Presenter
                 contentMap.put("headPortrait",userInfoBean.data.headPortrait);
                 contentMap.put("nickname",userInfoBean.data.nickname);
                 contentMap.put("gender",userInfoBean.data.gender);
-                contentMap.put("birthday", "");
+                contentMap.put("birthday", userInfoBean.data.birthday);
                 contentMap.put("photoAlbum", sb.toString());
                 contentMap.put("province", userInfoBean.data.province);
                 contentMap.put("city", userInfoBean.data.city);
@@ -557,7 +557,7 @@ public class PhotoAlbumActivity extends BaseMVPActivity<Contract.View, Presenter
                 contentMap.put("headPortrait",userInfoBean.data.headPortrait);
                 contentMap.put("nickname",userInfoBean.data.nickname);
                 contentMap.put("gender",userInfoBean.data.gender);
-                contentMap .put("birthday", "");
+                contentMap .put("birthday", userInfoBean.data.birthday);
                 contentMap.put("photoAlbum",sb.toString());
                 contentMap.put("province", userInfoBean.data.province);
                 contentMap.put("city", userInfoBean.data.city);

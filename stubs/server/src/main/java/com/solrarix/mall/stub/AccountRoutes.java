@@ -59,9 +59,9 @@ class AccountRoutes {
             for (String k : new String[]{"headPortrait", "nickname", "gender", "birthday", "individualitySignature",
                     "photoAlbum", "province", "city", "selfIntroduction"})
                 if (k.equals("gender") && q.p(k) != null) m.addProperty(k, q.i(k, 1));
-                // a field sent empty stays as it was (the album screen sends birthday, province, city empty);
-                // only the album takes empty, when its last photo is deleted
-                else if (q.params.containsKey(k) && !k.equals("gender") && (!q.all(k).get(0).isEmpty() || k.equals("photoAlbum")))
+                // a field sent empty stays as it was (the album screen's first profile sends province, city empty);
+                // only the album and the birthday take empty, the album when its last photo is deleted
+                else if (q.params.containsKey(k) && !k.equals("gender") && (!q.all(k).get(0).isEmpty() || k.equals("photoAlbum") || k.equals("birthday")))
                     m.addProperty(k, q.all(k).get(0));
             return null;
         });
