@@ -140,6 +140,7 @@ public class VideoTest {
         Friends.click(rec, R.id.btn_select_bgm);
         Dialog music = ShadowDialog.getLatestDialog();
         Friends.click(music.findViewById(R.id.btn_music_scan));
+        Friends.until(() -> ((RecyclerView) music.findViewById(R.id.rv_music_list)).getAdapter() != null);
         lay(music);
         assertEquals("3:05", ((TextView) ((View) find(music.getWindow().getDecorView(), "老酒歌").getParent()).findViewById(R.id.tv_music_duration)).getText().toString());
         Friends.click(item(music.getWindow().getDecorView(), "老酒歌"));
@@ -150,7 +151,12 @@ public class VideoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("00:03", ((TextView) rec.findViewById(R.id.tv_record_time)).getText().toString());
         assertFalse(rec.findViewById(R.id.iv_record_upload).isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // back while recording, then 重新拍摄: the recording starts over
+        Friends.click(rec, R.id.iv_title_back);
+        Friends.click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新拍摄"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertEquals("00:01", ((TextView) rec.findViewById(R.id.tv_record_time)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Friends.click(rec, R.id.iv_record_upload);
         View upload = Friends.top(main, VideoUploadFragment.class).getView();
 

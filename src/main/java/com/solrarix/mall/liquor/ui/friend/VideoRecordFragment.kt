@@ -460,6 +460,11 @@ class VideoRecordFragment : BaseFragment(), View.OnClickListener,
             ActionSheetDialog(context).builder()
                     .addSheetItem("重新拍摄", "#FF3B30", object : ActionSheetDialog.OnSheetItemClickListener {
                         override fun onClick(which: Int) {
+                            // The running recording is closed and its parts dropped first, as
+                            // startRecord refuses while one is in progress.
+                            mRecorder?.pauseRecord()
+                            mRecorder?.partsManager?.deleteAllParts()
+                            pb_record_progress.release()
                             startRecord()
                         }
 

@@ -3,6 +3,8 @@ package com.solrarix.mall.liquor.widget.TXVodRecord;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -79,17 +81,22 @@ public class MusicScanDialog extends CustomDialog implements View.OnClickListene
                 break;
             case R.id.btn_music_scan: //扫描本地音乐文件
                 ((BaseActivity) context).showLoading();
-                List<MediaEntity> mediaList = getMusicList();
-                ((BaseActivity) context).dismissLoading();
-                // Cleared in place so a scan with no results also empties the previously shown
-                // list.
-                mList.clear();
-                if(mediaList == null){
-                    UIUtils.showToast(context, "本地暂无音乐");
-                }else{
-                    mList.addAll(mediaList);
-                }
-                showMusicList(mList);
+                // The media query runs off the main thread, and its result is shown back on it.
+                new Thread(() -> {
+                    List<MediaEntity> mediaList = getMusicList();
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        ((BaseActivity) context).dismissLoading();
+                        // Cleared in place so a scan with no results also empties the previously
+                        // shown list.
+                        mList.clear();
+                        if(mediaList == null){
+                            UIUtils.showToast(context, "本地暂无音乐");
+                        }else{
+                            mList.addAll(mediaList);
+                        }
+                        showMusicList(mList);
+                    });
+                }).start();
                 break;
         }
     }
