@@ -13,6 +13,7 @@ import com.solrarix.mall.liquor.base.RxSchedulers
 import com.solrarix.mall.liquor.model.GroupGoodsEntity
 
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
@@ -21,6 +22,9 @@ import java.util.concurrent.TimeUnit
 class WineSpellGroupMoreAdapter(
         context: Context, data: ArrayList<GroupGoodsEntity>?, layoutId: Int
 ) : CommonAdapter<GroupGoodsEntity>(context, data, layoutId) {
+
+    /** The running countdowns, ended by the screen when its view goes. */
+    val countDowns = CompositeDisposable()
 
     /**
      * Each bind starts its own one-second countdown from the value held in item when the row is
@@ -41,7 +45,7 @@ class WineSpellGroupMoreAdapter(
         // The value is divided by 1000, so it is read as milliseconds. Null and negative values
         // become 0, which shows the finished state on the first tick.
         val mCountDownSecond = if (timeRemaining < 0L) 0L else timeRemaining / 1000
-        (groupStart?.getTag(R.id.groupStart) as? Disposable)?.dispose()
+        (groupStart?.getTag(R.id.groupStart) as? Disposable)?.let { countDowns.remove(it) }
         //for Loop 接收一个 long 参数,每秒加一
         val countDown = Observable.interval(0, 1, TimeUnit.SECONDS)
                 //设置循环的长度, 要加上第一次初始化 delay 的时间 +1
@@ -90,6 +94,7 @@ class WineSpellGroupMoreAdapter(
                         }
                     }
                 })
+        countDowns.add(countDown)
         groupStart?.setTag(R.id.groupStart, countDown)
     }
 }

@@ -55,6 +55,11 @@ class SpellGroupDetailsFragment: MVVMFragment<HomeDetailsViewModel>(), View.OnCl
         onPullRefresh()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mWineSpellGroupAdapter?.countDowns?.clear()
+    }
+
     override fun onPullRefresh() {
         super.onPullRefresh()
         // These are set before the request so onChange can tell whether to append or replace when
