@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.renvafen.fragmentation.BaseFragment;
 import com.solrarix.mall.liquor.AppRun;
@@ -82,6 +83,14 @@ public class PromoListTest {
             HomeRun.settle();
             list.pop();
             HomeRun.settle();
+            if (l[1].equals(R.id.rv_spell_group)) {
+                // the group countdowns stop with the list
+                TextView seconds = first.findViewById(R.id.groupSeconds);
+                String shown = seconds.getText().toString();
+                Thread.sleep(2500);
+                HomeRun.settle();
+                assertEquals(shown, seconds.getText().toString());
+            }
         }
     }
 
